@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentavel.center.ShowAnswerFragment;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -751,9 +751,9 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 	private void reqestImgSubmit(String imgPath) {
 		showProDialog("图片上传中，请稍候...");
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				"http://uploads.example:8080/fileuploader/uploader.do");
+				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", "198");
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		http.setOnHttpListener(3, this);
 		http.startAsynchronous();
 	}
@@ -761,9 +761,9 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 	private void submitVoice(String imgPath) {
 		showSubmitProDialog();
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				"http://uploads.example:8080/fileuploader/uploader.do");
+				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", "198");
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
 	}
@@ -979,7 +979,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	private void showMeanDialog(String title, String str,String btnNaiName,String btnPosName) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(
 				getActivity());
 		builder.setMessage(str);
 		builder.setTitle(title);
@@ -1013,7 +1013,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	private void showKnowDialog(String title, String str) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(
 				getActivity());
 		builder.setMessage(str);
 		builder.setTitle(title);
@@ -1061,7 +1061,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 		FragmentMrg.toBack(this);
 		else
 		{
-			new CustomDialog.Builder(
+			new CustomAcessDialog.Builder(
 					getActivity())
 			.setMessage("您还未提交内容，确认要退出吗？")
 			.setTitle("提示")
@@ -1090,7 +1090,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 	
 	public void builOpenServerDialog(final BaseFragment frag,String msg)
 	{
-		CustomDialog.Builder builder = new CustomDialog.Builder(frag.getActivity());
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(frag.getActivity());
 		builder.setTitle("提示");
 		builder.setMessage(msg);
 		builder.setPositiveButton("查看",

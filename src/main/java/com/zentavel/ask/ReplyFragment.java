@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -550,9 +550,9 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void submitVoice(String path) {
 		showSubmitProDialog();
-		ComveeHttp http = new ComveeHttp(getApplicationContext(), "http://img.upload.example:8080/fileuploader/uploader.do");
+		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", path);
-		http.setPostValueForKey("platCode", "198");
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		// 固定类型
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
@@ -584,9 +584,9 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void reqestImgSubmit(String imgPath) {
 		showProDialog("图片上传中，请稍候...");
-		ComveeHttp http = new ComveeHttp(getApplicationContext(), "http://img.upload.example:8080/fileuploader/uploader.do");
+		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", "198");
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		// 固定类型
 		http.setOnHttpListener(2, ReplyFragment.this);
 		http.startAsynchronous();
@@ -714,7 +714,7 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
 		if (TextUtils.isEmpty(edtReply.getText().toString()) && TextUtils.isEmpty(getImgParams()) && TextUtils.isEmpty(getVoiceParams())) {
 			FragmentMrg.toBack(ReplyFragment.this);
 		} else {
-			CustomDialog.Builder aDialog = new CustomDialog.Builder(getActivity());
+			CustomAcessDialog.Builder aDialog = new CustomAcessDialog.Builder(getActivity());
 			aDialog.setMessage("您还未提交内容，确认要退出吗？");
 			aDialog.setTitle("提示");
 			aDialog.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {

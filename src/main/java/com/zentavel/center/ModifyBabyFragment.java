@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zentavel.MainActivity;
 import com.zentavel.dialog.CustomDatePickDialog;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -186,9 +186,9 @@ public class ModifyBabyFragment extends BaseFragment implements View.OnClickList
 	
 	private void savePicData(String imgPath){
 		showProDialog("头像上传中,请稍侯...");
-		ComveeHttp mHttp = new ComveeHttp(getApplicationContext(), "http://img.upload.example:8080/fileuploader/uploader.do");
+		ComveeHttp mHttp = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		mHttp.setUploadFileForKey("file", imgPath);
-		mHttp.setPostValueForKey("platCode", "198");
+		mHttp.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		mHttp.setOnHttpListener(2, this);
 		mHttp.startAsynchronous();
 	}
@@ -384,7 +384,7 @@ public class ModifyBabyFragment extends BaseFragment implements View.OnClickList
 					}else if(babyOld < 0){
 						showToast("当前时间宝宝还未出生哦！");
 					}else{
-						strBirthday = strTemp;
+						strBirthday = BabyGrowUtil.getFormatDate(strTemp);
 						tvBabyBirthday.setText(year+"年"+month+"月"+day+"日");
 					}
 				}
@@ -417,7 +417,7 @@ public class ModifyBabyFragment extends BaseFragment implements View.OnClickList
 					String strTime = BabyGrowUtil.getCurrentDate();
 					if(!TextUtils.isEmpty(birthday22)){
 						// A due date is accepted only when readday is from 0 to 279 days, about
-						// the 40-week span. Unlike the baby branch, this stores the date through
+						// the 40-week span. Like the baby branch, this stores the date through
 						// getFormatDate.
 						int readday = BabyGrowUtil.dateCompareGetDay(birthday22, strTime);
 			        	if(readday < 280 && readday >=0 ){
@@ -455,7 +455,7 @@ public class ModifyBabyFragment extends BaseFragment implements View.OnClickList
 			if(strBirthday.equals(originalBirthday)){
 				submitBabyInfo("");
 			}else{
-				CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+				CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(getActivity());
 				builder.setTitle("提示");
 				builder.setMessage("修改宝宝生日会导致之前记录的数据不适用于修改后的生日，数据将会清空哦，是否确认修改？");
 				builder.setPositiveButton("确定",

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -134,7 +134,7 @@ public class ReservationDetailFragment extends BaseFragment implements View.OnCl
 	
 	private void showKnowDialog(String title,String message)
 	{
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setTitle(title);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

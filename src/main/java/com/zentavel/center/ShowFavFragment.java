@@ -96,10 +96,10 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 		mQuestion.setTextColor(Color.WHITE);
 		mQuestion.setOnClickListener(this);
 		mPosts = (Button) findViewById(R.id.myposts);
-		mPosts.setTextColor(R.color.black);
+		mPosts.setTextColor(getResources().getColor(R.color.black));
 		mPosts.setOnClickListener(this);
 		mDoctor = (Button) findViewById(R.id.mydoctor);
-		mDoctor.setTextColor(R.color.black);
+		mDoctor.setTextColor(getResources().getColor(R.color.black));
 		mDoctor.setOnClickListener(this);
 		vShowAnsTips = findViewById(R.id.showanstips);
 		tvTips = (TextView) findViewById(R.id.tvrecordtips);
@@ -157,9 +157,9 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 			mQuestion.setBackgroundResource(R.drawable.myask_bg1);
 			mQuestion.setTextColor(Color.WHITE);
 			mPosts.setBackgroundResource(R.drawable.myask_bg);
-			mPosts.setTextColor(R.color.black);
+			mPosts.setTextColor(getResources().getColor(R.color.black));
 			mDoctor.setBackgroundResource(R.drawable.myask_bg);
-			mDoctor.setTextColor(R.color.black);
+			mDoctor.setTextColor(getResources().getColor(R.color.black));
 			questionAdapter = new QuestionAdapter(getApplicationContext());
 			xListView.setAdapter(questionAdapter);
 			xListView.setDivider(new ColorDrawable(Color.parseColor("#f8f5e7")));
@@ -174,11 +174,11 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 			}
 		} else if (2 == type) {
 			mQuestion.setBackgroundResource(R.drawable.myask_bg);
-			mQuestion.setTextColor(R.color.black);
+			mQuestion.setTextColor(getResources().getColor(R.color.black));
 			mPosts.setBackgroundResource(R.drawable.myask_bg1);
 			mPosts.setTextColor(Color.WHITE);
 			mDoctor.setBackgroundResource(R.drawable.myask_bg);
-			mDoctor.setTextColor(R.color.black);
+			mDoctor.setTextColor(getResources().getColor(R.color.black));
 			postAdapter = new PostsAdapter(getApplicationContext());
 			xListView.setAdapter(postAdapter);
 			xListView.setDivider(new ColorDrawable(Color.parseColor("#ebeae9")));
@@ -191,9 +191,9 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 			}
 		} else if (3 == type) {
 			mQuestion.setBackgroundResource(R.drawable.myask_bg);
-			mQuestion.setTextColor(R.color.black);
+			mQuestion.setTextColor(getResources().getColor(R.color.black));
 			mPosts.setBackgroundResource(R.drawable.myask_bg);
-			mPosts.setTextColor(R.color.black);
+			mPosts.setTextColor(getResources().getColor(R.color.black));
 			mDoctor.setBackgroundResource(R.drawable.myask_bg1);
 			mDoctor.setTextColor(Color.WHITE);
 			doctorAdapter = new DoctorAdapter(getApplicationContext());
@@ -674,11 +674,11 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.myposts:
 			mQuestion.setBackgroundResource(R.drawable.myask_bg);
-			mQuestion.setTextColor(R.color.black);
+			mQuestion.setTextColor(getResources().getColor(R.color.black));
 			mPosts.setBackgroundResource(R.drawable.myask_bg1);
 			mPosts.setTextColor(Color.WHITE);
 			mDoctor.setBackgroundResource(R.drawable.myask_bg);
-			mDoctor.setTextColor(R.color.black);
+			mDoctor.setTextColor(getResources().getColor(R.color.black));
 			nFromType = 2;
 			initListView(nFromType);
 			// A tab with nothing loaded yet starts its first page; otherwise the lists kept in
@@ -697,9 +697,9 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 			mQuestion.setBackgroundResource(R.drawable.myask_bg1);
 			mQuestion.setTextColor(Color.WHITE);
 			mPosts.setBackgroundResource(R.drawable.myask_bg);
-			mPosts.setTextColor(R.color.black);
+			mPosts.setTextColor(getResources().getColor(R.color.black));
 			mDoctor.setBackgroundResource(R.drawable.myask_bg);
-			mDoctor.setTextColor(R.color.black);
+			mDoctor.setTextColor(getResources().getColor(R.color.black));
 			nFromType = 1;
 			initListView(nFromType);
 			if (mListItems.size() < 1) {
@@ -713,9 +713,9 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 			break;
 		case R.id.mydoctor:
 			mQuestion.setBackgroundResource(R.drawable.myask_bg);
-			mQuestion.setTextColor(R.color.black);
+			mQuestion.setTextColor(getResources().getColor(R.color.black));
 			mPosts.setBackgroundResource(R.drawable.myask_bg);
-			mPosts.setTextColor(R.color.black);
+			mPosts.setTextColor(getResources().getColor(R.color.black));
 			mDoctor.setBackgroundResource(R.drawable.myask_bg1);
 			mDoctor.setTextColor(Color.WHITE);
 			nFromType = 3;

@@ -82,6 +82,7 @@ public class ShowReservationFragment extends BaseFragment implements View.OnClic
     TitleBarView mTitleBar = (TitleBarView) findViewById(R.id.layout_top);
     mTitleBar.setTitle("我的预约");
     mTitleBar.setLeftButton(R.drawable.button_back, 0, this);
+    mTitleBar.setRightButton(R.drawable.button_del, 0, this);
 
     myOrderTel = (Button) findViewById(R.id.my_order_phone);
     myOrderTel.setOnClickListener(this);
@@ -118,6 +119,11 @@ public class ShowReservationFragment extends BaseFragment implements View.OnClic
         mPaperAdapter.notifyDataSetChanged();
       } else {
 
+        for (Iterator<TelBookingInfo> e = mTelList.iterator(); e.hasNext();) {
+          if (e.next().isHasDelete()) {
+            e.remove();
+          }
+        }
         if (mTelList.size() < 1) {
           xListView.setVisibility(View.GONE);
           vShowAnsTips.setVisibility(View.VISIBLE);
@@ -343,6 +349,8 @@ public class ShowReservationFragment extends BaseFragment implements View.OnClic
     ComveePacket packet;
     try {
       isLoading = false;
+      xListView.stopRefresh();
+      xListView.stopLoadMore();
       packet = ComveePacket.fromJsonString(bt);
       if (packet.getResultCode() == 1) {
         JSONObject jsonBody = packet.getJSONObject("body");

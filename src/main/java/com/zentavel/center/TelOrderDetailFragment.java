@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -85,6 +85,7 @@ public class TelOrderDetailFragment extends BaseFragment implements
 		try {
 			ComveePacket packet = ComveePacket.fromJsonString(data);
 			if (packet.getResultCode() == 1) {
+				mInfo.setHasDelete(true);
 				showKnowDialog("温馨提示", "退订成功！");
 			} else {
 				ComveeHttpErrorControl.parseError(getActivity(), packet);
@@ -95,7 +96,7 @@ public class TelOrderDetailFragment extends BaseFragment implements
 	}
 
 	private void showKnowDialog(String title, String message) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setTitle(title);
 		builder.setPositiveButton("确定",

@@ -134,6 +134,7 @@ public class UpdateUserSaveEditFragment extends BaseFragment implements View.OnC
 		}
 		
 		String userMobile = SettingMrg.getUserMobile(getApplicationContext());
+		privateWrite = SettingMrg.getUserSimpleIntro(getApplicationContext());
 		
 		TextView telText = (TextView)findViewById(R.id.grzxupdatemydata_tel_value);
 		if(!TextUtils.isEmpty(userMobile)){
@@ -200,9 +201,9 @@ public class UpdateUserSaveEditFragment extends BaseFragment implements View.OnC
 	private void submitUserImg(String imgPath){
 	    showProDialog("头像上传中,请稍侯...");
 		// Listener id 2 routes the response to parseUserImg.
-		ComveeHttp http = new ComveeHttp(getApplicationContext(), "http://img.app.example:8080/fileuploader/uploader.do");
+		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", "198");
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		http.setOnHttpListener(2, this);
 		http.startAsynchronous();
 	}
@@ -338,7 +339,7 @@ public class UpdateUserSaveEditFragment extends BaseFragment implements View.OnC
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
 			intent.putExtra("crop", "true");
-			intent.putExtra("aspextX", 1);
+			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
 			intent.putExtra("outputX", 320);
 			intent.putExtra("outputY", 320);

@@ -110,9 +110,9 @@ public class UserEditInfoFragment extends BaseFragment implements View.OnClickLi
 			// leaves it unchanged.
 			if(CheckDataValid()){
 				if(fromWhere == 1)
-					ParamConfig.usernichen = edtName.getText().toString();
+					ParamConfig.usernichen = strName;
 				if(fromWhere == 2)
-					ParamConfig.userEmail = edtName.getText().toString();
+					ParamConfig.userEmail = strName;
 				UITool.closeInputMethodManager(getApplicationContext(), edtName.getWindowToken());
 				onBackPress();
 			}

@@ -13,12 +13,13 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.zentavel.c.ApiResponse;
-import com.zentavel.c.ErrorHandler;
-import com.zentavel.c.HttpRequest;
-import com.zentavel.c.RequestCallback;
-import com.zentavel.d.AppPrefs;
-import com.zentavel.util.AppConfig;
+import com.zentavel.http.ComveeHttp;
+import com.zentavel.http.ComveeHttpErrorControl;
+import com.zentavel.http.ComveePacket;
+import com.zentavel.http.OnHttpListener;
+import com.zentavel.tool.ParamConfig;
+import com.zentavel.tool.SettingMrg;
+import com.zentavel.tool.UrlMrg;
 import com.zentavel.util.TouchEffects;
 import com.zentavel.widgets.IndexScrollListener;
 import com.zentavel.widgets.IndexScrollbar;
@@ -34,9 +35,9 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a city from a server-loaded list. The chosen name goes into
- * AppConfig.cityName and is returned under the "city" extra with RESULT_OK.
+ * ParamConfig.strChoiceCity and is returned under the "city" extra with RESULT_OK.
  */
-public class CityListActivity extends BaseActivity implements OnClickListener, OnItemClickListener, RequestCallback, IndexScrollListener {
+public class CityListActivity extends BaseActivity implements OnClickListener, OnItemClickListener, OnHttpListener, IndexScrollListener {
     /**
      * Every letter here must be a key in the response body, because parseCityData reads each one
      * and a missing key aborts the rest of the parse. The order also sets the order of entries in
@@ -47,7 +48,7 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
     private IndexScrollbar indexScrollbar;
     /**
      * Row index of each header row: index 0 is the hot-city header, then one entry per letter in
-     * indexLetters order. scrollToSection looks up by this index.
+     * indexLetters order. onIndexSelected looks up by this index.
      */
     private List sectionPositions = new ArrayList();
     /**
@@ -83,10 +84,10 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
      */
     private void parseCityData(byte[] body, boolean isFromCache) {
         try {
-            ApiResponse r = ApiResponse.parse(body);
+            ComveePacket r = ComveePacket.fromJsonString(body);
             // Only code 1 fills the list. Any other code shows the error and returns before the
             // adapter is notified.
-            if (r.getCode() == 1) {
+            if (r.getResultCode() == 1) {
                 JSONObject jsonObject = r.getJSONObject("body");
                 CityItem item = new CityItem(this);
                 item.name = "自动定位城市";
@@ -94,10 +95,10 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
                 cityItems.addLast(item);
 
                 CityItem item2 = new CityItem(this);
-                // With locateState 1, the stored location city becomes a type 1 row. Otherwise a
+                // With ParamConfig.nHasLocation 1, the stored location city becomes a type 1 row. Otherwise a
                 // placeholder row of type 3 is shown.
-                if (AppConfig.locateState == 1) {
-                    String city = AppPrefs.getLocationCity(getApplicationContext());
+                if (ParamConfig.nHasLocation == 1) {
+                    String city = SettingMrg.getLocalCity(getApplicationContext());
                     if (TextUtils.isEmpty(city)) {
                         item2.name = "定位中...";
                     } else {
@@ -150,7 +151,7 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
                     }
                 }
             } else {
-                ErrorHandler.showResponseError(this, r);
+                ComveeHttpErrorControl.parseError(this, r);
                 return;
             }
         } catch (Exception e) {
@@ -162,14 +163,14 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
     }
 
     public void requestCityList() {
-        HttpRequest httpRequest = new HttpRequest(getApplicationContext(), "http://mobile.example/mmbinterface/mobile/yygh/loadAreaCity");
-        httpRequest.setCallback(1, this);
+        ComveeHttp httpRequest = new ComveeHttp(getApplicationContext(), UrlMrg.CITY_LIST);
+        httpRequest.setOnHttpListener(1, this);
         httpRequest.startAsynchronous();
         showProgress("正在加载，请稍后...");
     }
 
     @Override
-    public void scrollToSection(int section, String letter) {
+    public void onIndexSelected(int section, String letter) {
         // section must be below sectionPositions.size(). The list is empty until a response has
         // been parsed.
         listView.setSelectionFromTop((Integer) sectionPositions.get(section), 0);
@@ -201,14 +202,14 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
         // Only type 1 rows can be chosen. Headers and the locating placeholder do nothing.
         if (((CityItem) cityItems.get(position)).type == 1) {
             CityItem city = (CityItem) listView.getAdapter().getItem(position);
-            // Picking a name different from the current city sets locateState to 1, which
+            // Picking a name different from the current city sets ParamConfig.nHasLocation to 1, which
             // parseCityData checks.
-            if (!city.name.toString().equals(AppConfig.cityName)) {
-                AppConfig.locateState = 1;
+            if (!city.name.toString().equals(ParamConfig.strChoiceCity)) {
+                ParamConfig.nHasLocation = 1;
             }
-            AppConfig.cityName = city.name.toString();
+            ParamConfig.strChoiceCity = city.name.toString();
             Intent intent = new Intent();
-            intent.putExtra("city", AppConfig.cityName);
+            intent.putExtra("city", ParamConfig.strChoiceCity);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -228,6 +229,6 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
     @Override
     public void onFialed(int requestType, int errorCode) {
         dismissProgress();
-        ErrorHandler.showError(CityListActivity.this, errorCode);
+        ComveeHttpErrorControl.parseError(CityListActivity.this, errorCode);
     }
 }

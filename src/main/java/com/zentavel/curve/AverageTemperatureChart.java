@@ -415,9 +415,8 @@ public class AverageTemperatureChart extends AbstractDemoChart {
 					if (seriesSelection != null) {
 						int nClickIndex = seriesSelection.getPointIndex();
 
-						// The index is checked only against the record count, whichever series the
-						// touched point belongs to.
-						if (nClickIndex < list.size()) {
+						// Only a point of the baby series (the sixth, index 5) maps to a record.
+						if (seriesSelection.getSeriesIndex() == 5 && nClickIndex < list.size()) {
 
 							YcRecords ycRecord = list.get(nClickIndex);
 							// A listener must be set through setOnPointClickListener before the

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zentavel.MainActivity;
 import com.zentavel.dialog.CustomDateTimePickDialog;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.dialog.CustomNumPickDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
@@ -671,7 +671,7 @@ public class CurveAddFdataFragment extends BaseFragment implements View.OnClickL
 	 * dialog and nothing is sent.
 	 */
 	private void TipDialog(Context context) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(context);
 		builder.setTitle("提示");
 		builder.setMessage("当天的测评以最后一次为准，前面的测评结果会被覆盖哦，亲！");
 

@@ -125,6 +125,7 @@ public class CurveHistoryFragment extends BaseFragment implements OnClickListene
         }
         
         TextView view = (TextView) headView.findViewById(R.id.tv_his_name);
+        view.setText(SettingMrg.getUserNichen(getApplicationContext()));
         
         return headView;
     }

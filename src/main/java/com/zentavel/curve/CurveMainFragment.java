@@ -633,9 +633,9 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 					if (seriesSelection != null)
 					{
 						int nClickIndex = seriesSelection.getPointIndex();
-						// The tapped point's index is used directly as a preList index; taps past
-						// its end are ignored.
-						if (nClickIndex < preList.size()) {
+						// Only a point of the user series (the third, index 2) maps to a preList
+						// index; taps past its end are ignored.
+						if (seriesSelection.getSeriesIndex() == 2 && nClickIndex < preList.size()) {
 							CurveHisInfo info = preList.get(nClickIndex);
 							showPreDialog(info);
 						}
@@ -944,6 +944,10 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 				if (length >= 1) {
 					isFirstRecord = false;
 					preList.clear();
+					listx.clear();
+					listx1.clear();
+					listy.clear();
+					listz.clear();
 					doublex = new double[length];
 					// The array is walked from last to first, so preList, listx/listy and
 					// listx1/listz hold records in reverse JSON order. The entry at JSON index 0

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.framework.ActivityFragmentable;
+import com.zentavel.login.UserLoginFragment;
+import com.zentavel.widget.CustomAcessDialog;
 import com.dravaRia.R;
 
 public class ComveeHttpErrorControl {
@@ -16,14 +18,16 @@ public class ComveeHttpErrorControl {
 			// 200001 shows a dialog with the server message instead of a toast.
 			case 200001:
 
-				CustomDialog.Builder builder = new CustomDialog.Builder(cxt);
+				CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(cxt);
 				builder.setMessage(packet.getResultMsg());
 				builder.setTitle("提示");
 				builder.setPositiveButton("重新登录",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-
+								if (cxt instanceof ActivityFragmentable)
+									((ActivityFragmentable) cxt).toFragment(
+											UserLoginFragment.newInstance(2), true, true);
 							}
 						});
 				builder.create().show();

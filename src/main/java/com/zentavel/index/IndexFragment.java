@@ -38,7 +38,7 @@ import com.comvee.ui.viewbadger.BadgeView;
 import com.zentavel.MainActivity;
 import com.zentavel.ask.AskListFragment;
 import com.zentavel.center.PersonalCenterFragment;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.http.ComveeHttp;
 import com.zentavel.http.ComveeHttpErrorControl;
@@ -215,8 +215,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		initData();
 		initListView();
 		
-		KEY_TASK_LIST = KEY_TASK_LIST + strYcpk + strBabyBirthday + nStatus;
-		KEY_EVALUTE_DATA = KEY_EVALUTE_DATA + strBabyBirthday + nStatus + strYcpk + BabyGrowUtil.getPregnantWeekNum(strBabyBirthday);
+		KEY_TASK_LIST = "taskList" + strYcpk + strBabyBirthday + nStatus;
+		KEY_EVALUTE_DATA = "evalutedata" + strBabyBirthday + nStatus + strYcpk + BabyGrowUtil.getPregnantWeekNum(strBabyBirthday);
 		strCurDate = BabyGrowUtil.getCurrentDate();
 		if(!TextUtils.isEmpty(strBabyName) && strBabyName.length() >=9){
 			strBabyName = strBabyName.substring(0,8) +"...";
@@ -1076,7 +1076,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	private void showUpdataDialog(final int isChange) {
-		CustomDialog.Builder dialogUpdateFile = new CustomDialog.Builder(getActivity());
+		CustomAcessDialog.Builder dialogUpdateFile = new CustomAcessDialog.Builder(getActivity());
 		dialogUpdateFile.setTitle("更新提示");
 		dialogUpdateFile.setMessage(strUpdateMessage) .setPositiveButton("确定",
 				new android.content.DialogInterface.OnClickListener() {

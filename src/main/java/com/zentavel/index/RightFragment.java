@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentavel.MainActivity;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.http.ComveeHttp;
 import com.zentavel.http.ComveeHttpErrorControl;
@@ -737,7 +737,7 @@ public class RightFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void toDel(final int position) {
-		new CustomDialog.Builder(getActivity())
+		new CustomAcessDialog.Builder(getActivity())
 				.setTitle("提示")
 				.setMessage("确定要删除该宝宝账号吗？一旦删除，则所有和该宝宝账号相关的记录都不再显示了哦~！")
 				.setPositiveButton("确定",

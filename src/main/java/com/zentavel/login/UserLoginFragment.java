@@ -20,7 +20,7 @@ import com.comvee.http.KWDownLoadFileTask;
 import com.comvee.http.KWDownloadFileParams;
 import com.zentavel.GuideFragment;
 import com.zentavel.MainActivity;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -70,11 +70,13 @@ public class UserLoginFragment extends BaseFragment implements
 	private int isLuancher;// 调到登录界面,判断来源
 	private KWAppDownloadListener kwAppDownloadListener;
 	private KWDownloadFileParams kwDownloadFileParams;
+	private Activity mActivity;// 检查更新的回复在离开本界面后才到达
 
 	@Override
 	public void onAttach(Activity activity) {
 		MobclickAgent.onEvent(getActivity(), "005-OpenTwice");
 		super.onAttach(activity);
+		mActivity = activity;
 	}
 
 	public static UserLoginFragment newInstance(int isLuanch) {
@@ -380,7 +382,7 @@ public class UserLoginFragment extends BaseFragment implements
 				int isChange = jsonObjs.optInt("isChange");
 				PackageInfo info;
 				info = getApplicationContext().getPackageManager()
-						.getPackageInfo(getActivity().getPackageName(), 0);
+						.getPackageInfo(mActivity.getPackageName(), 0);
 				int version = info.versionCode;
 
 				if (version < newVersion) {
@@ -596,8 +598,8 @@ public class UserLoginFragment extends BaseFragment implements
 	// 更新提示框
 	private void showUpdataDialog(final int isChange) {
 
-		CustomDialog.Builder dialogUpdateFile = new CustomDialog.Builder(
-				getActivity());
+		CustomAcessDialog.Builder dialogUpdateFile = new CustomAcessDialog.Builder(
+				mActivity);
 		dialogUpdateFile.setTitle("更新提示");
 		dialogUpdateFile.setMessage(strUpdateMessage).setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
@@ -608,7 +610,7 @@ public class UserLoginFragment extends BaseFragment implements
 						dialog.dismiss();
 
 						if (isChange == 1) {
-							getActivity().finish();
+							mActivity.finish();
 						}
 
 					}
@@ -621,7 +623,7 @@ public class UserLoginFragment extends BaseFragment implements
 						dialog.dismiss();
 
 						if (isChange == 1) {
-							getActivity().finish();
+							mActivity.finish();
 						}
 
 					}
@@ -653,9 +655,9 @@ public class UserLoginFragment extends BaseFragment implements
 			delFolder(montherread);
 
 			kwDownloadFileParams = new KWDownloadFileParams(strPkgDownURL,
-					"更新包", filePath, getActivity(), 10010);
-			kwAppDownloadListener = new KWAppDownloadListener(getActivity());
-			KWDownLoadFileTask task = new KWDownLoadFileTask(getActivity(),
+					"更新包", filePath, mActivity, 10010);
+			kwAppDownloadListener = new KWAppDownloadListener(mActivity);
+			KWDownLoadFileTask task = new KWDownLoadFileTask(mActivity,
 					kwAppDownloadListener);
 			task.execute(kwDownloadFileParams);
 			showToast("正在准备下载，请稍候！");

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.zentavel.MainActivity;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -822,7 +822,7 @@ public class AliPayFragment extends BaseFragment implements
 		}
 	 
 	private void showTipsDialog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(getActivity());
 		// The message text and the number and content passed to sendSMS must describe the same
 		// command.
 		builder.setMessage("亲，套餐通过短信方式开通，费用10元/月，从您的手机账户中扣除，开通指令：发送1至106500000");
@@ -842,7 +842,7 @@ public class AliPayFragment extends BaseFragment implements
 	}
 
 	private void showMsgDialog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(getActivity());
 		builder.setMessage("您已开通了高级会员套餐。");
 		builder.setPositiveButton("确定", null);
 		builder.create().show();

@@ -14,7 +14,7 @@ import com.comvee.http.KWDownLoadFileTask;
 import com.comvee.http.KWDownloadFileParams;
 import com.zentavel.MainActivity;
 import com.zentavel.center.UpdatePasswordFragment;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.http.ComveeHttp;
 import com.zentavel.http.ComveeHttpErrorControl;
@@ -135,7 +135,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void showUpdataDialog(){
 		//提示更新
-		CustomDialog.Builder dialogUpdateFile=new CustomDialog.Builder(getActivity());
+		CustomAcessDialog.Builder dialogUpdateFile=new CustomAcessDialog.Builder(getActivity());
 		dialogUpdateFile.setTitle("更新提示");
 		dialogUpdateFile.setMessage(strUpdateMessage);
 		dialogUpdateFile.setPositiveButton("确定", new DialogInterface.OnClickListener() {

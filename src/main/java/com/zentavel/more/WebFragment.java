@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
@@ -45,7 +46,7 @@ import com.zentavel.curve.CurveAddFdataFragment;
 import com.zentavel.curve.CurveAddSdataFragment;
 import com.zentavel.curve.CurveAddTdataFragment;
 import com.zentavel.curve.CurveHistoryFragment;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.expert.ExpertListFragment;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
@@ -140,6 +141,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		webFragment = frag;
 
 		frag.setSliding(sliding);
+		frag.setGoBackOnWeb(goBackOnWeb);
 
 		Bundle bundle = new Bundle();
 
@@ -298,11 +300,13 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		private static final int RESULT_RREFRUSH = 0x1;
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void toPageLishijilu() {
 			toFragment(CurveHistoryFragment.newInstance(), true, true);
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void toPageChengzhangceping() {
 			int status = SettingMrg.getDefBabyInfo(getApplicationContext())
 					.getStrStatus();
@@ -320,6 +324,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void inviteShare(){
 			if (ParamConfig.IS_REGISTER_USER) {
 				ShareAppFragment share = ShareAppFragment.newInstance(false);
@@ -329,11 +334,13 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 			}
 		}
 
+		@JavascriptInterface
 		public void toLogin() {
 			toFragment(UserLoginFragment.newInstance(2), true, true);
 		}
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void openAliPay(){
 			MobclickAgent.onEvent(getActivity(), "504-VIP-Open");
 			if (ParamConfig.IS_REGISTER_USER) {
@@ -346,12 +353,14 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 			
 		}
 
+		@JavascriptInterface
 		public String getIMEI() {
 			TelephonyManager tm = (TelephonyManager) getApplicationContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			return tm.getDeviceId();
 		}
 
+		@JavascriptInterface
 		public String getIMSI() {
 			TelephonyManager tm = (TelephonyManager) getApplicationContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -359,6 +368,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void close(String resulteCode) {
 			System.out.println("---->close<-----");
 
@@ -371,16 +381,19 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void callbackSucces(String resultCode, String msg) {
 
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void callbackFail(String resultCode, String msg) {
 
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void sendSMS(String phoneNum, String content) {
 			MobclickAgent.onEvent(getActivity(), "402-OrderVip");
 			Uri uri = Uri.parse(String.format("smsto:%s", phoneNum));
@@ -390,24 +403,28 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void showAlert(String title, String msg) {
-			new CustomDialog.Builder(getActivity()).setTitle(title)
+			new CustomAcessDialog.Builder(getActivity()).setTitle(title)
 					.setMessage(msg).setPositiveButton("确定", null).create()
 					.show();
 		}
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void toDocSuggest(String strSuggest){
 			MobclickAgent.onEvent(getActivity(), "110-LoadSuggestion");
 			initPopuptWindow(strSuggest);
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void callPhone(String phoneNum) {
 			Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNum));
 			getActivity().startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public String getAppVersionName() {
 			String versionName = null;
 			try {
@@ -420,6 +437,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 			return versionName;
 		}
 
+		@JavascriptInterface
 		public int getAppVersionCode() {
 			int version = 0;
 
@@ -435,6 +453,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void showToast(String time, String msg) {
 			int result = getInt(time);
 
@@ -442,6 +461,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void toShare(){
 			MobclickAgent.onEvent(getActivity(), "109-Share");
 			mWebView.buildDrawingCache();
@@ -453,6 +473,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void activityToShare(final String weiboUrl, final String weixinUrl, final String weiboMsg, final String weixinMsg, 
 				final String friendMsg, final String smsMsg){
 			MobclickAgent.onEvent(getActivity(), "109-Share");
@@ -540,6 +561,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public JSONObject getBabyData(){
 			JSONObject obj = null;
 			DefBabyInfo dInfo = SettingMrg.getDefBabyInfo(getApplicationContext());
@@ -557,6 +579,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void getAssessmentParam(final String babyHeight, final String babyWeight, final String mamiHeight, final String mamiWeight, 
 				final String preHeight, final String preWeight, final String sjd, final String fwzc, final String ggc, final String todayFlag){
 

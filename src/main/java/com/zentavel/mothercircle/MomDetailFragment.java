@@ -55,7 +55,7 @@ import com.zentavel.login.UserLoginFragment;
 import com.zentavel.model.MomInfo;
 import com.zentavel.model.MomReplyInfo;
 import com.zentavel.more.WebFragment;
-import com.zentavel.pubclass.Location;
+import com.zentavel.tool.LocationMrg;
 import com.zentavel.tool.ParamConfig;
 import com.zentavel.tool.SettingAppMrg;
 import com.zentavel.tool.UrlMrg;
@@ -78,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MomDetailFragment extends BaseFragment implements View.OnClickListener, XListView.IXListViewListener,
-		AdapterView.OnItemClickListener, OnHttpListener, Location.OnLocationListener, ShareContentCustomizeCallback{
+		AdapterView.OnItemClickListener, OnHttpListener, LocationMrg.OnLocationListener, ShareContentCustomizeCallback{
 
 	
 	private View vBottom ;
@@ -105,9 +105,10 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 	private String strTime, strPraise, strComment;
 	private String strContent, strImg, strHead, strPhase, strUid;
 	private MomInfo momInfo = null;
-	private Location loc ;
+	private LocationMrg loc ;
 	private String strAddPosi = "";
 	private String shareId = "";
+	private String replyId = "";
 	private String strWebUrl = "";
 	/**
 	 * Only the id is known here. The empty MomInfo makes initHeadData return early, so the header
@@ -199,9 +200,9 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 
 		layoutImgContent = (LinearLayout) findViewById(R.id.layout_img_content);
 		
-		loc = Location.getInstance(getActivity());
-		loc.setOnLocationListener(this);
-		loc.start();
+		loc = LocationMrg.getInstance(getActivity());
+		loc.setLocationListener(this);
+		loc.requestLocation();
 		
 		mListView = (XListView)findViewById(R.id.listview);
 		mListView.addHeaderView(createHead());
@@ -1176,9 +1177,9 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 
 	private void reqestImgSubmit(String path) {
 		showProDialog("图片上传中，请稍候...");
-		ComveeHttp http = new ComveeHttp(getApplicationContext(), "http://img.example:8080/fileuploader/uploader.do" );
+		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", path);
-		http.setPostValueForKey("platCode", "198");
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
 	}

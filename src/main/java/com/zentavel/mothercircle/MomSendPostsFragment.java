@@ -23,14 +23,14 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.zentavel.center.ShareFragment;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
 import com.zentavel.http.ComveeHttpErrorControl;
 import com.zentavel.http.ComveePacket;
 import com.zentavel.http.OnHttpListener;
-import com.zentavel.pubclass.Location;
+import com.zentavel.tool.LocationMrg;
 import com.zentavel.tool.ParamConfig;
 import com.zentavel.tool.SettingMrg;
 import com.zentavel.tool.UrlMrg;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MomSendPostsFragment extends BaseFragment implements
-		View.OnClickListener, OnHttpListener, Location.OnLocationListener
+		View.OnClickListener, OnHttpListener, LocationMrg.OnLocationListener
 {
 	public static final String TAG = "LocPosi";
 	private EditText edtContent;
@@ -55,7 +55,7 @@ public class MomSendPostsFragment extends BaseFragment implements
 	private LinearLayout layoutImgContent;
 	private TextView tvNum;
 	private String strLocPosi = "";
-	private Location loc;
+	private LocationMrg loc;
 	private boolean saveData=true;
 
 	public static MomSendPostsFragment newInstance()
@@ -103,11 +103,11 @@ public class MomSendPostsFragment extends BaseFragment implements
 		{
 			edtContent.setText(tempStr);
 		}
-		loc=Location.getInstance(getActivity());
-		loc.setOnLocationListener(this);
+		loc=LocationMrg.getInstance(getActivity());
+		loc.setLocationListener(this);
 		// strLocPosi stays empty until the first location callback, so a post sent before then has
 		// an empty area.
-		loc.start();
+		loc.requestLocation();
 	}
 
 	private void comulicationText()
@@ -174,7 +174,7 @@ public class MomSendPostsFragment extends BaseFragment implements
 			FragmentMrg.toBack(this);
 		} else
 		{
-			new CustomDialog.Builder(getActivity())
+			new CustomAcessDialog.Builder(getActivity())
 					.setMessage("您还未提交内容，确认要退出吗？")
 					.setTitle("提示")
 					.setPositiveButton("确认",
@@ -487,9 +487,9 @@ public class MomSendPostsFragment extends BaseFragment implements
 	{
 		showProDialog("图片上传中，请稍候...");
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				"http://img.upload.example:8080/fileuploader/uploader.do");
+				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", "198");
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
 		http.setOnHttpListener(3, this);
 		http.startAsynchronous();
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.zentavel.center.ShowReservationFragment;
+import com.zentavel.common.CityListActivity;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttpErrorControl;
@@ -352,7 +353,7 @@ public class OrderMainFragment extends BaseFragment implements
 			ParamConfig.strLocCity = location.getCity();
 			// An empty city only changes the text shown; mTaskInfo keeps its city and progress.
 			if (TextUtils.isEmpty(ParamConfig.strLocCity)) {
-				tvValue0.setText("定位失败");
+				tvValue0.setHint("定位失败");
 			} else {
 				Log.i("ParamConfig.strLocCity", ParamConfig.strLocCity);
 				SettingMrg.setLocalCity(getApplicationContext(),

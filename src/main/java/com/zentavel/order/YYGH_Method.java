@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentavel.MainActivity;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.http.ComveeHttp;
 import com.zentavel.http.ComveeHttpErrorControl;
 import com.zentavel.http.ComveePacket;
@@ -294,7 +294,6 @@ public class YYGH_Method extends TaskFragment implements View.OnClickListener,
 		mTaskInfo.progress = 4;
 		
 		((YYGH_TaskActivity) getActivity()).onGoBack(4000);
-		((YYGH_TaskActivity) getActivity()).onGoBack(1000);
 	}
 
 	@Override
@@ -429,7 +428,7 @@ public class YYGH_Method extends TaskFragment implements View.OnClickListener,
 				} else if (packet.getResultCode() == -3) { // 号码不符合规定
 					showToast("当前仅支持福建地区联通和电信手机号码！");
 				} else if (packet.getResultCode() == -4) {
-					CustomDialog.Builder builder2 = new CustomDialog.Builder(
+					CustomAcessDialog.Builder builder2 = new CustomAcessDialog.Builder(
 							getActivity());
 					builder2.setMessage("亲，电话咨询功能目前服务于母婴乐园会员哦，您还没有开通该服务！");
 					builder2.setPositiveButton("开通",

@@ -109,7 +109,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 		notificationIntent.putExtras(bundle);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(cxt, 0, notificationIntent,
+		PendingIntent contentIntent = PendingIntent.getActivity(cxt, random.nextInt(), notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(cxt, title, content,
 				contentIntent);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.zentavel.MainActivity;
-import com.zentavel.dialog.CustomLogoDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.model.RemindInfo;
 
 public class PushMessageRemindActivity extends Activity implements DialogInterface.OnCancelListener {
@@ -38,7 +38,7 @@ public class PushMessageRemindActivity extends Activity implements DialogInterfa
 	}
 
 	private void showPushDialog(String title, String msg) {
-		CustomLogoDialog.Builder builder = new CustomLogoDialog.Builder(this);
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(this);
 		builder.setOnCancelListener(this);
 		builder.setTitle(title);
 		builder.setMessage(msg);
@@ -78,7 +78,7 @@ public class PushMessageRemindActivity extends Activity implements DialogInterfa
 
 	private void showTwoBtnDialog(String title, String msg, String leftStr, String rightStr, final String leftType,
 			final String rightType) {
-		CustomLogoDialog.Builder builder = new CustomLogoDialog.Builder(this);
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(this);
 		builder.setOnCancelListener(this);
 		builder.setTitle(title);
 		builder.setMessage(msg);

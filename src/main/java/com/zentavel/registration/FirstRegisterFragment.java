@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zentavel.MainActivity;
-import com.zentavel.dialog.CustomLogoDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.login.UserLoginFragment;
 import com.zentavel.tool.ParamConfig;
@@ -253,7 +253,7 @@ public class FirstRegisterFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void firstRegDialog(Context context) {
-		CustomLogoDialog.Builder builder = new CustomLogoDialog.Builder(context);
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(context);
 		builder.setTitle("提示");
 		builder.setMessage("亲，您确定要退出软件吗？");
 		builder.setOnShowClosePic(true);

@@ -90,6 +90,7 @@ public class UnHasBabyRegFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	public void init() {
+		ParamConfig.isRegisterIndex = 1;// 每次进入从预产期开始
 		TitleBarView mTitleBar = (TitleBarView)findViewById(R.id.layout_top);
 		mTitleBar.setTitle("宝宝未出生");
 		mTitleBar.setLeftButton(R.drawable.button_back, 0, this);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zentavel.MainActivity;
-import com.zentavel.dialog.CustomLogoDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.model.AlarmInfo;
 import com.zentavel.model.RemindInfo;
 import com.zentavel.util.TimeUtil;
@@ -32,13 +32,13 @@ public class RemindDialogActivity extends Activity implements
 		AlarmInfo ainfo = rmdMrg.getAlarmInfoById(id);
 
 		int type = ainfo.getType();
-		// Only alarm types 1 and 2 open a dialog; any other type leaves the activity up with
-		// nothing shown.
+		// Only alarm types 1 and 2 open a dialog; any other type (the feedback alarm) just closes.
 		if (type == 1 || type == 2) {
-			CustomLogoDialog.Builder builder = new CustomLogoDialog.Builder(
+			CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(
 					RemindDialogActivity.this);
 			builder.setTitle(ainfo.getTitle());
 			builder.setMessage(ainfo.getMsg());
+			builder.setOnCancelListener(this);
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -62,6 +62,8 @@ public class RemindDialogActivity extends Activity implements
 						}
 					});
 			builder.create().show();
+		} else {
+			finish();
 		}
 	}
 

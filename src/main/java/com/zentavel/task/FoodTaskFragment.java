@@ -306,9 +306,9 @@ public class FoodTaskFragment extends BaseFragment implements View.OnClickListen
     // 图片上传
     private void reqestImgSubmit(String imgPath) {
         showProDialog("图片上传中，请稍候...");
-        ComveeHttp http = new ComveeHttp(getApplicationContext(), "http://img.upload-host.example:8080/fileuploader/uploader.do");
+        ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
         http.setUploadFileForKey("file", imgPath);
-        http.setPostValueForKey("platCode", "198");
+        http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
         http.setOnHttpListener(4, this);
         http.startAsynchronous();
     }

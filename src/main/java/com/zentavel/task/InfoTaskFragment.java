@@ -66,7 +66,7 @@ public class InfoTaskFragment extends BaseFragment implements View.OnClickListen
 
 	private void init() {
 		TitleBarView mTitleBar = (TitleBarView) findViewById(R.id.layout_top);
-		mTitleBar.setTitle("你妹啊");
+		mTitleBar.setTitle(mTaskInfo.getStrTitle());
 		mTitleBar.setLeftButton(R.drawable.button_back, 0, this);
 		requestTaskDetail();
 	}
@@ -138,6 +138,7 @@ public class InfoTaskFragment extends BaseFragment implements View.OnClickListen
 					item.setStrContent(obj.optString("content"));
 					mListItems.add(item);
 				}
+				fillItemData((LinearLayout) findViewById(R.id.layout_content), mListItems);
 
 			} else {
 				ComveeHttpErrorControl.parseError(getActivity(), packet);

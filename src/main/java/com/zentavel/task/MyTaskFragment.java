@@ -92,10 +92,10 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 		vCheck = (Button) findViewById(R.id.task_check);
 		vCheck.setOnClickListener(this);
 		vFood.setTextColor(Color.WHITE);
-		vEducate.setTextColor(R.color.black);
-		vHealth.setTextColor(R.color.black);
-		vVaccine.setTextColor(R.color.black);
-		vCheck.setTextColor(R.color.black);
+		vEducate.setTextColor(getResources().getColor(R.color.black));
+		vHealth.setTextColor(getResources().getColor(R.color.black));
+		vVaccine.setTextColor(getResources().getColor(R.color.black));
+		vCheck.setTextColor(getResources().getColor(R.color.black));
 
 		initExpandableList();
 
@@ -189,10 +189,10 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 			vVaccine.setBackgroundResource(R.drawable.myask_bg);
 			vCheck.setBackgroundResource(R.drawable.myask_bg);
 			vFood.setTextColor(Color.WHITE);
-			vEducate.setTextColor(R.color.black);
-			vHealth.setTextColor(R.color.black);
-			vVaccine.setTextColor(R.color.black);
-			vCheck.setTextColor(R.color.black);
+			vEducate.setTextColor(getResources().getColor(R.color.black));
+			vHealth.setTextColor(getResources().getColor(R.color.black));
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 			mTitleBar.setTitle("饮食任务");
 		} else if (type.equals("4")) {
 			vFood.setBackgroundResource(R.drawable.myask_bg);
@@ -200,11 +200,11 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 			vHealth.setBackgroundResource(R.drawable.myask_bg);
 			vVaccine.setBackgroundResource(R.drawable.myask_bg);
 			vCheck.setBackgroundResource(R.drawable.myask_bg);
-			vFood.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
 			vEducate.setTextColor(Color.WHITE);
-			vHealth.setTextColor(R.color.black);
-			vVaccine.setTextColor(R.color.black);
-			vCheck.setTextColor(R.color.black);
+			vHealth.setTextColor(getResources().getColor(R.color.black));
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 			mTitleBar.setTitle("教育任务");
 		} else if (type.equals("5")) {
 			vFood.setBackgroundResource(R.drawable.myask_bg);
@@ -212,11 +212,11 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 			vHealth.setBackgroundResource(R.drawable.myask_bg1);
 			vVaccine.setBackgroundResource(R.drawable.myask_bg);
 			vCheck.setBackgroundResource(R.drawable.myask_bg);
-			vFood.setTextColor(R.color.black);
-			vEducate.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
+			vEducate.setTextColor(getResources().getColor(R.color.black));
 			vHealth.setTextColor(Color.WHITE);
-			vVaccine.setTextColor(R.color.black);
-			vCheck.setTextColor(R.color.black);
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 			mTitleBar.setTitle("保健任务");
 		} else if (type.equals("2")) {
 			vFood.setBackgroundResource(R.drawable.myask_bg);
@@ -224,11 +224,11 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 			vHealth.setBackgroundResource(R.drawable.myask_bg);
 			vVaccine.setBackgroundResource(R.drawable.myask_bg1);
 			vCheck.setBackgroundResource(R.drawable.myask_bg);
-			vFood.setTextColor(R.color.black);
-			vEducate.setTextColor(R.color.black);
-			vHealth.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
+			vEducate.setTextColor(getResources().getColor(R.color.black));
+			vHealth.setTextColor(getResources().getColor(R.color.black));
 			vVaccine.setTextColor(Color.WHITE);
-			vCheck.setTextColor(R.color.black);
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 			mTitleBar.setTitle("疫苗任务");
 		} else if (type.equals("1")) {
 			vFood.setBackgroundResource(R.drawable.myask_bg);
@@ -236,10 +236,10 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 			vHealth.setBackgroundResource(R.drawable.myask_bg);
 			vVaccine.setBackgroundResource(R.drawable.myask_bg);
 			vCheck.setBackgroundResource(R.drawable.myask_bg1);
-			vFood.setTextColor(R.color.black);
-			vEducate.setTextColor(R.color.black);
-			vHealth.setTextColor(R.color.black);
-			vVaccine.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
+			vEducate.setTextColor(getResources().getColor(R.color.black));
+			vHealth.setTextColor(getResources().getColor(R.color.black));
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
 			vCheck.setTextColor(Color.WHITE);
 			mTitleBar.setTitle("产检任务");
 		}
@@ -351,6 +351,7 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 
 				// The last run is never closed inside the loop, so its children are added here.
 				mChildsList.add(list);
+				adapter.notifyDataSetChanged();
 
 				// Every group is expanded after loading, so all tasks are visible without tapping
 				// a header.

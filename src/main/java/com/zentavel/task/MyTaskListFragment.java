@@ -110,10 +110,10 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 		vVaccine.setOnClickListener(this);
 		vCheck = (Button) findViewById(R.id.task_check);
 		vCheck.setOnClickListener(this);
-		vFood.setTextColor(R.color.black);
-		vEducate.setTextColor(R.color.black);
-		vHealth.setTextColor(R.color.black);
-		vVaccine.setTextColor(R.color.black);
+		vFood.setTextColor(getResources().getColor(R.color.black));
+		vEducate.setTextColor(getResources().getColor(R.color.black));
+		vHealth.setTextColor(getResources().getColor(R.color.black));
+		vVaccine.setTextColor(getResources().getColor(R.color.black));
 		vCheck.setTextColor(Color.WHITE);
 
 		dInfo = SettingMrg.getDefBabyInfo(getApplicationContext());
@@ -790,10 +790,10 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 			vCheck.setBackgroundResource(R.drawable.task_head_item_bg);
 
 			vFood.setTextColor(Color.WHITE);
-			vEducate.setTextColor(R.color.black);
-			vHealth.setTextColor(R.color.black);
-			vVaccine.setTextColor(R.color.black);
-			vCheck.setTextColor(R.color.black);
+			vEducate.setTextColor(getResources().getColor(R.color.black));
+			vHealth.setTextColor(getResources().getColor(R.color.black));
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 
 			mTitleBar.setTitle("饮食计划");
 			vNpcChuShen.setVisibility(View.VISIBLE);
@@ -809,11 +809,11 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 			vVaccine.setBackgroundResource(R.drawable.task_head_item_bg);
 			vCheck.setBackgroundResource(R.drawable.task_head_item_bg);
 
-			vFood.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
 			vEducate.setTextColor(Color.WHITE);
-			vHealth.setTextColor(R.color.black);
-			vVaccine.setTextColor(R.color.black);
-			vCheck.setTextColor(R.color.black);
+			vHealth.setTextColor(getResources().getColor(R.color.black));
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 
 			mTitleBar.setTitle("教育计划");
 			vNpcChuShen.setVisibility(View.GONE);
@@ -829,11 +829,11 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 			vVaccine.setBackgroundResource(R.drawable.task_head_item_bg);
 			vCheck.setBackgroundResource(R.drawable.task_head_item_bg);
 
-			vFood.setTextColor(R.color.black);
-			vEducate.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
+			vEducate.setTextColor(getResources().getColor(R.color.black));
 			vHealth.setTextColor(Color.WHITE);
-			vVaccine.setTextColor(R.color.black);
-			vCheck.setTextColor(R.color.black);
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 
 			mTitleBar.setTitle("护理计划");
 			vNpcChuShen.setVisibility(View.GONE);
@@ -849,11 +849,11 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 			vVaccine.setBackgroundResource(R.drawable.task_head_item_bg1);
 			vCheck.setBackgroundResource(R.drawable.task_head_item_bg);
 
-			vFood.setTextColor(R.color.black);
-			vEducate.setTextColor(R.color.black);
-			vHealth.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
+			vEducate.setTextColor(getResources().getColor(R.color.black));
+			vHealth.setTextColor(getResources().getColor(R.color.black));
 			vVaccine.setTextColor(Color.WHITE);
-			vCheck.setTextColor(R.color.black);
+			vCheck.setTextColor(getResources().getColor(R.color.black));
 
 			mTitleBar.setTitle("疫苗计划");
 			vNpcChuShen.setVisibility(View.GONE);
@@ -869,10 +869,10 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 			vVaccine.setBackgroundResource(R.drawable.task_head_item_bg);
 			vCheck.setBackgroundResource(R.drawable.task_head_item_bg1);
 
-			vFood.setTextColor(R.color.black);
-			vEducate.setTextColor(R.color.black);
-			vHealth.setTextColor(R.color.black);
-			vVaccine.setTextColor(R.color.black);
+			vFood.setTextColor(getResources().getColor(R.color.black));
+			vEducate.setTextColor(getResources().getColor(R.color.black));
+			vHealth.setTextColor(getResources().getColor(R.color.black));
+			vVaccine.setTextColor(getResources().getColor(R.color.black));
 			vCheck.setTextColor(Color.WHITE);
 
 			mTitleBar.setTitle("产检计划");

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.comvee.ui.xlistview.XListView;
 import com.zentavel.MainActivity;
 import com.zentavel.ask.AskQuestionFragment;
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.framework.BaseFragment;
 import com.zentavel.framework.FragmentMrg;
 import com.zentavel.http.ComveeHttp;
@@ -537,9 +537,9 @@ public class PrenatalTaskFragment extends BaseFragment implements View.OnClickLi
 		showProDialog("\u56fe\u7247\u4e0a\u4f20\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				"http://upload.example:8080/fileuploader/uploader.do");
+				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", "198");// 贴吧的模块编号 198
+		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);// 贴吧的模块编号 198
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
 	}
@@ -653,7 +653,7 @@ public class PrenatalTaskFragment extends BaseFragment implements View.OnClickLi
 
 	private void showDialog()
 	{
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(getActivity());
 		builder.setMessage("\u60a8\u53ef\u4ee5\u901a\u8fc7\u62cd\u7167\u4e0a\u4f20B\u8d85\u5355\u5411\u533b\u751f\u54a8\u8be2\uff01");
 		builder.setPositiveButton("\u786e\u8ba4",null);
 		builder.create().show();

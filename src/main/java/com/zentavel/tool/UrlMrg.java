@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.zentavel.dialog.CustomDialog;
+import com.zentavel.widget.CustomAcessDialog;
 import com.zentavel.http.ComveeHttp;
 
 public class UrlMrg {
@@ -24,7 +24,7 @@ public class UrlMrg {
 
 	public static final String IAMGE_CODE = "198";
 
-	public static final String IMAGE_UPLOADER = "http://img.app-host.example:8080/fileuploader/uploader.do";
+	public static String IMAGE_UPLOADER = "http://img.app-host.example:8080/fileuploader/uploader.do";
 	
 	public static String HOST = LINE_HOST;
 
@@ -152,7 +152,7 @@ public class UrlMrg {
 	public static String MOM_MY_ANSWER = HOST + "/yefx/myShareAnswer";
 	
 	//首页信息
-	public static String INDEX_HOMEPAGE = HOST + "/member/homePage";
+	public static String INDEX_HOMEPAGE = HOST + "/member/homePageF";
 	//任务列表
 	public static String TASK_LIST = HOST + "/yerw/getTaskList";
 	// 任务读取引导接口
@@ -199,7 +199,7 @@ public class UrlMrg {
 	public static boolean checkHostAddr(final Activity act){
 		final String url = SettingAppMrg.getHostAdrr(act);
 		if(!TextUtils.isEmpty(url) && !url.equals(LINE_HOST)){
-			CustomDialog.Builder builder = new CustomDialog.Builder(act);
+			CustomAcessDialog.Builder builder = new CustomAcessDialog.Builder(act);
 			builder.setTitle("提醒");
 			builder.setMessage("当前并不是正式线上地址，是否切换地址？");
 			builder.setNegativeButton("否", null);
@@ -359,5 +359,16 @@ public class UrlMrg {
 		UPDATE_USECOUNT = HOST + "/userCenter/updateUseCount";
 		PREGNANT_BABYBOWN = HOST + "/yckz/babyBown";
 		INDEX_HOMEPAGE = HOST + "/member/homePageF";
+		USER_SHARE_SUCCESS = HOST + "/extension/shareSuccess";
+		CURVE_STANDARD_DATA = HOST + "/czqx/loadStandardDatas";
+		CURVE_HISTORY_DATA = HOST + "/czqx/loadHistoryRecords";
+		CURVE_YCRECORDS_DATA = HOST + "/czqx/loadYcRecords";
+		CURVE_ADDF_DATA = HOST + "/grow/insertOrUpdateAssessment";
+		CURVE_LOAD_AUTO_DATA = HOST + "/czqx/loadAutoDatas";
+		TASK_MAKE_FORTUM = HOST + "/sytask/makeFortum";
+		TASK_PRAISE = HOST + "/sytask/praiseTaskOrFortum";
+		CURVE_HAS_ASSESS = HOST + "/grow/isHaveAssessment";
+		java.net.URI uri = java.net.URI.create(HOST);
+		IMAGE_UPLOADER = uri.getScheme() + "://" + uri.getRawAuthority() + "/fileuploader/uploader.do";
 	}
 }

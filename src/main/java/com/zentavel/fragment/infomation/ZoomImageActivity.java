@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.comvee.FinalBitmap;
-import com.zentavel.util.AppConfig;
+import com.zentavel.tool.ParamConfig;
 
 /**
  * Shows the single image named by the "strFirstPic" extra in a full-window view built in code. Any
@@ -26,7 +26,7 @@ public class ZoomImageActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         String imagePath = getIntent().getStringExtra("strFirstPic");
         ImageView image = new ImageView(this);
-        bitmapLoader = FinalBitmap.create(this, AppConfig.imageCacheDir);
+        bitmapLoader = FinalBitmap.create(this, ParamConfig.strImgPath);
         bitmapLoader.display(image, imagePath);
         image.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));
         setContentView(image);

@@ -1,0 +1,8 @@
+package com.zentavel.widgets;
+
+/**
+ * MyScrollLayout 翻页回调
+ */
+public interface PageChangeListener {
+	void onPageChanged(int page);
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Umeng Analytics SDK's MobclickAgent: events and page views are written to the log instead of being sent.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+
+	private static final String TAG = "MobclickAgent";
+
+	public static void onEvent(Context context, String eventId) {
+		Log.i(TAG, "event " + eventId);
+	}
+
+	public static void onError(Context context, String message) {
+		Log.i(TAG, "error " + message);
+	}
+
+	public static void onPageStart(String page) {
+		Log.i(TAG, "page start " + page);
+	}
+
+	public static void onPageEnd(String page) {
+		Log.i(TAG, "page end " + page);
+	}
+
+	public static void onResume(Context context) {
+		Log.i(TAG, "resume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.i(TAG, "pause " + context.getClass().getSimpleName());
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for AChartEngine's SeriesSelection: the series and point found under a tap.
+package org.achartengine.model;
+
+public class SeriesSelection {
+
+	private final int seriesIndex;
+	private final int pointIndex;
+	private final double xValue;
+	private final double value;
+
+	public SeriesSelection(int seriesIndex, int pointIndex, double xValue, double value) {
+		this.seriesIndex = seriesIndex;
+		this.pointIndex = pointIndex;
+		this.xValue = xValue;
+		this.value = value;
+	}
+
+	public int getSeriesIndex() {
+		return seriesIndex;
+	}
+
+	/** The index of the point in its series, in the order the points were added. */
+	public int getPointIndex() {
+		return pointIndex;
+	}
+
+	public double getXValue() {
+		return xValue;
+	}
+
+	public double getValue() {
+		return value;
+	}
+}
