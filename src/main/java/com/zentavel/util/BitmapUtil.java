@@ -26,4 +26,13 @@ public class BitmapUtil {
 			return null;
 		}
 	}
+
+	/** 把图片以PNG保存为 dir/name */
+	public static void saveBitmap(Bitmap bitmap, String dir, String name) throws Exception {
+		File file = new File(dir, name);
+		FileOutputStream fos = new FileOutputStream(file);
+		bitmap.compress(CompressFormat.PNG, 100, fos);
+		fos.flush();
+		fos.close();
+	}
 }

@@ -41,7 +41,7 @@ public class ShareMsgActivity extends Activity implements TextWatcher, View.OnCl
 		progressDialog = ProgressDialog.show(this, "", "正在分享,请稍侯...", true,true);
 		// Used when shareType is 1. Request id 1.
 		KWHttpRequest request = KWHttpRequest.requestWithURL (this, WeiboConfig.baseUrl + "statuses/upload.json");
-		request.setPostValueForKey("access_token", AppPrefs.getAccessToken(this));
+		request.setPostValueForKey("access_token", AppPrefs.getSinaToken(this));
 		request.setPostValueForKey("source", "aa");
 		request.setPostValueForKey("status",contentText.getText().toString());
 		request.setUploadFileForKey("pic", AppConfig.sharePicPath);
@@ -58,7 +58,7 @@ public class ShareMsgActivity extends Activity implements TextWatcher, View.OnCl
 		progressDialog = ProgressDialog.show(this, "", "正在分享,请稍侯...", true,true);
 		// Used for any other shareType. Request id 2.
 		KWHttpRequest request = KWHttpRequest.requestWithURL(this, WeiboConfig.tencentBaseUrl + "t/add_pic");
-		request.setPostValueForKey("access_token", AppPrefs.getTencentToken(this));
+		request.setPostValueForKey("access_token", AppPrefs.getAccessToken(this));
 		request.setPostValueForKey("oauth_consumer_key", WeiboConfig.consumerKey);
 		request.setPostValueForKey("openid", AppPrefs.getOpenId(this));
 		request.setPostValueForKey("clientip", "192.168.1.101");

@@ -192,6 +192,42 @@ public class CurveTest extends CurveTestBase {
 	}
 
 	@Test
+	public void firstPregnancyRecordAsksForTheHeightBeforePregnancyFirst() throws Exception {
+		registerMother(1);
+		openCurves();
+		chartIn(R.id.linearLayout1);
+		click(R.id.btn_top_right);
+		waitFor(CurveAddSdataFragment.class);
+		pick(R.id.tv_adds_height, "160");
+		pick(R.id.tv_adds_weigth, "52.0");
+		click(R.id.btn_top_right);
+
+		waitFor(CurveAddTdataFragment.class);
+		waitUntil(() -> text(R.id.tv_addt_con1).length() > 0);
+		pick(R.id.tv_addt_name1, "7.2");
+		pick(R.id.tv_addt_name2, "5.4");
+		pick(R.id.tv_addt_name3, "24.0");
+		pick(R.id.tv_addt_weight, "60.0");
+		click(R.id.btn_top_right);
+
+		waitFor(CurveMainFragment.class);
+		waitUntil(() -> latestDialog() instanceof CurveShareDialog && latestDialog().isShowing());
+		assertEquals("23.4", dialogText(R.id.tv_label4_value1));
+		assertEquals("160.0", serverRecords().getJSONObject(0).getString("ycHeight"));
+	}
+
+	@Test
+	public void nothingIsRecordedBeforeTheThirteenthWeek() throws Exception {
+		registerMother(1);
+		yc.dueDate = LocalDate.now().plusDays(250).toString();
+		openCurves();
+		click(R.id.btn_top_right);
+		assertEquals("亲，您怀孕还未满13周，这个时候妈妈和胎儿的体重不会有太大变化，无需记录。",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(current() instanceof CurveMainFragment);
+	}
+
+	@Test
 	public void titleMenuSwitchesToThePregnancyCurve() throws Exception {
 		registerMother(0);
 		openCurves();

@@ -23,9 +23,7 @@ public class FavouriteDoctorTest extends OrderTestBase {
 		chooseCity("厦门");
 		YYGH_TaskActivity steps = chooseDoctor("厦门市妇幼保健院", "产科", "许静");
 		steps.findViewById(R.id.btn_top_right).performClick();
-		waitUntil(() -> server.store.favDoctors.size() == 1);
-		idle();
-		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("D20111", server.store.favDoctors.get(0).str("doctorID"));
 		steps.findViewById(R.id.btn_top_left).performClick();
 		returnResult(steps, activity);
@@ -34,6 +32,7 @@ public class FavouriteDoctorTest extends OrderTestBase {
 		waitFor(PersonalCenterFragment.class);
 		click(R.id.myhappyplace_my_r4);
 		waitFor(ShowFavFragment.class);
+		waitUntil(() -> view(R.id.showanstips).getVisibility() == View.VISIBLE); // no favourite questions
 		click(R.id.mydoctor);
 		ListView list = (ListView) view(R.id.listview);
 		waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
