@@ -41,6 +41,8 @@ final class IndexApi {
 		s.register("/info/getAdvise", this::banners);
 		s.register("/grow/loadAssessmentTip", this::assessmentTip);
 		s.register("/grow/enterAssessment", this::enterAssessment);
+		// the app names the home page both ways: homePage until UrlMrg.initUrl runs, then homePageF
+		s.register("/member/homePage", this::homePage);
 		s.register("/member/homePageF", this::homePage);
 	}
 

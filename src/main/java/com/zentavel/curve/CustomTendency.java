@@ -49,8 +49,8 @@ public class CustomTendency extends RelativeLayout
         tendency = (RelativeLayout) findViewById(R.id.tendency);
         // high and low take their ids from com.comvee.ui.R, not the app's R, so that layout must
         // define them.
-        high = (TextView) findViewById(com.comvee.ui.R.id.high);
-        low = (TextView) findViewById(com.comvee.ui.R.id.low);
+        high = (TextView) findViewById(R.id.high);
+        low = (TextView) findViewById(R.id.low);
     }
 
     public void hideLable()

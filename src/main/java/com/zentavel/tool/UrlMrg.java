@@ -152,7 +152,7 @@ public class UrlMrg {
 	public static String MOM_MY_ANSWER = HOST + "/yefx/myShareAnswer";
 	
 	//首页信息
-	public static String INDEX_HOMEPAGE = HOST + "/member/homePageF";
+	public static String INDEX_HOMEPAGE = HOST + "/member/homePage";
 	//任务列表
 	public static String TASK_LIST = HOST + "/yerw/getTaskList";
 	// 任务读取引导接口

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 
@@ -20,7 +21,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Json;
 import stubserver.Store;
@@ -53,13 +53,13 @@ public class AskDetailTest extends AskTestBase {
 	@Test
 	public void answerShareAndFavourite() {
 		openAskList();
-		call(otherUser("13700000002", "果果妈妈"), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1");
+		call(addMother("13700000002", "果果妈妈"), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1");
 		openNewest();
 		assertEquals(View.VISIBLE, view(R.id.questionBouttom).getVisibility());
 
 		type(R.id.et_question_edit, "可以试试把辅食做得更软烂一些，少量多次。");
 		click(R.id.btn_question_commit);
-		waitUntil(() -> "回答成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("回答成功");
 		waitUntil(() -> rows(list(R.id.list)) == 1);
 		assertNotNull(findText(row(list(R.id.list), 0), "可以试试把辅食做得更软烂一些，少量多次。"));
 		assertTrue(text(R.id.tv_ask_time).startsWith("1个回答"));
@@ -71,10 +71,10 @@ public class AskDetailTest extends AskTestBase {
 
 		click(R.id.btn_top_right);
 		assertEquals("已收藏", text(R.id.btn_top_right));
-		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("收藏成功");
 		assertEquals(1, server.store.favQuestions.size());
 		click(R.id.btn_top_right);
-		waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("取消收藏成功");
 		assertEquals("收藏", text(R.id.btn_top_right));
 		assertEquals(0, server.store.favQuestions.size());
 	}
@@ -82,12 +82,12 @@ public class AskDetailTest extends AskTestBase {
 	@Test
 	public void blankAnswerIsRefused() {
 		openAskList();
-		call(otherUser("13700000002", "果果妈妈"), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1");
+		call(addMother("13700000002", "果果妈妈"), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1");
 		openNewest();
 
 		type(R.id.et_question_edit, "   ");
 		click(R.id.btn_question_commit);
-		waitUntil(() -> "回答内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("回答内容不能为空");
 		assertEquals(0, server.store.answers.stream().filter(a -> a.str("questionId").equals(question().str("questionId"))).count());
 	}
 
@@ -95,24 +95,24 @@ public class AskDetailTest extends AskTestBase {
 	public void askerAcceptsAnswerAndFollowsUp() {
 		openAskList();
 		call(me(), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1");
-		Store.User other = otherUser("13700000003", "乐乐妈");
+		Store.User other = addMother("13700000003", "乐乐妈");
 		call(other, "/yewd/answer", "questionId", question().str("questionId"), "answerContents", "先从米糊开始慢慢加。");
 		openNewest();
 		assertEquals(View.GONE, view(R.id.questionBouttom).getVisibility());
 		waitUntil(() -> findText(row(list(R.id.list), 0), "采纳") != null);
 
 		findText(row(list(R.id.list), 0), "采纳").performClick();
-		waitUntil(() -> "采纳成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("采纳成功");
 		waitUntil(() -> findText(row(list(R.id.list), 0), "采纳") == null);
 		assertEquals("1", question().str("questionState"));
 		assertEquals("1", server.store.answers.get(server.store.answers.size() - 1).str("isAccept"));
 
 		findText(row(list(R.id.list), 0), "追问").performClick();
 		waitFor(ReplyFragment.class);
-		assertEquals("@乐乐妈:", ((android.widget.EditText) view(R.id.et_reply)).getHint().toString());
+		assertEquals("@乐乐妈:", ((EditText) view(R.id.et_reply)).getHint().toString());
 		type(R.id.et_reply, "米糊一天吃几次合适？");
 		click(R.id.btn_top_right);
-		waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("回复成功");
 		waitFor(AskDetailFragment.class);
 		waitUntil(() -> findText(row(list(R.id.list), 0), "米糊一天吃几次合适？") != null);
 		assertNull(findText(row(list(R.id.list), 0), "采纳"));
@@ -122,7 +122,7 @@ public class AskDetailTest extends AskTestBase {
 	public void pictureOpensFullScreen() {
 		openAskList();
 		String key = server.store.putFile("198", "belly.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		call(otherUser("13700000002", "果果妈妈"), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1",
+		call(addMother("13700000002", "果果妈妈"), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1",
 				"imgParam", "[{\"attUrl\":\"" + key + "\",\"isPrivate\":0}]");
 		openNewest();
 		waitUntil(() -> view(R.id.img0).getVisibility() == View.VISIBLE);

@@ -44,7 +44,7 @@ public class AskListTest extends AskTestBase {
 		click(R.id.pregnancy);
 		waitUntil(() -> rows(questions()) == 2 && rowText(1).startsWith("怀孕20周"));
 
-		call(otherUser("13700000001", "晴天妈妈"), "/yewd/askDoc", "questionContents", "孕晚期总是睡不好，有什么好办法吗？",
+		call(addMother("13700000001", "晴天妈妈"), "/yewd/askDoc", "questionContents", "孕晚期总是睡不好，有什么好办法吗？",
 				"questionType", "2", "isAdviser", "0");
 		pullDown(questions()); // reloads as many rows as are shown, newest first
 		waitUntil(() -> rowText(0).equals("孕晚期总是睡不好，有什么好办法吗？"));

@@ -2,14 +2,10 @@ package com.zentavel.ask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -17,9 +13,6 @@ import android.widget.RadioButton;
 import com.dravaRia.R;
 import com.zentavel.center.ShowAnswerFragment;
 import com.zentavel.more.AliPayFragment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,17 +38,9 @@ public class AskQuestionTest extends AskTestBase {
 
 	/** A picture chosen in the gallery. */
 	private void pickPicture() throws Exception {
-		File png = new File(context.getCacheDir(), "rash.png");
-		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(png);
-		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		click(R.id.btn_img);
-		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent pick = answerGallery(Uri.fromFile(pictureFile()));
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -95,8 +80,8 @@ public class AskQuestionTest extends AskTestBase {
 		doctor().setChecked(true);
 		ShadowDialog.reset();
 		click(R.id.btn_top_right);
-		assertNotNull(ShadowDialog.getLatestDialog());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertNotNull(latestDialog());
+		clickInDialog(R.id.btn_ok);
 		waitFor(AliPayFragment.class);
 		assertEquals(1, server.store.questions.stream().filter(q -> q.str("askUid").equals(me().id)).count());
 	}

@@ -1,61 +1,26 @@
 package com.zentavel.center;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dravaRia.R;
 import com.zentavel.AppTestBase;
-import com.zentavel.index.IndexFragment;
-import com.zentavel.tool.SettingAppMrg;
 import com.zentavel.tool.SettingMrg;
-
-import org.chenai.util.Util;
 
 import stubserver.Json;
 import stubserver.Store;
 
 /** Opens the personal centre as the seed user 13800000001 (a baby of 200 days) after her login. */
 public abstract class CenterTestBase extends AppTestBase {
-	protected static final String ACCOUNT = "13800000001";
-	protected static final String PASSWORD = "abc123";
-
 	protected Store.User user() {
-		return server.store.findUser(ACCOUNT);
+		return server.store.findUser(SEED_ACCOUNT);
 	}
 
 	/** Logs in by the launch path (name and password saved), then taps the home screen's user button. */
 	protected PersonalCenterFragment openHub() {
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
-		SettingMrg.setLoginName(context, ACCOUNT);
-		SettingMrg.setLoginPwd(context, PASSWORD);
-		SettingMrg.setAoutoLogin(context, true);
-		launch();
-		waitFor(IndexFragment.class);
+		launchLoggedIn(SEED_ACCOUNT);
 		waitUntil(() -> !TextUtils.isEmpty(SettingMrg.getDefBabyInfo(context).getStrBabyName()));
 		click(R.id.btn_usercenter);
 		return waitFor(PersonalCenterFragment.class);
-	}
-
-	protected View view(int id) {
-		return current().getView().findViewById(id);
-	}
-
-	protected String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	protected void type(int id, String s) {
-		((EditText) view(id)).setText(s);
-	}
-
-	protected void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A question of the user in the ask area's store, as asking it leaves it. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -22,7 +21,6 @@ import com.zentavel.mothercircle.MomDetailFragment;
 import com.zentavel.order.YYGH_TaskActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Json;
 import stubserver.Store;
@@ -36,23 +34,6 @@ public class MyListsTest extends CenterTestBase {
 	/** The screen's own adapter (without the list's header and footer). */
 	private ListAdapter rows() {
 		return ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
-	}
-
-	/** Row i (0-based) as the list builds it. */
-	private View row(int i) {
-		return list().getAdapter().getView(i + 1, null, list());
-	}
-
-	private void tapRow(int i) {
-		list().performItemClick(row(i), i + 1, i);
-		idle();
-	}
-
-	/** Waits for the "退订成功" dialog (the one with an OK button). */
-	private Dialog okDialog() {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private Store.User other() {
@@ -80,7 +61,7 @@ public class MyListsTest extends CenterTestBase {
 		assertEquals("睡前热敷小腿，记得补钙。", a.getAskAnsContent());
 		assertEquals("孕晚期腿抽筋怎么办？", a.getAskQuestionInfo());
 
-		tapRow(0);
+		clickRow(list(), 0);
 		waitFor(AskDetailFragment.class);
 	}
 
@@ -99,7 +80,7 @@ public class MyListsTest extends CenterTestBase {
 		assertTrue(reply.getAskContent().startsWith("我当时每天一杯牛奶"));
 		assertEquals("准妈妈", reply.getName());
 
-		tapRow(0);
+		clickRow(list(), 0);
 		waitFor(MomDetailFragment.class);
 	}
 
@@ -118,9 +99,9 @@ public class MyListsTest extends CenterTestBase {
 		waitUntil(() -> rows().getCount() == 1);
 		assertEquals("孕晚期腿抽筋怎么办？", ((QuestionInfo) rows().getItem(0)).getAskQuestionInfo());
 
-		assertEquals(View.GONE, row(0).findViewById(R.id.iv_del).getVisibility());
+		assertEquals(View.GONE, row(list(), 0).findViewById(R.id.iv_del).getVisibility());
 		click(R.id.btn_top_right);
-		View del = row(0).findViewById(R.id.iv_del);
+		View del = row(list(), 0).findViewById(R.id.iv_del);
 		assertEquals(View.VISIBLE, del.getVisibility());
 		del.performClick();
 		waitUntil(() -> rows().getCount() == 0);
@@ -133,12 +114,12 @@ public class MyListsTest extends CenterTestBase {
 
 		click(R.id.mydoctor);
 		waitUntil(() -> rows().getCount() == 1);
-		tapRow(0); // the doctor's booking steps
+		clickRow(list(), 0); // the doctor's booking steps
 		Intent it = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(YYGH_TaskActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("林医生", ((TaskInfo) it.getSerializableExtra("obj")).dName);
 		click(R.id.btn_top_right);
-		row(0).findViewById(R.id.btn_del).performClick();
+		row(list(), 0).findViewById(R.id.btn_del).performClick();
 		waitUntil(() -> rows().getCount() == 0);
 		assertEquals(0, server.store.favDoctors.size());
 		assertEquals(1, server.store.favPosts.size());
@@ -149,7 +130,7 @@ public class MyListsTest extends CenterTestBase {
 	public void bookingsCancelled() {
 		server.store.telOrders.add(Json.obj().put("orderId", "T1").put("userId", user().id).put("doctorName", "王医生")
 				.put("docHospital", "妇幼保健院").put("docDepart", "产科").put("planDate", "2026-02-01")
-				.put("startTime", "09:00").put("endTime", "09:30").put("unit", "30元/次").put("mobile", ACCOUNT));
+				.put("startTime", "09:00").put("endTime", "09:30").put("unit", "30元/次").put("mobile", SEED_ACCOUNT));
 		server.store.hospitalOrders.add(Json.obj().put("RegNoteId", "R1").put("userId", user().id).put("DocName", "林医生")
 				.put("HostName", "儿童医院").put("depName", "儿科").put("preDate", "2026-02-03").put("RegName", "上午")
 				.put("waitTime", "08:30-09:00").put("UserName", "小雨妈妈").put("paperId", "350203199001011234"));
@@ -157,11 +138,12 @@ public class MyListsTest extends CenterTestBase {
 		click(R.id.myhappyplace_my_r3);
 		waitFor(ShowReservationFragment.class);
 		waitUntil(() -> rows().getCount() == 1);
-		tapRow(0);
+		clickRow(list(), 0);
 		waitFor(TelOrderDetailFragment.class);
 		assertEquals("王医生", text(R.id.tv_doc));
 		click(R.id.btn_cancel);
-		okDialog().findViewById(R.id.btn_ok).performClick();
+		waitForDialog(R.id.btn_ok); // 退订成功
+		clickInDialog(R.id.btn_ok);
 		assertTrue(server.store.telOrders.isEmpty());
 		waitFor(ShowReservationFragment.class);
 		assertEquals(0, rows().getCount());
@@ -170,11 +152,12 @@ public class MyListsTest extends CenterTestBase {
 		click(R.id.my_order_paper);
 		waitUntil(() -> rows().getCount() == 1);
 		assertEquals("林医生", ((ReservationInfo) rows().getItem(0)).getDocName());
-		tapRow(0);
+		clickRow(list(), 0);
 		waitFor(ReservationDetailFragment.class);
 		assertEquals("R1", text(R.id.tv_noteid));
 		click(R.id.btn_cancel);
-		okDialog().findViewById(R.id.btn_ok).performClick();
+		waitForDialog(R.id.btn_ok); // 退订成功
+		clickInDialog(R.id.btn_ok);
 		assertTrue(server.store.hospitalOrders.isEmpty());
 		waitFor(ShowReservationFragment.class);
 		assertEquals(0, rows().getCount());
@@ -192,7 +175,7 @@ public class MyListsTest extends CenterTestBase {
 		waitFor(ShowReservationFragment.class);
 		waitUntil(() -> rows().getCount() == 2);
 		click(R.id.btn_top_right);
-		View del = row(0).findViewById(R.id.iv_del);
+		View del = row(list(), 0).findViewById(R.id.iv_del);
 		assertEquals(View.VISIBLE, del.getVisibility());
 		del.performClick();
 		waitUntil(() -> rows().getCount() == 1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +20,6 @@ import com.zentavel.tool.SettingMrg;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -46,12 +44,9 @@ public class ProfileTest extends CenterTestBase {
 		click(R.id.grzxupdatemydata_sexman);
 
 		click(R.id.grzxupdatemydata_headerimage);
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(1); // 相册
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
+		answerGallery(Uri.parse("content://media/external/images/media/7"));
 		ShadowActivity sa = shadowOf(activity);
-		Intent pick = sa.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = sa.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		final Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
@@ -110,7 +105,7 @@ public class ProfileTest extends CenterTestBase {
 		type(R.id.grzxupdatepassword_new_value, "newpw123");
 		type(R.id.grzxupdatepassword_new1_value, "newpw123");
 		click(R.id.btn_top_right);
-		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("原密码错误");
 		assertTrue(current() instanceof UpdatePasswordFragment);
 		assertEquals(Store.md5(PASSWORD), user().password);
 	}
@@ -124,13 +119,13 @@ public class ProfileTest extends CenterTestBase {
 		waitFor(ConnectTelFragment.class);
 		type(R.id.grzxconnecttel_teltext, "13912345678");
 		click(R.id.grzxconnecttel_yzmpic);
-		waitUntil(() -> server.store.lastSmsCode("13912345678") != null);
+		waitToast("发送成功,请查收短信!"); // the app has the gateway's reply
 		String code = server.store.lastSmsCode("13912345678");
 
 		type(R.id.grzxconnecttel_yzmtextputin, code.equals("000000") ? "111111" : "000000");
 		click(R.id.grzxconnecttel_submit);
-		waitUntil(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(ACCOUNT, u.mobile);
+		waitToast("验证码错误，请重新输入");
+		assertEquals(SEED_ACCOUNT, u.mobile);
 
 		type(R.id.grzxconnecttel_yzmtextputin, code);
 		click(R.id.grzxconnecttel_submit);

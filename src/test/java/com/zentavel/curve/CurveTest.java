@@ -65,12 +65,17 @@ public class CurveTest extends CurveTestBase {
 		return add;
 	}
 
-	@Test
-	public void tappingAPointOfTheBabyCurveOpensItsRecord() throws Exception {
+	/** The baby's curves with two records: at 1 month (55 cm, 4.6 kg) and at 4 months (62 cm, 6.6 kg). */
+	private void openCurvesWithTwoBabyRecords() throws Exception {
 		registerMother(0);
 		saveBabyRecord(170, "55.0", "37.5", "4.6");
 		saveBabyRecord(80, "62.0", "40.5", "6.6");
 		openCurves();
+	}
+
+	@Test
+	public void tappingAPointOfTheBabyCurveOpensItsRecord() throws Exception {
+		openCurvesWithTwoBabyRecords();
 		assertEquals("体重与年龄曲线", text(R.id.tv_curve_title));
 
 		tap(chartIn(R.id.tendency), 4.0, 6.6);
@@ -128,8 +133,7 @@ public class CurveTest extends CurveTestBase {
 		pick(R.id.tv_addf_headwidth, "43.1");
 		pick(R.id.tv_addf_weigth, "7.8");
 		click(R.id.btn_top_right);
-		waitUntil(() -> latestDialog() != null && latestDialog().isShowing()
-				&& latestDialog().findViewById(R.id.tv_msg) != null);
+		waitForDialog(R.id.tv_msg);
 		assertEquals("当天的测评以最后一次为准，前面的测评结果会被覆盖哦，亲！", dialogText(R.id.tv_msg));
 		assertEquals(66.0, serverRecords().getJSONObject(0).getDouble("babyHeight"), 0.001);
 
@@ -142,10 +146,7 @@ public class CurveTest extends CurveTestBase {
 
 	@Test
 	public void historyListsTheRecordsAndSharesOne() throws Exception {
-		registerMother(0);
-		saveBabyRecord(170, "55.0", "37.5", "4.6");
-		saveBabyRecord(80, "62.0", "40.5", "6.6");
-		openCurves();
+		openCurvesWithTwoBabyRecords();
 		click(R.id.tv_history);
 		CurveHistoryFragment history = waitFor(CurveHistoryFragment.class);
 		final ListView list = (ListView) history.getView().findViewById(R.id.lv_doctor_recommend);

@@ -1,37 +1,21 @@
 package com.zentavel.curve;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dravaRia.R;
 import com.zentavel.AppTestBase;
 import com.zentavel.center.PersonalCenterFragment;
-import com.zentavel.index.IndexFragment;
-import com.zentavel.tool.ParamConfig;
-import com.zentavel.tool.SettingAppMrg;
-import com.zentavel.tool.SettingMrg;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.achartengine.GraphicalView;
-import org.chenai.util.MD5Util;
-import org.chenai.util.Util;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -39,34 +23,20 @@ import stubserver.Store;
 public abstract class CurveTestBase extends AppTestBase {
 
 	protected static final String ACCOUNT = "13922223333";
-	protected static final String PASSWORD = "abc123";
 
 	protected Store.User user;
 	protected Store.Yc yc;
 
 	/** status 0: a girl born 200 days ago; 1: a pregnancy due in 90 days (week 27). */
 	protected void registerMother(int status) {
-		ParamConfig.SHOW_CURVE_DIALOG = false;
-		user = server.store.addUser(ACCOUNT, MD5Util.getMD5String(PASSWORD), "小雨妈妈");
-		yc = server.store.addYc(user, status);
-		yc.name = "小雨";
+		user = addMother(ACCOUNT, "小雨妈妈");
+		yc = status == 0 ? addBaby(user, "小雨", LocalDate.now().minusDays(200)) : addPregnancy(user, "小雨", 90);
 		yc.sex = "1";
-		if (status == 0) {
-			yc.birthday = LocalDate.now().minusDays(200).toString();
-		} else {
-			yc.dueDate = LocalDate.now().plusDays(90).toString();
-		}
 	}
 
 	/** Logs in from the launcher and opens 个人中心 → 成长曲线, as the user does. */
 	protected CurveMainFragment openCurves() {
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
-		SettingMrg.setLoginName(context, ACCOUNT);
-		SettingMrg.setLoginPwd(context, PASSWORD);
-		SettingMrg.setAoutoLogin(context, true);
-		launch();
-		waitFor(IndexFragment.class);
+		launchLoggedIn(ACCOUNT);
 		click(R.id.btn_usercenter);
 		waitFor(PersonalCenterFragment.class);
 		click(R.id.growCurve);
@@ -91,24 +61,7 @@ public abstract class CurveTestBase extends AppTestBase {
 		MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, (float) p[0], (float) p[1], 0);
 		chart.dispatchTouchEvent(down);
 		chart.dispatchTouchEvent(up);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	protected String dialogText(int id) {
-		return ((TextView) latestDialog().findViewById(id)).getText().toString();
-	}
-
-	protected void clickInDialog(int id) {
-		latestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected String text(int id) {
-		return ((TextView) current().getView().findViewById(id)).getText().toString();
+		idle();
 	}
 
 	protected boolean shown(int id) {
@@ -119,17 +72,7 @@ public abstract class CurveTestBase extends AppTestBase {
 	// ---- the stand-in server, reached as another device of the same user would ----
 
 	protected JSONObject post(String path, String... keyValues) throws Exception {
-		StringBuilder body = new StringBuilder("sessionID=").append(server.store.login(user));
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		byte[] reply = c.getInputStream().readAllBytes();
-		JSONObject o = new JSONObject(new String(reply, StandardCharsets.UTF_8));
+		JSONObject o = new JSONObject(request(user, path, keyValues));
 		assertEquals(o.toString(), 1, o.getInt("resultCode"));
 		return o.getJSONObject("body");
 	}

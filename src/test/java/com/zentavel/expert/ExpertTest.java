@@ -96,7 +96,7 @@ public class ExpertTest extends AskTestBase {
 
 		type(R.id.et_confirm_reservation_tel_num, ACCOUNT);
 		click(R.id.btn_confirm_reservation_confirm);
-		waitUntil(() -> "您已取消支付，服务未开通".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("您已取消支付，服务未开通");
 		assertTrue(current() instanceof ConfirmTelFragment);
 		assertEquals(0, server.store.packages.size());
 		assertEquals(0, server.store.telOrders.size());

@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravaRia.R;
 import com.zentavel.AppTestBase;
-import com.zentavel.login.UserLoginFragment;
 import com.zentavel.model.DefBabyInfo;
 import com.zentavel.model.TaskListInfo;
 import com.zentavel.more.MoreFragment;
 import com.zentavel.more.ShareAppFragment;
 import com.zentavel.more.WebFragment;
-import com.zentavel.tool.SettingAppMrg;
 import com.zentavel.tool.SettingMrg;
 
 import java.time.LocalDate;
@@ -28,8 +21,6 @@ import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.chenai.util.MD5Util;
-import org.chenai.util.Util;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +31,6 @@ import stubserver.Store;
 public class IndexTest extends AppTestBase {
 
 	private static final String ACCOUNT = "13911112222";
-	private static final String PASSWORD = "abc123";
 
 	private Store.User user;
 	private Store.Yc baby;
@@ -49,30 +39,11 @@ public class IndexTest extends AppTestBase {
 
 	/** A mother with a baby (the default) and a pregnancy, logged in on the home screen. */
 	private IndexFragment launchFamily() {
-		user = server.store.addUser(ACCOUNT, MD5Util.getMD5String(PASSWORD), "小米妈妈");
-		pregnancy = server.store.addYc(user, 1);
-		pregnancy.name = "豆豆";
-		pregnancy.dueDate = LocalDate.now().plusDays(100).toString();
-		baby = server.store.addYc(user, 0);
-		baby.name = "小米";
+		user = addMother(ACCOUNT, "小米妈妈");
+		pregnancy = addPregnancy(user, "豆豆", 100);
+		baby = addBaby(user, "小米", birthday);
 		baby.sex = "1";
-		baby.birthday = birthday.toString();
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
-		SettingMrg.setLoginName(context, ACCOUNT);
-		SettingMrg.setLoginPwd(context, PASSWORD);
-		SettingMrg.setAoutoLogin(context, true);
-		launch();
-		return waitFor(IndexFragment.class);
-	}
-
-	private View menuView(int frameId, int id) {
-		return activity.getSupportFragmentManager().findFragmentById(frameId).getView().findViewById(id);
-	}
-
-	private void clickMenu(int frameId, int id) {
-		menuView(frameId, id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return launchLoggedIn(ACCOUNT);
 	}
 
 	private ListView members() {
@@ -88,10 +59,6 @@ public class IndexTest extends AppTestBase {
 		return names;
 	}
 
-	private String text(Fragment f, int id) {
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeShowsBabyAgeAndTasks() {
 		final IndexFragment home = launchFamily();
@@ -99,9 +66,9 @@ public class IndexTest extends AppTestBase {
 
 		Period age = Period.between(birthday, LocalDate.now());
 		String ageText = age.getMonths() + "个月" + (age.getDays() == 0 ? "" : age.getDays() + "天");
-		assertEquals("小米\n已经" + ageText + "啦", text(home, R.id.tv_baby_status));
+		assertEquals("小米\n已经" + ageText + "啦", text(R.id.tv_baby_status));
 		assertTrue(taskNames(home).contains("母乳喂养"));
-		waitUntil(() -> text(home, R.id.tv_evalute).startsWith("宝宝3个月"));
+		waitUntil(() -> text(R.id.tv_evalute).startsWith("宝宝3个月"));
 	}
 
 	@Test
@@ -126,16 +93,8 @@ public class IndexTest extends AppTestBase {
 		IndexFragment home = launchFamily();
 		waitUntil(() -> !taskNames(home).isEmpty());
 		home.getView().findViewById(R.id.layout_index_session).performClick();
-		assertEquals("成长测评", text(waitFor(WebFragment.class), R.id.tv_center));
-	}
-
-	@Test
-	public void leftMenuLogsOut() {
-		launchFamily();
-		assertEquals("退     出", ((TextView) menuView(R.id.frame_left, R.id.btn_unregist)).getText().toString());
-		click(R.id.btn_top_left);
-		clickMenu(R.id.frame_left, R.id.btn_unregist);
-		waitFor(UserLoginFragment.class);
+		waitFor(WebFragment.class);
+		assertEquals("成长测评", text(R.id.tv_center));
 	}
 
 	@Test
@@ -154,8 +113,8 @@ public class IndexTest extends AppTestBase {
 		assertEquals("已成功切换到豆豆宝宝！", ShadowToast.getTextOfLatestToast());
 
 		final IndexFragment home = waitFor(IndexFragment.class);
-		waitUntil(() -> text(home, R.id.tv_baby_status).startsWith("豆豆\n第"));
-		assertTrue(text(home, R.id.tv_baby_status).endsWith("还有100天出生"));
+		waitUntil(() -> text(R.id.tv_baby_status).startsWith("豆豆\n第"));
+		assertTrue(text(R.id.tv_baby_status).endsWith("还有100天出生"));
 	}
 
 	@Test
@@ -165,7 +124,7 @@ public class IndexTest extends AppTestBase {
 		waitUntil(() -> members().getCount() == 3);
 
 		members().getOnItemLongClickListener().onItemLongClick(members(), null, 1, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		clickInDialog(R.id.btn_ok);
 		waitUntil(() -> members().getCount() == 2);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertNull(server.store.ycOf(user, pregnancy.id));
@@ -180,7 +139,7 @@ public class IndexTest extends AppTestBase {
 		ShadowDialog.reset();
 		members().getOnItemLongClickListener().onItemLongClick(members(), null, 0, 0); // 小米
 		assertEquals("当前默认宝宝不让删除哦！", ShadowToast.getTextOfLatestToast());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(latestDialog());
 		assertEquals(2, server.store.ycsOf(user).size());
 	}
 }

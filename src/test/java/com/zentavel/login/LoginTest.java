@@ -10,19 +10,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dravaRia.R;
 import com.zentavel.index.IndexFragment;
 import com.zentavel.tool.ParamConfig;
-import com.zentavel.tool.SettingAppMrg;
 import com.zentavel.tool.SettingMrg;
 import com.zentavel.widget.CustomAcessDialog;
 
 import java.io.File;
 
-import org.chenai.util.Util;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,21 +30,14 @@ import stubserver.Store;
 /** Log in, log out, forgotten password and the update check, driven from MainActivity. */
 public class LoginTest extends LoginTestBase {
 
-	private void logIn(String account, String password) {
-		type(R.id.grzxlogin_email_value, account);
-		type(R.id.grzxlogin_password_value, password);
-		click(R.id.grzxlogin_submit);
-	}
-
 	private TextView leftMenuButton() {
-		return (TextView) activity.getSupportFragmentManager().findFragmentById(R.id.frame_left).getView()
-				.findViewById(R.id.btn_unregist);
+		return (TextView) menuView(R.id.frame_left, R.id.btn_unregist);
 	}
 
 	@Test
 	public void logInReachesHomeWithSessionSaved() {
 		launchToLoginScreen();
-		logIn(SEED_ACCOUNT, SEED_PASSWORD);
+		logIn(SEED_ACCOUNT, PASSWORD);
 		waitFor(IndexFragment.class);
 
 		Store.User user = server.store.findUser(SEED_ACCOUNT);
@@ -61,32 +51,28 @@ public class LoginTest extends LoginTestBase {
 		waitUntil(() -> "小雨".equals(SettingMrg.getDefBabyInfo(context).getStrBabyName()));
 	}
 
+	/** A bad account or password is refused before sending; a wrong password by the server. */
 	@Test
-	public void wrongPasswordShowsServerMessage() {
+	public void refusedLogIns() {
 		launchToLoginScreen();
+		logIn("", PASSWORD);
+		waitToast("请输入您的帐号！");
+		logIn("mama", PASSWORD);
+		waitToast("您输入的帐号格式有误,请重新输入！");
+		logIn(SEED_ACCOUNT, "abc");
+		waitToast("您输入的密码不正确，请重新输入！");
+		assertTrue(server.store.sessions.isEmpty());
+
 		logIn(SEED_ACCOUNT, "abc999");
-		waitForToast("用户名或密码错误");
+		waitToast("用户名或密码错误");
 		assertTrue(current() instanceof UserLoginFragment);
 		assertTrue(server.store.sessions.isEmpty());
 	}
 
 	@Test
-	public void badAccountOrPasswordIsRefusedBeforeSending() {
-		launchToLoginScreen();
-		logIn("", SEED_PASSWORD);
-		waitForToast("请输入您的帐号！");
-		logIn("mama", SEED_PASSWORD);
-		waitForToast("您输入的帐号格式有误,请重新输入！");
-		logIn(SEED_ACCOUNT, "abc");
-		waitForToast("您输入的密码不正确，请重新输入！");
-		assertTrue(server.store.sessions.isEmpty());
-	}
-
-	@Test
 	public void logOutFromLeftMenu() {
-		launchSeedLoggedIn();
-		leftMenuButton().performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		launchLoggedIn(SEED_ACCOUNT);
+		clickMenu(R.id.frame_left, R.id.btn_unregist);
 
 		waitFor(UserLoginFragment.class);
 		assertTrue(SettingMrg.isTourist(context));
@@ -115,10 +101,10 @@ public class LoginTest extends LoginTestBase {
 		click(R.id.grzxsummit);
 
 		waitFor(UserLoginFragment.class);
-		waitForToast("密码重置成功，请重新登录");
+		waitToast("密码重置成功，请重新登录");
 		assertEquals(SEED_ACCOUNT, text(R.id.grzxlogin_email_value));
-		logIn(SEED_ACCOUNT, SEED_PASSWORD);
-		waitForToast("用户名或密码错误");
+		logIn(SEED_ACCOUNT, PASSWORD);
+		waitToast("用户名或密码错误");
 		logIn(SEED_ACCOUNT, "newpw8");
 		waitFor(IndexFragment.class);
 	}
@@ -130,16 +116,16 @@ public class LoginTest extends LoginTestBase {
 		waitFor(ForgetAccountFragment.class);
 		type(R.id.grzxreg_telmum, "13999999999");
 		click(R.id.grzxreg_submit);
-		waitForToast("该账号尚未注册");
+		waitToast("该账号尚未注册");
 
 		type(R.id.grzxreg_telmum, SEED_ACCOUNT);
 		click(R.id.grzxreg_submit);
 		waitFor(ForgetVerifyFragment.class);
 		click(R.id.grzxversummit);
-		waitForToast("验证码不能为空!");
+		waitToast("验证码不能为空!");
 		type(R.id.grzxregver_vermum, "000000".equals(server.store.lastSmsCode(SEED_ACCOUNT)) ? "111111" : "000000");
 		click(R.id.grzxversummit);
-		waitForToast("验证码错误，请重新输入");
+		waitToast("验证码错误，请重新输入");
 		assertTrue(current() instanceof ForgetVerifyFragment);
 	}
 
@@ -155,8 +141,7 @@ public class LoginTest extends LoginTestBase {
 
 	@Test
 	public void touristLogsInFromTheUserCentreButton() {
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
+		afterFirstRun();
 		SettingMrg.setAoutoLogin(context, true); // a tourist who kept the first registration on the phone
 		launch();
 		waitFor(IndexFragment.class);
@@ -168,7 +153,7 @@ public class LoginTest extends LoginTestBase {
 		waitFor(IndexFragment.class);
 		click(R.id.btn_usercenter);
 		waitFor(UserLoginFragment.class);
-		logIn(SEED_ACCOUNT, SEED_PASSWORD);
+		logIn(SEED_ACCOUNT, PASSWORD);
 		waitFor(IndexFragment.class);
 		assertTrue(ParamConfig.IS_REGISTER_USER);
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -181,13 +166,13 @@ public class LoginTest extends LoginTestBase {
 		server.store.appVersion = Json.obj().put("versionNum", 2).put("download", server.store.fileUrl(key))
 				.put("message", "新版本上线啦").put("isChange", 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		launchSeedLoggedIn();
+		launchLoggedIn(SEED_ACCOUNT);
 
 		waitUntil(() -> updateDialog() != null);
 		Dialog dlg = updateDialog();
 		assertEquals("新版本上线啦", ((TextView) dlg.findViewById(R.id.tv_msg)).getText().toString());
 		dlg.findViewById(R.id.btn_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		File file = new File(Environment.getExternalStorageDirectory() + "/.myly/app/" + key);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import com.dravaRia.R;
 import com.zentavel.index.IndexFragment;
@@ -72,10 +71,10 @@ public class RegisterTest extends LoginTestBase {
 		click(R.id.grzxlogin_reg1);
 		waitFor(UserRegFragment.class);
 		click(R.id.grzxreg_submit);
-		waitForToast("手机号码不能为空!");
+		waitToast("手机号码不能为空!");
 		type(R.id.grzxreg_telmum, SEED_ACCOUNT);
 		click(R.id.grzxreg_submit);
-		waitForToast("该手机号码已注册，请直接登录");
+		waitToast("该手机号码已注册，请直接登录");
 
 		type(R.id.grzxreg_telmum, MOBILE);
 		click(R.id.grzxreg_submit);
@@ -84,14 +83,14 @@ public class RegisterTest extends LoginTestBase {
 		String code = server.store.lastSmsCode(MOBILE);
 		type(R.id.grzxregver_vermum, code.equals("123456") ? "654321" : "123456");
 		click(R.id.grzxversummit);
-		waitForToast("验证码错误，请重新输入");
+		waitToast("验证码错误，请重新输入");
 		assertTrue(current() instanceof UserRegVerifyFragment);
 
 		// the countdown ends, then a new code can be asked for
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新获取", text(R.id.btn_top_right));
 		click(R.id.btn_top_right);
-		waitForToast("验证码已发送，请注意查收");
+		waitToast("验证码已发送，请注意查收");
 		waitUntil(() -> !code.equals(server.store.lastSmsCode(MOBILE)));
 	}
 
@@ -109,20 +108,20 @@ public class RegisterTest extends LoginTestBase {
 		click(R.id.service_claim); // the terms open from the server's address
 		waitFor(WebFragment.class);
 		assertEquals("服务条款", text(R.id.tv_center));
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		waitFor(UserRegPasswordFragment.class);
 		type(R.id.edt_name_value, "乐乐妈");
 		type(R.id.grzxregp_email_value, "pass12");
 		type(R.id.grzxregp_password_value, "pass13");
 		click(R.id.reg_submit);
-		waitForToast("两次输入的密码不一致，请重新输入!");
+		waitToast("两次输入的密码不一致，请重新输入!");
 		type(R.id.grzxregp_password_value, "pass12");
 		click(R.id.reg_submit);
 
 		waitFor(InviCodeFragment.class);
 		type(R.id.edt_invite_code, "NOSUCH");
 		click(R.id.tv_sure);
-		waitForToast("邀请码无效");
+		waitToast("邀请码无效");
 		assertTrue(current() instanceof InviCodeFragment);
 		assertEquals("", server.store.findUser(MOBILE).invitedBy);
 	}

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
@@ -21,7 +18,6 @@ import com.dravaRia.R;
 import com.zentavel.AppTestBase;
 import com.zentavel.center.UpdatePasswordFragment;
 import com.zentavel.index.IndexFragment;
-import com.zentavel.tool.SettingAppMrg;
 import com.zentavel.tool.SettingMrg;
 import com.zentavel.weibo.OnekeyShare;
 import com.zentavel.widget.ComveePageAdapter;
@@ -29,10 +25,7 @@ import com.zentavel.widget.ComveePageAdapter;
 import java.io.File;
 import java.time.LocalDate;
 
-import org.chenai.util.MD5Util;
-import org.chenai.util.Util;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,31 +38,15 @@ import stubserver.Store;
 public class MoreTest extends AppTestBase {
 
 	private static final String ACCOUNT = "13911110002";
-	private static final String PASSWORD = "abc123";
 
 	private Store.User me;
 
 	/** A mother with a baby of five months, logged in by the launch path, on the home screen. */
-	private void launchMother() {
-		Store.User u = server.store.addUser(ACCOUNT, MD5Util.getMD5String(PASSWORD), "乐乐妈妈");
-		Store.Yc baby = server.store.addYc(u, 0);
-		baby.name = "乐乐";
-		baby.birthday = LocalDate.now().minusMonths(5).toString();
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
-		SettingMrg.setLoginName(context, ACCOUNT);
-		SettingMrg.setLoginPwd(context, PASSWORD);
-		SettingMrg.setAoutoLogin(context, true);
-		launch();
-		waitFor(IndexFragment.class);
-	}
-
 	private void start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		OnekeyShare.lastShared = null;
-		OnekeyShare.lastPlatform = null;
-		launchMother();
-		me = server.store.findUser(ACCOUNT);
+		me = addMother(ACCOUNT, "乐乐妈妈");
+		addBaby(me, "乐乐", LocalDate.now().minusMonths(5));
+		launchLoggedIn(ACCOUNT);
 		// the home screen keeps the invite code the server sends
 		waitUntil(() -> me.inviteCode.equals(SettingMrg.getInviteCode(context)));
 	}
@@ -77,36 +54,12 @@ public class MoreTest extends AppTestBase {
 	/** Opens the left menu and taps one of its entries. */
 	private void menu(int id) {
 		activity.getSlidingMenu().showMenu();
-		activity.getSupportFragmentManager().findFragmentById(R.id.frame_left).getView().findViewById(id).performClick();
-		idle();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) current().getView().findViewById(id)).getText().toString();
-	}
-
-	private void type(int id, String s) {
-		((EditText) current().getView().findViewById(id)).setText(s);
-	}
-
-	private void waitToast(String s) {
-		waitUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+		clickMenu(R.id.frame_left, id);
 	}
 
 	private void dialogOk() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		d.findViewById(R.id.btn_ok).performClick();
-		idle();
+		assertTrue(latestDialog().isShowing());
+		clickInDialog(R.id.btn_ok);
 	}
 
 	@Test
@@ -126,7 +79,7 @@ public class MoreTest extends AppTestBase {
 				.put("download", server.getRootUrl() + "/static/logo.png").put("isChange", 0);
 		click(R.id.btn_update);
 		waitUntil(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
+			Dialog d = latestDialog();
 			View msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_msg);
 			return msg instanceof TextView && ((TextView) msg).getText().toString().equals("新版本：妈妈圈可以发图片啦");
 		});
@@ -228,6 +181,15 @@ public class MoreTest extends AppTestBase {
 		assertTrue(OnekeyShare.lastShared.getText().contains(me.inviteCode));
 	}
 
+	/** The packages page, from the service page's title button. */
+	private void openPackages() {
+		openServicePage();
+		click(R.id.btn_top_right);
+		final AliPayFragment pay = waitFor(AliPayFragment.class);
+		final ViewPager pager = (ViewPager) pay.getView().findViewById(R.id.view_pager);
+		waitUntil(() -> pager.getAdapter().getCount() == 4);
+	}
+
 	private View packagePage(int index) {
 		ViewPager pager = (ViewPager) current().getView().findViewById(R.id.view_pager);
 		return ((ComveePageAdapter) pager.getAdapter()).getView(index);
@@ -236,11 +198,7 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void buyingAPackageOpensItOnlyWhenPaid() {
 		start();
-		openServicePage();
-		click(R.id.btn_top_right);
-		final AliPayFragment pay = waitFor(AliPayFragment.class);
-		final ViewPager pager = (ViewPager) pay.getView().findViewById(R.id.view_pager);
-		waitUntil(() -> pager.getAdapter().getCount() == 4);
+		openPackages();
 		assertEquals("￥199.0元", ((TextView) packagePage(0).findViewById(R.id.tv_price)).getText().toString());
 
 		// the Alipay stand-in answers unpaid: nothing opens
@@ -264,11 +222,7 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void smsPackageOpensTheSmsComposer() {
 		start();
-		openServicePage();
-		click(R.id.btn_top_right);
-		final AliPayFragment pay = waitFor(AliPayFragment.class);
-		final ViewPager pager = (ViewPager) pay.getView().findViewById(R.id.view_pager);
-		waitUntil(() -> pager.getAdapter().getCount() == 4);
+		openPackages();
 
 		View cdma = packagePage(3);
 		assertEquals("短信开通", ((TextView) cdma.findViewById(R.id.btn_confir_cdma)).getText().toString());
@@ -288,11 +242,7 @@ public class MoreTest extends AppTestBase {
 		server.store.packages.add(Json.obj().put("packageOwnerId", "P1").put("userId", me.id).put("packageCode", "ONEPICASK")
 				.put("packageName", "单次图文咨询").put("serverCode", "ONE_SERVER3").put("serverName", "医生留言咨询（单次）")
 				.put("serverNum", 1));
-		openServicePage();
-		click(R.id.btn_top_right);
-		final AliPayFragment pay = waitFor(AliPayFragment.class);
-		final ViewPager pager = (ViewPager) pay.getView().findViewById(R.id.view_pager);
-		waitUntil(() -> pager.getAdapter().getCount() == 4);
+		openPackages();
 		shadowOf(activity).clearNextStartedActivities();
 		packagePage(3).findViewById(R.id.btn_confir_cdma).performClick();
 		assertEquals("已开通过其他类型套餐，此套餐不可开通！", ShadowToast.getTextOfLatestToast());

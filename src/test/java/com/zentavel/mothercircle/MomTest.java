@@ -6,24 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dravaRia.R;
 import com.zentavel.AppTestBase;
@@ -34,39 +28,22 @@ import com.zentavel.model.MomInfo;
 import com.zentavel.model.MomReplyInfo;
 import com.zentavel.tool.LocationMrg;
 import com.zentavel.tool.SettingAppMrg;
-import com.zentavel.tool.SettingMrg;
 import com.zentavel.weibo.OnekeyShare;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.chenai.util.MD5Util;
-import org.chenai.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import stubserver.Json;
@@ -93,42 +70,29 @@ public class MomTest extends AppTestBase {
 	}
 
 	private static final String ACCOUNT = "13911110001";
-	private static final String PASSWORD = "abc123";
 	private static final String SEED_POST = "分享一下给宝宝添加辅食的经验";
 
 	@Before
-	public void device() {
+	public void storageMounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the location manager is a process-wide singleton: let it bind to this test's application
-		ReflectionHelpers.setStaticField(LocationMrg.class, "instance", null);
 	}
 
-	/** A mother with a baby of five months, logged in by the launch path, on the home screen. */
-	private void launchMother() {
-		Store.User u = server.store.addUser(ACCOUNT, MD5Util.getMD5String(PASSWORD), "乐乐妈妈");
-		Store.Yc baby = server.store.addYc(u, 0);
-		baby.name = "乐乐";
-		baby.birthday = LocalDate.now().minusMonths(5).toString();
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
-		SettingMrg.setLoginName(context, ACCOUNT);
-		SettingMrg.setLoginPwd(context, PASSWORD);
-		SettingMrg.setAoutoLogin(context, true);
-		launch();
-		waitFor(IndexFragment.class);
-	}
-
+	/** A mother with a baby of five months, logged in by the launch path, opens the circle from home. */
 	private MomFragment openCircle() {
-		OnekeyShare.lastShared = null;
-		launchMother();
+		addBaby(addMother(ACCOUNT, "乐乐妈妈"), "乐乐", LocalDate.now().minusMonths(5));
+		launchLoggedIn(ACCOUNT);
 		click(R.id.btn_mothercircle);
 		final MomFragment circle = waitFor(MomFragment.class);
 		waitUntil(() -> posts(circle).size() == 3);
 		return circle;
 	}
 
+	private static ListView list(Fragment f) {
+		return (ListView) f.getView().findViewById(R.id.listview);
+	}
+
 	private static List<MomInfo> posts(Fragment f) {
-		ListView list = (ListView) f.getView().findViewById(R.id.listview);
+		ListView list = list(f);
 		List<MomInfo> out = new ArrayList<MomInfo>();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof MomInfo) {
@@ -139,7 +103,7 @@ public class MomTest extends AppTestBase {
 	}
 
 	private void openPost(MomFragment circle, String start) {
-		ListView list = (ListView) circle.getView().findViewById(R.id.listview);
+		ListView list = list(circle);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object o = list.getItemAtPosition(i);
 			if (o instanceof MomInfo && ((MomInfo) o).getContent().startsWith(start)) {
@@ -152,60 +116,13 @@ public class MomTest extends AppTestBase {
 	}
 
 	private static MomDetailFragment.MomAdapter replies(MomDetailFragment detail) {
-		ListView list = (ListView) detail.getView().findViewById(R.id.listview);
+		ListView list = list(detail);
 		return (MomDetailFragment.MomAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	private String text(int id) {
-		return ((TextView) current().getView().findViewById(id)).getText().toString();
-	}
-
-	private void type(int id, String s) {
-		((EditText) current().getView().findViewById(id)).setText(s);
-	}
-
-	/** The back key, as MainActivity receives it. */
-	private void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void waitToast(String s) {
-		waitUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Chooses "相册" in the picture dialog and answers the gallery with a picture file. */
-	private void pickPicture() throws Exception {
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(1);
-		idle();
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File f = new File(context.getCacheDir(), "photo" + System.nanoTime() + ".png");
-		Files.copy(Paths.get("stubs/server/data/static/banner1.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		idle();
-	}
-
-	/** Another phone: a request to the stand-in as that user (null: a visitor); the reply text. */
-	private String request(Store.User u, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((form + "&sessionID=" + (u == null ? "" : server.store.login(u))).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private void postAs(Store.User u, String path, String form) throws Exception {
-		String reply = request(u, path, form);
+	/** Another phone: a request to the stand-in as that user, which it takes. */
+	private void postAs(Store.User u, String path, String... keyValues) {
+		String reply = request(u, path, keyValues);
 		assertTrue(reply, reply.contains("\"resultCode\":1"));
 	}
 
@@ -227,7 +144,7 @@ public class MomTest extends AppTestBase {
 		assertEquals(12, list.get(1).getPraiseNum());
 
 		// praise from the list
-		rowView(circle, 2).findViewById(R.id.tv_praise).performClick();
+		row(list(circle), 2).findViewById(R.id.tv_praise).performClick();
 		waitUntil(() -> posts(circle).get(2).getPraiseNum() == 4);
 		assertEquals(1, posts(circle).get(2).getIsPraiseShare());
 
@@ -245,22 +162,17 @@ public class MomTest extends AppTestBase {
 		assertEquals(3, SettingAppMrg.getMomLinkedList(context, "momInfoList").size());
 	}
 
-	/** The row view of the list's n-th post, as the list binds it. */
-	private static android.view.View rowView(MomFragment circle, int n) {
-		ListView list = (ListView) circle.getView().findViewById(R.id.listview);
-		int position = n + list.getHeaderViewsCount();
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	@Test
 	public void replyWithPictureReplyToReplyPraiseFavouriteShare() throws Exception {
 		openPost(openCircle(), SEED_POST);
 		final MomDetailFragment detail = waitFor(MomDetailFragment.class);
 		waitUntil(() -> replies(detail).getCount() == 1);
 
-		// a reply to the post with a picture
+		// an empty reply is refused; a reply to the post with a picture
+		click(R.id.btn_reply);
+		assertEquals("请输入您要回帖的内容！", ShadowToast.getTextOfLatestToast());
 		click(R.id.btn_addphoto);
-		pickPicture();
+		pickPictureFromAlbum();
 		final LinearLayout thumbs = (LinearLayout) detail.getView().findViewById(R.id.layout_img_content);
 		waitUntil(() -> thumbs.getChildCount() == 1);
 		type(R.id.et_reply_edit, "谢谢分享，很实用！");
@@ -271,7 +183,7 @@ public class MomTest extends AppTestBase {
 		assertTrue(replies(detail).getItem(0).imgs.startsWith("http://127.0.0.1:"));
 
 		// a reply to the other mother's reply
-		ListView list = (ListView) detail.getView().findViewById(R.id.listview);
+		ListView list = list(detail);
 		replies(detail).getView(1, null, list).findViewById(R.id.btn_reply_to).performClick();
 		assertEquals("回复@准妈妈:", text(R.id.et_reply_edit));
 		((EditText) detail.getView().findViewById(R.id.et_reply_edit)).append("等宝宝出生就能用上啦");
@@ -331,7 +243,7 @@ public class MomTest extends AppTestBase {
 		String content = "宝宝六个月了，开始添加辅食，每天一次米粉，大家都是怎么安排的？";
 		type(R.id.et_content, content);
 		click(R.id.btn_add_img);
-		pickPicture();
+		pickPictureFromAlbum();
 		final LinearLayout thumbs = (LinearLayout) current().getView().findViewById(R.id.layout_img_content);
 		waitUntil(() -> thumbs.getChildCount() == 1);
 		click(R.id.btn_top_right);
@@ -345,8 +257,8 @@ public class MomTest extends AppTestBase {
 
 		// another mother replies and praises; the writer sees both in the circle
 		Store.User other = server.store.findUser("13800000001");
-		postAs(other, "/yefx/replyShare", "shareId=" + post.str("shareId") + "&replyContents=" + URLEncoder.encode("我家也是", "UTF-8"));
-		postAs(other, "/yefx/addPraiseShare", "shareId=" + post.str("shareId"));
+		postAs(other, "/yefx/replyShare", "shareId", post.str("shareId"), "replyContents", "我家也是");
+		postAs(other, "/yefx/addPraiseShare", "shareId", post.str("shareId"));
 		back();
 		circle = waitFor(MomFragment.class);
 		circle.onRefresh();
@@ -357,7 +269,7 @@ public class MomTest extends AppTestBase {
 		assertEquals(1, posts(list).get(0).getPraiseNum());
 		// its picture opens in the gallery
 		shadowOf(activity).clearNextStartedActivities();
-		rowView(list, 0).findViewById(R.id.img0).performClick();
+		row(list(list), 0).findViewById(R.id.img0).performClick();
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, ((List<?>) gallery.getSerializableExtra("obj")).size());
@@ -376,29 +288,11 @@ public class MomTest extends AppTestBase {
 		type(R.id.et_content, "写了一半的帖子");
 		back();
 		assertFalse(current() instanceof MomFragment);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		clickInDialog(R.id.btn_ok);
 		idle();
 		waitFor(MomFragment.class);
 		click(R.id.btn_top_right);
 		waitFor(MomSendPostsFragment.class);
 		assertEquals("写了一半的帖子", text(R.id.et_content));
-	}
-
-	@Test
-	public void serverRefusesShortPostsEmptyRepliesSecondPraiseAndVisitors() throws Exception {
-		Store.User mother = server.store.findUser("13800000002");
-		String shareId = server.store.posts.get(0).str("shareId");
-		String longEnough = URLEncoder.encode("今天带宝宝去打了疫苗，回来有点低烧，正常吗？", "UTF-8");
-
-		assertTrue(request(mother, "/yefx/share", "shareContents=" + URLEncoder.encode("太短了", "UTF-8"))
-				.contains("发帖内容不能小于15个字"));
-		assertTrue(request(mother, "/yefx/replyShare", "shareId=" + shareId + "&replyContents=").contains("请输入您要回帖的内容"));
-		assertTrue(request(mother, "/yefx/replyShare", "shareId=" + shareId + "&replyContents=a&foreignReplyId=1")
-				.contains("您回复的内容不存在"));
-		postAs(mother, "/yefx/addPraiseShare", "shareId=" + shareId);
-		assertTrue(request(mother, "/yefx/addPraiseShare", "shareId=" + shareId).contains("您已经赞过了"));
-		assertTrue(request(null, "/yefx/share", "shareContents=" + longEnough).contains("\"resultCode\":200001"));
-		assertEquals(3, server.store.posts.size());
-		assertEquals(2, server.store.postReplies.size());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.zentavel.model.ReservationInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Json;
 
@@ -57,7 +55,7 @@ public class BookingTest extends OrderTestBase {
 
 		YYGH_ResponseActivity confirm = started(activity, YYGH_ResponseActivity.class);
 		waitUntil(() -> confirm.findViewById(R.id.ScrollView01).getVisibility() == View.VISIBLE);
-		assertEquals(ACCOUNT, ((TextView) confirm.findViewById(R.id.yyqr_phonetext)).getText().toString());
+		assertEquals(SEED_ACCOUNT, ((TextView) confirm.findViewById(R.id.yyqr_phonetext)).getText().toString());
 		((EditText) confirm.findViewById(R.id.yyqr_namevalue)).setText("林小雨");
 		((EditText) confirm.findViewById(R.id.yyqr_sfzvalue)).setText("350102199001011230");
 		confirm.findViewById(R.id.yyqr_submit).performClick();
@@ -72,7 +70,7 @@ public class BookingTest extends OrderTestBase {
 		Json.Obj order = server.store.hospitalOrders.get(0);
 		assertEquals("郑丽", order.str("DocName"));
 		assertEquals("林小雨", order.str("UserName"));
-		assertFalse(post("/yygh/getDocSource", "docId", "D10211").contains(order.str("regId")));
+		assertFalse(request(user(), "/yygh/getDocSource", "docId", "D10211").contains(order.str("regId")));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		returnResult(confirm, activity); // on to the registrations tab
@@ -86,9 +84,9 @@ public class BookingTest extends OrderTestBase {
 		idle();
 		waitFor(ReservationDetailFragment.class);
 		click(R.id.btn_cancel);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitForDialog(R.id.btn_ok);
+		clickInDialog(R.id.btn_ok);
 		assertTrue(server.store.hospitalOrders.isEmpty());
-		assertTrue(post("/yygh/getDocSource", "docId", "D10211").contains(order.str("regId")));
+		assertTrue(request(user(), "/yygh/getDocSource", "docId", "D10211").contains(order.str("regId")));
 	}
 }

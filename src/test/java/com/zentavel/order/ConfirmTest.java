@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ConfirmTest extends OrderTestBase {
 
@@ -60,14 +59,14 @@ public class ConfirmTest extends OrderTestBase {
 	@Test
 	public void pastBookerFillsTheForm() throws Exception {
 		openHub();
-		Matcher slot = Pattern.compile("D10221-\\d{8}-\\d{4}").matcher(post("/yygh/getDocSource", "docId", "D10221"));
+		Matcher slot = Pattern.compile("D10221-\\d{8}-\\d{4}").matcher(request(user(), "/yygh/getDocSource", "docId", "D10221"));
 		assertTrue(slot.find());
-		assertTrue(post("/yygh/bookReg", "docId", "D10221", "regId", slot.group(), "regName", "林小雨",
+		assertTrue(request(user(), "/yygh/bookReg", "docId", "D10221", "regId", slot.group(), "regName", "林小雨",
 				"paperId", "350102199001011238").contains("\"resultCode\":1"));
 
 		YYGH_ResponseActivity confirm = confirm("福建省立医院", "D10221");
 		confirm.findViewById(R.id.yyqr_historypic).performClick();
-		ListView people = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hostpitalyyqrdialog_dialog_listview);
+		ListView people = (ListView) latestDialog().findViewById(R.id.hostpitalyyqrdialog_dialog_listview);
 		assertEquals(1, people.getAdapter().getCount());
 		people.performItemClick(null, 0, 0);
 		assertEquals("林小雨", ((EditText) confirm.findViewById(R.id.yyqr_namevalue)).getText().toString());

@@ -12,7 +12,6 @@ import com.zentavel.center.PersonalCenterFragment;
 import com.zentavel.center.ShowFavFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class FavouriteDoctorTest extends OrderTestBase {
 
@@ -23,7 +22,7 @@ public class FavouriteDoctorTest extends OrderTestBase {
 		chooseCity("厦门");
 		YYGH_TaskActivity steps = chooseDoctor("厦门市妇幼保健院", "产科", "许静");
 		steps.findViewById(R.id.btn_top_right).performClick();
-		waitUntil(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("收藏成功!");
 		assertEquals("D20111", server.store.favDoctors.get(0).str("doctorID"));
 		steps.findViewById(R.id.btn_top_left).performClick();
 		returnResult(steps, activity);

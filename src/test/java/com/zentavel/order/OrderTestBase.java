@@ -6,39 +6,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.dravaRia.R;
 import com.zentavel.center.CenterTestBase;
 import com.zentavel.common.CityListActivity;
-import com.zentavel.tool.ParamConfig;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Opens the booking hub from the personal centre ("我的订单") and walks its steps as a user would. */
 public abstract class OrderTestBase extends CenterTestBase {
-
-	@Before
-	public void noCityChosenYet() {
-		ParamConfig.strChoiceCity = "";
-		ParamConfig.nHasLocation = 0;
-	}
 
 	protected OrderMainFragment openBooking() {
 		openHub();
@@ -83,25 +64,11 @@ public abstract class OrderTestBase extends CenterTestBase {
 
 	private static int find(AdapterView<?> list, String text) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (hasText(list.getAdapter().getView(i, null, list), text)) {
+			if (findText(list.getAdapter().getView(i, null, list), text) != null) {
 				return i;
 			}
 		}
 		return -1;
-	}
-
-	private static boolean hasText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** The step page the booking steps show (waits until it has its view). */
@@ -122,21 +89,5 @@ public abstract class OrderTestBase extends CenterTestBase {
 		View method = page(steps, 3).findViewById(R.id.ScrollView01);
 		waitUntil(() -> method.getVisibility() == View.VISIBLE);
 		return steps;
-	}
-
-	/** A form post to the stand-in with the app's session, as the app sends it; the reply text. */
-	protected String post(String path, String... keyValues) throws Exception {
-		StringBuilder form = new StringBuilder("sessionID=" + com.zentavel.tool.SettingMrg.getSessionId(context));
-		for (int i = 0; i < keyValues.length; i += 2) {
-			form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -3,9 +3,7 @@ package com.zentavel.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,12 +34,12 @@ public class FirstRegistrationTest extends LoginTestBase {
 	private void finishGuide() {
 		ViewPager pager = (ViewPager) current().getView().findViewById(R.id.view_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View start = ((ViewGroup) pager.getChildAt(i)).findViewById(R.id.btn_start);
 			if (start.getVisibility() == View.VISIBLE) {
 				start.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		}
@@ -90,12 +88,12 @@ public class FirstRegistrationTest extends LoginTestBase {
 		click(R.id.firsting);
 		waitFor(UnHasBabyRegFragment.class);
 		click(R.id.btn_top_right);
-		waitForToast("宝宝名字不能为空!");
+		waitToast("宝宝名字不能为空!");
 		type(R.id.babytext, "豆豆");
 		click(R.id.firstbreedingpreretext2);
 		pickDate(LocalDate.now().plusDays(300));
 		click(R.id.btn_top_right);
-		waitForToast("不小心手抖了，预产期输错了哦！");
+		waitToast("不小心手抖了，预产期输错了哦！");
 		assertTrue(current() instanceof UnHasBabyRegFragment);
 	}
 
@@ -115,9 +113,7 @@ public class FirstRegistrationTest extends LoginTestBase {
 		assertEquals(birthday.toString(), SettingLocMrg.getLocBabyBirthday(context));
 
 		// log in from the left menu, then register there with a friend's invite code
-		activity.getSupportFragmentManager().findFragmentById(R.id.frame_left).getView()
-				.findViewById(R.id.btn_unregist).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickMenu(R.id.frame_left, R.id.btn_unregist);
 		waitFor(UserLoginFragment.class);
 		registerInThreeSteps("13700002222", "小米妈", "pass12");
 		type(R.id.edt_invite_code, "MAMA01");
@@ -137,14 +133,12 @@ public class FirstRegistrationTest extends LoginTestBase {
 
 	@Test
 	public void preparingAccountRegistersAPregnancyAfterLogIn() {
-		Store.User user = server.store.addUser("13700003333", org.chenai.util.MD5Util.getMD5String("pass12"), "备孕妈妈");
+		Store.User user = addMother("13700003333", "备孕妈妈");
 		server.store.addYc(user, 2);
 		launchToLoginScreen();
-		type(R.id.grzxlogin_email_value, "13700003333");
-		type(R.id.grzxlogin_password_value, "pass12");
-		click(R.id.grzxlogin_submit);
+		logIn("13700003333", PASSWORD);
 		waitFor(FirstRegisterFragment.class);
-		waitForToast("您的默认孕程是备孕孕程，来选择宝宝状态吧！");
+		waitToast("您的默认孕程是备孕孕程，来选择宝宝状态吧！");
 		click(R.id.firsting);
 
 		waitFor(UnHasBabyRegFragment.class);
@@ -164,13 +158,10 @@ public class FirstRegistrationTest extends LoginTestBase {
 
 	@Test
 	public void addingABabyFromTheRightMenu() {
-		launchSeedLoggedIn();
+		launchLoggedIn(SEED_ACCOUNT);
 		Store.User user = server.store.findUser(SEED_ACCOUNT);
-		View add = activity.getSupportFragmentManager().findFragmentById(R.id.frame_right).getView()
-				.findViewById(R.id.btn_add_member);
 		waitUntil(() -> SettingMrg.getDefBabyInfo(context).getStrYcpk() != null);
-		add.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickMenu(R.id.frame_right, R.id.btn_add_member);
 
 		waitFor(FirstRegisterFragment.class);
 		click(R.id.firstbaby);
@@ -191,27 +182,12 @@ public class FirstRegistrationTest extends LoginTestBase {
 
 	@Test
 	public void pregnancyNearItsEndBecomesABornBaby() {
-		Store.User user = server.store.addUser("13700004444", org.chenai.util.MD5Util.getMD5String("pass12"), "待产妈妈");
-		Store.Yc preg = server.store.addYc(user, 1);
-		preg.name = "笑笑";
-		preg.dueDate = LocalDate.now().plusDays(20).toString();
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
-		SettingMrg.setLoginName(context, "13700004444");
-		SettingMrg.setLoginPwd(context, "pass12");
-		SettingMrg.setAoutoLogin(context, true);
-		DefBabyInfo saved = new DefBabyInfo(); // kept on the phone by the earlier session
-		saved.setStrStatus(1);
-		saved.setStrBabyName(preg.name);
-		saved.setStrBabyBirthday(preg.dueDate);
-		saved.setStrYcpk(preg.id);
-		SettingMrg.setDefBabyInfo(context, saved);
-		launch();
-		waitFor(IndexFragment.class);
+		Store.Yc preg = addPregnancy(addMother("13700004444", "待产妈妈"), "笑笑", 20);
+		launchLoggedIn("13700004444", preg); // the pregnancy kept on the phone by the earlier session
 		waitUntil(() -> activity.findViewById(R.id.pregnant_tips) != null
 				&& activity.findViewById(R.id.pregnant_tips).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.pregnant_tips).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		waitFor(HasBabyRegFragment.class);
 		assertEquals("笑笑", text(R.id.edtBabyName));

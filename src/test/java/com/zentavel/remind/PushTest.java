@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.dravaRia.R;
-import com.zentavel.MainActivity;
 import com.zentavel.more.ShareAppFragment;
 import com.zentavel.more.WebFragment;
 import com.zentavel.pushmessage.PushMessageRemindActivity;
@@ -24,9 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Json;
 
@@ -38,10 +32,6 @@ public class PushTest extends RemindTestBase {
 
 	private static final String MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
 
-	private Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	/** Sends the app the broadcast the push service sends for a pushed message. */
 	private void push(String type, String busiType, String url) {
 		String msg = Json.obj().put("title", "母婴乐园").put("description", "您有一条新消息")
@@ -49,14 +39,7 @@ public class PushTest extends RemindTestBase {
 						.put("type", type).put("web_title", "活动").put("url", url))
 				.toString();
 		app().sendBroadcast(new Intent(MESSAGE).setPackage(app().getPackageName()).putExtra("message_string", msg));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the running MainActivity take an intent, as Android does for its singleTask launcher. */
-	private void deliver(Intent it) {
-		assertEquals(MainActivity.class.getName(), it.getComponent().getClassName());
-		ReflectionHelpers.callInstanceMethod(activity, "onNewIntent",
-				ReflectionHelpers.ClassParameter.from(Intent.class, it));
+		idle();
 	}
 
 	@Test
@@ -110,7 +93,7 @@ public class PushTest extends RemindTestBase {
 		Intent it = shadowOf(app()).getNextStartedActivity();
 		assertEquals(PushMessageRemindActivity.class.getName(), it.getComponent().getClassName());
 		PushMessageRemindActivity popup = Robolectric.buildActivity(PushMessageRemindActivity.class, it).setup().get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = latestDialog();
 		assertEquals("继续邀请", ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
 
 		dialog.findViewById(R.id.btn_ok).performClick();

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dravaRia.R;
@@ -23,14 +21,10 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Reminders from the task list: fetched after login, kept in myly.db, armed one at a time on
@@ -38,15 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class RemindTest extends RemindTestBase {
 
-	private Application app;
-
-	@Before
-	public void app() {
-		app = RuntimeEnvironment.getApplication();
-	}
-
 	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** Runs RemindService for the next start the app asked for, as Android would. */
@@ -54,7 +41,7 @@ public class RemindTest extends RemindTestBase {
 		Intent[] started = new Intent[1];
 		waitUntil(() -> {
 			Intent it;
-			while ((it = shadowOf(app).getNextStartedService()) != null) {
+			while ((it = shadowOf(app()).getNextStartedService()) != null) {
 				if (RemindService.class.getName().equals(it.getComponent().getClassName())) {
 					started[0] = it;
 					return true;
@@ -68,7 +55,7 @@ public class RemindTest extends RemindTestBase {
 	/** The reminder dialog the app started since the last look, or null. */
 	private Intent startedDialog() {
 		Intent it;
-		while ((it = shadowOf(app).getNextStartedActivity()) != null) {
+		while ((it = shadowOf(app()).getNextStartedActivity()) != null) {
 			if (RemindDialogActivity.class.getName().equals(it.getComponent().getClassName())) {
 				return it;
 			}
@@ -121,20 +108,19 @@ public class RemindTest extends RemindTestBase {
 		assertNotNull(dialogIntent);
 		RemindDialogActivity dialogAct = Robolectric.buildActivity(RemindDialogActivity.class, dialogIntent)
 				.setup().get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = latestDialog();
 		assertEquals("产检提醒", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString().contains("唐氏筛查"));
 
 		dialog.findViewById(R.id.btn_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(dialogAct.isFinishing());
 		Intent toMain = shadowOf(dialogAct).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 		assertEquals("5000", toMain.getStringExtra("busiType"));
 		assertEquals("P103", toMain.getStringExtra("id"));
 
-		ReflectionHelpers.callInstanceMethod(activity, "onNewIntent",
-				ReflectionHelpers.ClassParameter.from(Intent.class, toMain));
+		deliver(toMain);
 		waitFor(PrenatalTaskFragment.class);
 	}
 
@@ -158,11 +144,11 @@ public class RemindTest extends RemindTestBase {
 		long armed = armedAlarm().triggerAtTime;
 
 		// after a reboot AlarmManager has forgotten the alarm and the process starts afresh
-		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(armedAlarm().operation);
+		((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(armedAlarm().operation);
 		assertNull(alarms().peekNextScheduledAlarm());
 		RemindMrg.IS_PREPARE_REMINDED = false;
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idle();
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
+		idle();
 
 		runStartedRemindService();
 		assertEquals(armed, armedAlarm().triggerAtTime);

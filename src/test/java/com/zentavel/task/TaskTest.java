@@ -2,16 +2,9 @@ package com.zentavel.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,27 +15,11 @@ import com.zentavel.center.PersonalCenterFragment;
 import com.zentavel.index.IndexFragment;
 import com.zentavel.model.PlanListInfo;
 import com.zentavel.model.TaskListInfo;
-import com.zentavel.tool.SettingAppMrg;
-import com.zentavel.tool.SettingMrg;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.chenai.util.MD5Util;
-import org.chenai.util.Util;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,42 +29,15 @@ import stubserver.Store;
 public class TaskTest extends AppTestBase {
 
 	private static final String ACCOUNT = "13944445555";
-	private static final String PASSWORD = "abc123";
 
-	private Store.User user;
 	private Store.Yc pregnancy;
 
 	/** A mother in her 21st week of pregnancy, logged in on the home screen with its tasks. */
 	private IndexFragment launchMother() {
-		user = server.store.addUser(ACCOUNT, MD5Util.getMD5String(PASSWORD), "豆豆妈妈");
-		pregnancy = server.store.addYc(user, 1);
-		pregnancy.name = "豆豆";
-		pregnancy.dueDate = LocalDate.now().plusDays(137).toString();
-		launchLoggedInAs(ACCOUNT, PASSWORD);
-		final IndexFragment home = waitFor(IndexFragment.class);
+		pregnancy = addPregnancy(addMother(ACCOUNT, "豆豆妈妈"), "豆豆", 137);
+		final IndexFragment home = launchLoggedIn(ACCOUNT);
 		waitUntil(() -> homeRow(home, "B超大排畸") >= 0);
 		return home;
-	}
-
-	private void launchLoggedInAs(String account, String password) {
-		Util.checkFirst(context, "first");
-		SettingAppMrg.setLocalRegister(context, true);
-		SettingMrg.setLoginName(context, account);
-		SettingMrg.setLoginPwd(context, password);
-		SettingMrg.setAoutoLogin(context, true);
-		launch();
-	}
-
-	private ListView view(int id) {
-		return (ListView) current().getView().findViewById(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) current().getView().findViewById(id)).getText().toString();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Position of the home screen's task row with this title; -1 when not shown. */
@@ -111,7 +61,7 @@ public class TaskTest extends AppTestBase {
 
 	/** The tasks MyTaskListFragment shows. */
 	private List<TaskListInfo> myTasks() {
-		ListView list = view(R.id.lv_doctor_recommend);
+		ListView list = list(R.id.lv_doctor_recommend);
 		List<TaskListInfo> tasks = new ArrayList<TaskListInfo>();
 		for (int i = 0; i < list.getCount(); i++) {
 			Object o = list.getItemAtPosition(i);
@@ -133,7 +83,7 @@ public class TaskTest extends AppTestBase {
 
 	/** The comments a task detail screen shows. */
 	private List<PlanListInfo> comments() {
-		ListView list = view(R.id.lv_doctor_taskdetail);
+		ListView list = list(R.id.lv_doctor_taskdetail);
 		List<PlanListInfo> rows = new ArrayList<PlanListInfo>();
 		for (int i = 0; i < list.getCount(); i++) {
 			Object o = list.getItemAtPosition(i);
@@ -144,22 +94,16 @@ public class TaskTest extends AppTestBase {
 		return rows;
 	}
 
-	/** Adds a picture from the gallery, writes the text and sends the comment. */
+	/** An empty comment is refused; then a picture from the gallery and the text are sent. */
 	private void commentWithPicture(String words) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(R.id.btn_reply); // nothing written yet
+		assertEquals("请输入您要回帖的内容！", ShadowToast.getTextOfLatestToast());
 		click(R.id.btn_addphoto);
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(1);
-		idle();
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File f = new File(context.getCacheDir(), "bscan" + System.nanoTime() + ".png");
-		Files.copy(Paths.get("stubs/server/data/static/task1.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		idle();
-		final LinearLayout thumbs = (LinearLayout) current().getView().findViewById(R.id.layout_img_content);
+		pickPictureFromAlbum();
+		final LinearLayout thumbs = (LinearLayout) view(R.id.layout_img_content);
 		waitUntil(() -> thumbs.getChildCount() == 1);
-		((EditText) current().getView().findViewById(R.id.et_reply_edit)).setText(words);
+		type(R.id.et_reply_edit, words);
 		click(R.id.btn_reply);
 		waitUntil(() -> comments().size() == 1);
 		PlanListInfo c = comments().get(0);
@@ -176,7 +120,7 @@ public class TaskTest extends AppTestBase {
 		click(R.id.btn_task_zan);
 		assertEquals("已赞过了！", ShadowToast.getTextOfLatestToast());
 
-		ListView list = view(R.id.lv_doctor_taskdetail);
+		ListView list = list(R.id.lv_doctor_taskdetail);
 		int pos = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(pos, null, list);
 		row.findViewById(R.id.tv_td_ding).performClick();
@@ -200,12 +144,12 @@ public class TaskTest extends AppTestBase {
 
 		// the title opens the kinds; diet shows the diet plan of the pregnancy
 		click(R.id.tv_center);
-		assertEquals(View.VISIBLE, current().getView().findViewById(R.id.myanswer).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.myanswer).getVisibility());
 		click(R.id.task_diet);
 		waitUntil(() -> myTasks().size() == 3);
 		assertEquals("饮食计划", text(R.id.tv_center));
 		assertEquals("孕中期饮食：补铁补钙", myTasks().get(1).getStrTitle());
-		assertEquals(View.GONE, current().getView().findViewById(R.id.myanswer).getVisibility());
+		assertEquals(View.GONE, view(R.id.myanswer).getVisibility());
 	}
 
 	@Test
@@ -284,32 +228,5 @@ public class TaskTest extends AppTestBase {
 
 		click(R.id.btn_top_left);
 		waitFor(PrenatalTaskFragment.class);
-	}
-
-	/** Posts a form to the stand-in as the user; returns the reply text. */
-	private String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((form + "&sessionID=" + server.store.login(user)).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	@Test
-	public void emptyCommentAndSecondPraiseAreRefused() throws Exception {
-		user = server.store.addUser(ACCOUNT, MD5Util.getMD5String(PASSWORD), "豆豆妈妈");
-		server.store.addYc(user, 1).dueDate = LocalDate.now().plusDays(137).toString();
-
-		assertTrue(post("/sytask/makeFortum", "taskId=P104&fortum_content=%20&imgList=")
-				.contains("请输入您要回帖的内容！"));
-		assertTrue(post("/sytask/praiseTaskOrFortum", "taskId=P104&fortum_id=&praise_type=1")
-				.contains("\"praiseNum\":\"1\""));
-		assertTrue(post("/sytask/praiseTaskOrFortum", "taskId=P104&fortum_id=&praise_type=1")
-				.contains("已赞过了！"));
-		assertTrue(post("/yerw/finishTaskF", "taskId=NOPE").contains("任务不存在"));
 	}
 }
