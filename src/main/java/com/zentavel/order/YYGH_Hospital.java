@@ -1,61 +1,25 @@
 package com.zentavel.order;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentavel.MainActivity;
 import com.zentavel.http.ComveeHttp;
-import com.zentavel.http.ComveeHttpErrorControl;
-import com.zentavel.http.ComveePacket;
-import com.zentavel.http.OnHttpListener;
-import com.zentavel.model.TaskInfo;
 import com.zentavel.tool.UrlMrg;
 import com.dravaRia.R;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 预约挂号 选择医院（所选城市的医院列表，可查看医院详情）
  */
-public class YYGH_Hospital extends TaskFragment implements OnHttpListener,
-		AdapterView.OnItemClickListener, View.OnClickListener {
-
-	private TaskInfo mTaskInfo;
-	private TextView tvEmpty;
-	private HospitalAdapter mAdapter;
-	private ArrayList<JSONObject> mListItems = new ArrayList<JSONObject>();
+public class YYGH_Hospital extends YYGH_ListFragment implements View.OnClickListener {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		mRoot = inflater.inflate(R.layout.act_hostpital, container, false);
-		ListView listView = (ListView) findViewById(R.id.hos_listview);
-		tvEmpty = (TextView) findViewById(R.id.tab_content);
-		mAdapter = new HospitalAdapter(getApplicationContext());
-		listView.setAdapter(mAdapter);
-		listView.setOnItemClickListener(this);
-		requestData();
-		return mRoot;
-	}
-
-	@Override
-	public void setTaskInfo(TaskInfo info) {
-		mTaskInfo = info;
-	}
-
-	private void requestData() {
+	protected void requestData() {
 		showProDialog("正在加载，请稍后...");
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.ORDER_HOSPITAL_LIST);
@@ -89,7 +53,8 @@ public class YYGH_Hospital extends TaskFragment implements OnHttpListener,
 		}
 	}
 
-	private void showDetail(JSONObject body) {
+	@Override
+	protected void showDetail(JSONObject body) {
 		final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
 		dialog.setContentView(R.layout.window_hospital_detail);
 		((TextView) dialog.findViewById(R.id.tv_name)).setText(body.optString("hName"));
@@ -107,79 +72,19 @@ public class YYGH_Hospital extends TaskFragment implements OnHttpListener,
 	}
 
 	@Override
-	public void onSussece(int what, byte[] b, boolean fromCache) {
-		closeProDialog();
-		try {
-			ComveePacket packet = ComveePacket.fromJsonString(b);
-			if (packet.getResultCode() != 1) {
-				ComveeHttpErrorControl.parseError(getActivity(), packet);
-				return;
-			}
-			JSONObject body = packet.getJSONObject("body");
-			if (what == 1) {
-				JSONArray array = body.getJSONArray("list");
-				mListItems.clear();
-				for (int i = 0; i < array.length(); i++) {
-					mListItems.add(array.getJSONObject(i));
-				}
-				mAdapter.notifyDataSetChanged();
-				tvEmpty.setVisibility(mListItems.isEmpty() ? View.VISIBLE : View.GONE);
-			} else if (what == 2) {
-				showDetail(body);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			showToast("数据异常，请稍后再试...");
-		}
+	protected int getItemLayout() {
+		return R.layout.list_item_hospital;
 	}
 
 	@Override
-	public void onFialed(int what, int errorCode) {
-		closeProDialog();
-		ComveeHttpErrorControl.parseError(getActivity(), errorCode);
-	}
-
-	/**
-	 * 医院列表适配器
-	 */
-	class HospitalAdapter extends BaseAdapter {
-
-		private LayoutInflater mInflater;
-
-		public HospitalAdapter(Context context) {
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public int getCount() {
-			return mListItems.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mListItems.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.list_item_hospital, parent, false);
-			}
-			JSONObject obj = mListItems.get(position);
-			MainActivity.IMG_LOADER.display((ImageView) convertView.findViewById(R.id.img_head),
-					obj.optString("hPhoto"));
-			((TextView) convertView.findViewById(R.id.tv_name)).setText(obj.optString("hName"));
-			((TextView) convertView.findViewById(R.id.tv_decs1)).setText(obj.optString("hRank"));
-			((TextView) convertView.findViewById(R.id.tv_decs2)).setText(obj.optString("addr"));
-			View btnDetail = convertView.findViewById(R.id.btn_detail);
-			btnDetail.setTag(obj.optString("hid"));
-			btnDetail.setOnClickListener(YYGH_Hospital.this);
-			return convertView;
-		}
+	protected void bindItem(View convertView, JSONObject obj) {
+		MainActivity.IMG_LOADER.display((ImageView) convertView.findViewById(R.id.img_head),
+				obj.optString("hPhoto"));
+		((TextView) convertView.findViewById(R.id.tv_name)).setText(obj.optString("hName"));
+		((TextView) convertView.findViewById(R.id.tv_decs1)).setText(obj.optString("hRank"));
+		((TextView) convertView.findViewById(R.id.tv_decs2)).setText(obj.optString("addr"));
+		View btnDetail = convertView.findViewById(R.id.btn_detail);
+		btnDetail.setTag(obj.optString("hid"));
+		btnDetail.setOnClickListener(this);
 	}
 }
