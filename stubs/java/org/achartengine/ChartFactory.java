@@ -1,11 +1,10 @@
-// Stand-in for AChartEngine's ChartFactory: builds line and time charts, as views or packed in an Intent.
+// Stand-in for AChartEngine's ChartFactory: builds line charts, as views or packed in an Intent.
 package org.achartengine;
 
 import android.content.Context;
 import android.content.Intent;
 
 import org.achartengine.chart.LineChart;
-import org.achartengine.chart.TimeChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
@@ -19,14 +18,6 @@ public class ChartFactory {
 	public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer) {
 		return new GraphicalView(context, new LineChart(dataset, renderer));
-	}
-
-	/** x values are epoch ms; labels use the SimpleDateFormat pattern format. */
-	public static GraphicalView getTimeChartView(Context context, XYMultipleSeriesDataset dataset,
-			XYMultipleSeriesRenderer renderer, String format) {
-		TimeChart chart = new TimeChart(dataset, renderer);
-		chart.setDateFormat(format);
-		return new GraphicalView(context, chart);
 	}
 
 	/** An Intent with the chart under CHART and the title under TITLE; no chart activity is needed, build the view with new GraphicalView(context, chart). */

@@ -43,10 +43,6 @@ public class GraphicalView extends View {
 		chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);
 	}
 
-	public void repaint() {
-		postInvalidate();
-	}
-
 	/** The point within the selectable buffer of the last touch, or null. */
 	public SeriesSelection getCurrentSeriesAndPoint() {
 		chart.frame(0, 0, getWidth(), getHeight());

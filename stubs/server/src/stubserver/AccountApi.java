@@ -303,7 +303,7 @@ final class AccountApi {
 			}
 		} else {
 			String date = status == 0 ? r.param("bbbir", "") : r.param("mmycq", "");
-			if (!isDate(date)) {
+			if (!Store.isDate(date)) {
 				return Reply.error(Reply.FAIL, status == 0 ? "请选择宝宝生日" : "请选择预产期");
 			}
 			y = store.addYc(u, status);
@@ -319,7 +319,7 @@ final class AccountApi {
 			y.name = r.param("bbname", y.name);
 			y.sex = r.param("bbsex", y.sex);
 			String bir = r.param("bbbir", "");
-			if (isDate(bir)) {
+			if (Store.isDate(bir)) {
 				y.birthday = bir;
 			}
 			y.height = r.param("bbsg", y.height);
@@ -327,22 +327,13 @@ final class AccountApi {
 		} else {
 			y.name = r.param("babyName", y.name);
 			String due = r.param("mmycq", "");
-			if (isDate(due)) {
+			if (Store.isDate(due)) {
 				y.dueDate = due;
 			}
 			y.height = r.param("mmsg", y.height);
 			y.weight = r.param("mmtz", y.weight);
 		}
 		y.img = r.param("babyImgName", y.img);
-	}
-
-	private static boolean isDate(String s) {
-		try {
-			LocalDate.parse(s);
-			return true;
-		} catch (DateTimeParseException e) {
-			return false;
-		}
 	}
 
 	private Json.Obj ycSetDefault(Request r) {
@@ -377,7 +368,7 @@ final class AccountApi {
 
 	private Json.Obj toRealBaby(Yc y, Request r) {
 		String bir = r.param("bbbir", "");
-		if (!isDate(bir)) {
+		if (!Store.isDate(bir)) {
 			return Reply.error(Reply.FAIL, "请选择宝宝生日");
 		}
 		fill(y, r, 0);

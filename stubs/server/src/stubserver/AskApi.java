@@ -1,15 +1,11 @@
 package stubserver;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.Period;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store.User;
-import stubserver.Store.Yc;
 
 /**
  * Ask a doctor: the question list per category, a question's detail with its answers and
@@ -74,7 +70,7 @@ final class AskApi {
 				}
 				store.answers.add(a.put("ansContent", sa.str("ansContent")));
 			}
-			recount(find(store.questions, "questionId", qid));
+			recount(Store.find(store.questions, "questionId", qid));
 		}
 	}
 
@@ -222,7 +218,7 @@ final class AskApi {
 		String text = checkText(r.param("answerContents", ""), false, "回答内容不能为空");
 		Json.Obj a = newAnswer(q.str("questionId"), LocalDateTime.now()).put("userId", u.id)
 				.put("answerNickName", u.nickName).put("photoUrl", u.headImg).put("ansContent", text)
-				.put("phase", phase(u));
+				.put("phase", store.phase(u));
 		store.answers.add(a);
 		recount(q);
 		return Reply.ok(Json.obj(), "回答成功");
@@ -298,7 +294,7 @@ final class AskApi {
 		}
 		a.arr("continueList").add(Json.obj().put("ansContent", text).put("ansTime", LocalDateTime.now().format(TIME))
 				.put("ansFrom", "").put("nickName", u.nickName).put("userId", u.id).put("photoUrl", u.headImg)
-				.put("quesType", asker ? "1" : "2").put("phase", phase(u)).put("voiceAttachList", voice)
+				.put("quesType", asker ? "1" : "2").put("phase", store.phase(u)).put("voiceAttachList", voice)
 				.put("attachList", attachments(r.param("imgParam", ""))));
 		return Reply.ok(Json.obj(), "回复成功");
 	}
@@ -345,7 +341,7 @@ final class AskApi {
 		store.questions.add(Json.obj().put("questionId", store.newId()).put("askUid", u.id).put("nickName", u.nickName)
 				.put("photoUrl", u.headImg).put("questionInfo", text).put("questionTitle", title.isEmpty() ? title(text) : title)
 				.put("questionType", type).put("askTime", LocalDateTime.now().format(TIME)).put("from", "")
-				.put("phase", phase(u)).put("replyNum", "0").put("isAdviser", isAdviser).put("hasAdviserAns", "0")
+				.put("phase", store.phase(u)).put("replyNum", "0").put("isAdviser", isAdviser).put("hasAdviserAns", "0")
 				.put("questionState", "0").put("attachmentNum", String.valueOf(imgs.size())).put("imgList", imgs)
 				.put("voiceList", voice).put("payWay", payWay).put("packageOwnerId", pkOwnId));
 		return Reply.ok(Json.obj(), "提问成功");
@@ -354,7 +350,7 @@ final class AskApi {
 	// ---- helpers ----
 
 	private Json.Obj question(String id) {
-		Json.Obj q = find(store.questions, "questionId", id);
+		Json.Obj q = Store.find(store.questions, "questionId", id);
 		if (q == null) {
 			throw Reply.fail("该问题不存在或已被删除");
 		}
@@ -410,35 +406,5 @@ final class AskApi {
 
 	private static String title(String text) {
 		return text.length() > 25 ? text.substring(0, 24) : text;
-	}
-
-	/** The asker's stage as the lists show it: 备孕, 孕N周 or 宝宝N岁N个月. */
-	private String phase(User u) {
-		Yc y = store.defaultYc(u);
-		try {
-			if (y != null && y.status == 1) {
-				long days = 280 - ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(y.dueDate));
-				return "孕" + Math.max(1, Math.min(42, days / 7 + 1)) + "周";
-			}
-			if (y != null && y.status == 0) {
-				Period p = Period.between(LocalDate.parse(y.birthday), LocalDate.now());
-				if (p.getYears() > 0) {
-					return "宝宝" + p.getYears() + "岁" + (p.getMonths() > 0 ? p.getMonths() + "个月" : "");
-				}
-				return "宝宝" + Math.max(0, p.getMonths()) + "个月";
-			}
-		} catch (RuntimeException e) {
-			// no usable date: shown as preparing
-		}
-		return "备孕";
-	}
-
-	private static Json.Obj find(List<Json.Obj> all, String key, String value) {
-		for (Json.Obj o : all) {
-			if (o.str(key).equals(value)) {
-				return o;
-			}
-		}
-		return null;
 	}
 }

@@ -13,7 +13,6 @@ import stubserver.Store.User;
  * questions, posts and doctors (with un-collecting), my phone-consultation bookings and hospital
  * registrations (with cancelling). They read the content the other areas keep in the Store
  * (questions, answers, posts, postReplies, fav*, telOrders, hospitalOrders), newest first.
- * The endpoints are fallbacks: an area that owns one of these paths may register its own.
  * It also counts, for the user centre's badges, what is new since the user last opened a list.
  */
 final class CenterApi {
@@ -24,20 +23,20 @@ final class CenterApi {
 
 	void register(StubServer s) {
 		store = s.store;
-		s.registerFallback("/yewd/myAsk", this::myQuestions);
-		s.registerFallback("/yewd/userAnswer", this::myAnswers);
-		s.registerFallback("/yefx/myShare", this::myPosts);
-		s.registerFallback("/yefx/myShareAnswer", this::myReplies);
-		s.registerFallback("/yewd/collectQuestions", this::favQuestionList);
-		s.registerFallback("/yefx/collectShares", this::favPostList);
-		s.registerFallback("/yygh/collectDoctorList", this::favDoctorList);
-		s.registerFallback("/yewd/addCollectQuestion", this::toggleFavQuestion);
-		s.registerFallback("/yefx/addCollectShare", this::toggleFavPost);
-		s.registerFallback("/yygh/removeCollectDoctor", this::removeFavDoctor);
-		s.registerFallback("/yewd/loadUserOrder", this::telOrderList);
-		s.registerFallback("/yewd/deleteOrder", this::cancelTelOrder);
-		s.registerFallback("/yygh/getOrderList", this::hospitalOrderList);
-		s.registerFallback("/yygh/cancelBook", this::cancelHospitalOrder);
+		s.register("/yewd/myAsk", this::myQuestions);
+		s.register("/yewd/userAnswer", this::myAnswers);
+		s.register("/yefx/myShare", this::myPosts);
+		s.register("/yefx/myShareAnswer", this::myReplies);
+		s.register("/yewd/collectQuestions", this::favQuestionList);
+		s.register("/yefx/collectShares", this::favPostList);
+		s.register("/yygh/collectDoctorList", this::favDoctorList);
+		s.register("/yewd/addCollectQuestion", this::toggleFavQuestion);
+		s.register("/yefx/addCollectShare", this::toggleFavPost);
+		s.register("/yygh/removeCollectDoctor", this::removeFavDoctor);
+		s.register("/yewd/loadUserOrder", this::telOrderList);
+		s.register("/yewd/deleteOrder", this::cancelTelOrder);
+		s.register("/yygh/getOrderList", this::hospitalOrderList);
+		s.register("/yygh/cancelBook", this::cancelHospitalOrder);
 
 		store.counter("askNum", u -> mine(store.questions, "askUid", u).size());
 		store.counter("answerNum", u -> mine(store.answers, "userId", u).size());
@@ -89,7 +88,7 @@ final class CenterApi {
 		User u = r.user();
 		List<Json.Obj> rows = new ArrayList<Json.Obj>();
 		for (Json.Obj a : mine(store.answers, "userId", u)) {
-			Json.Obj q = find(store.questions, "questionId", a.str("questionId"));
+			Json.Obj q = Store.find(store.questions, "questionId", a.str("questionId"));
 			if (q == null) {
 				continue;
 			}
@@ -144,7 +143,7 @@ final class CenterApi {
 		User u = r.user();
 		List<Json.Obj> rows = new ArrayList<Json.Obj>();
 		for (Json.Obj rep : mine(store.postReplies, "userId", u)) {
-			Json.Obj p = find(store.posts, "shareId", rep.str("shareId"));
+			Json.Obj p = Store.find(store.posts, "shareId", rep.str("shareId"));
 			if (p == null) {
 				continue;
 			}
@@ -165,7 +164,7 @@ final class CenterApi {
 		User u = r.user();
 		List<Json.Obj> rows = new ArrayList<Json.Obj>();
 		for (Json.Obj f : mine(store.favQuestions, "userId", u)) {
-			Json.Obj q = find(store.questions, "questionId", f.str("questionId"));
+			Json.Obj q = Store.find(store.questions, "questionId", f.str("questionId"));
 			if (q != null) {
 				rows.add(questionRow(q));
 			}
@@ -178,7 +177,7 @@ final class CenterApi {
 		User u = r.user();
 		List<Json.Obj> rows = new ArrayList<Json.Obj>();
 		for (Json.Obj f : mine(store.favPosts, "userId", u)) {
-			Json.Obj p = find(store.posts, "shareId", f.str("shareId"));
+			Json.Obj p = Store.find(store.posts, "shareId", f.str("shareId"));
 			if (p != null) {
 				rows.add(postRow(p));
 			}
@@ -205,7 +204,7 @@ final class CenterApi {
 	private Json.Obj toggleFavQuestion(Request r) {
 		User u = r.user();
 		String qid = r.param("qid", "");
-		if (find(store.questions, "questionId", qid) == null) {
+		if (Store.find(store.questions, "questionId", qid) == null) {
 			return Reply.error(Reply.FAIL, "该问题不存在");
 		}
 		if (removeMine(store.favQuestions, u, "questionId", qid)) {
@@ -219,7 +218,7 @@ final class CenterApi {
 	private Json.Obj toggleFavPost(Request r) {
 		User u = r.user();
 		String shareId = r.param("shareId", "");
-		if (find(store.posts, "shareId", shareId) == null) {
+		if (Store.find(store.posts, "shareId", shareId) == null) {
 			return Reply.error(Reply.FAIL, "该帖子不存在");
 		}
 		if (removeMine(store.favPosts, u, "shareId", shareId)) {
@@ -345,15 +344,6 @@ final class CenterApi {
 			}
 		}
 		return out;
-	}
-
-	private static Json.Obj find(List<Json.Obj> all, String key, String value) {
-		for (Json.Obj o : all) {
-			if (o.str(key).equals(value)) {
-				return o;
-			}
-		}
-		return null;
 	}
 
 	/** Removes the user's item whose key holds value; false when there is none. */

@@ -25,8 +25,6 @@ import stubserver.Store.Yc;
  */
 final class CurveApi {
 
-	/** Pregnancy length in days, counted from the last period. */
-	private static final int PREG_DAYS = 280;
 	private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	private static final String[] LISTS = { "stand_one_list", "stand_two_list", "stand_three_list",
 			"stand_four_list", "stand_five_list" };
@@ -108,7 +106,7 @@ final class CurveApi {
 
 	/** Days of pregnancy (from the last period) on a day. */
 	private static long pregDays(Yc y, LocalDate day) {
-		return PREG_DAYS - ChronoUnit.DAYS.between(day, LocalDate.parse(y.dueDate));
+		return Store.PREG_DAYS - ChronoUnit.DAYS.between(day, LocalDate.parse(y.dueDate));
 	}
 
 	private Json.Obj standardCurves(Request r) {

@@ -8,13 +8,10 @@ import java.nio.file.Files;
 
 /**
  * Reads the seed files in stubs/server/data. The folder is the system property
- * "stubserver.data" if set, else "data" or "stubs/server/data" below the working directory
- * (the first that exists), so it is found both from stubs/server and from the repo root.
+ * "stubserver.data" if set, else "stubs/server/data" below the working directory when it
+ * exists, else "data", so it is found both from the repo root and from stubs/server.
  */
 public final class Data {
-
-	private Data() {
-	}
 
 	public static File dir() {
 		String prop = System.getProperty("stubserver.data");

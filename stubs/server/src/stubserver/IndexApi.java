@@ -2,7 +2,6 @@ package stubserver;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.Collections;
 import java.util.Map;
@@ -21,9 +20,6 @@ import stubserver.Store.Yc;
  * are kept per yc id in Store.readTasks / Store.finishedTasks.
  */
 final class IndexApi {
-
-	/** Pregnancy length in days, counted from the last period. */
-	private static final int PREG_DAYS = 280;
 
 	private StubServer server;
 	private Store store;
@@ -57,8 +53,7 @@ final class IndexApi {
 		/** Pregnancy week (1..42) for status 1, days of age for status 0, 0 otherwise. */
 		long position() {
 			if (status == 1) {
-				long days = PREG_DAYS - ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(date));
-				return Math.max(1, Math.min(42, days / 7 + 1));
+				return Store.pregWeek(date);
 			}
 			if (status == 0) {
 				return Math.max(0, ChronoUnit.DAYS.between(LocalDate.parse(date), LocalDate.now()));
@@ -69,7 +64,7 @@ final class IndexApi {
 
 	private static Stage stage(int status, String date, String ycId) {
 		Stage st = new Stage();
-		if ((status == 0 || status == 1) && isDate(date)) {
+		if ((status == 0 || status == 1) && Store.isDate(date)) {
 			st.status = status;
 			st.date = date;
 		}
@@ -79,15 +74,6 @@ final class IndexApi {
 
 	private static Stage stageOf(Yc y) {
 		return y == null ? stage(2, "", "") : stage(y.status, y.date(), y.id);
-	}
-
-	private static boolean isDate(String s) {
-		try {
-			LocalDate.parse(s);
-			return true;
-		} catch (DateTimeParseException | NullPointerException e) {
-			return false;
-		}
 	}
 
 	/** "1岁2个月", "3个月5天", "12天" */
@@ -218,8 +204,8 @@ final class IndexApi {
 			subDesc = "宝宝" + ageText(st.date);
 		}
 		if (type.equals("1") || type.equals("2")) {
-			LocalDate start = windowDay(st, t.num("from", 0));
-			LocalDate end = windowDay(st, t.num("to", 0));
+			LocalDate start = Store.windowDay(st.status, st.date, t.num("from", 0));
+			LocalDate end = Store.windowDay(st.status, st.date, t.num("to", 0));
 			rmdTime = start + " 09:00:00";
 			subDesc = "建议" + start + "至" + end + "完成";
 		}
@@ -231,13 +217,5 @@ final class IndexApi {
 				.put("subDesc", subDesc).put("isRead", isRead ? "1" : "0")
 				.put("htmlUrl", type.equals("9") ? server.getRootUrl() + StubServer.STATIC_ROOT + "motherread.html" : "")
 				.put("week", st.status == 2 ? "" : String.valueOf(week)).put("ycPhase", String.valueOf(st.status));
-	}
-
-	/** The day a task window point falls on: a pregnancy week's first day, or a day of age. */
-	private static LocalDate windowDay(Stage st, long point) {
-		if (st.status == 1) {
-			return LocalDate.parse(st.date).minusDays(PREG_DAYS).plusDays((point - 1) * 7);
-		}
-		return LocalDate.parse(st.date).plusDays(point);
 	}
 }

@@ -14,9 +14,6 @@ import java.util.Set;
  */
 public final class Json {
 
-	private Json() {
-	}
-
 	/** A JSON object keeping its key order; put returns this so replies can be chained. */
 	public static final class Obj {
 		private final LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
@@ -32,10 +29,6 @@ public final class Json {
 
 		public boolean has(String key) {
 			return map.containsKey(key);
-		}
-
-		public Object remove(String key) {
-			return map.remove(key);
 		}
 
 		public Set<String> keys() {

@@ -5,7 +5,6 @@ import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -260,8 +259,7 @@ final class MomApi {
 				return p.getMonths() > 0 ? "宝宝" + p.getMonths() + "个月" : "宝宝" + Math.max(0, p.getDays()) + "天";
 			}
 			if (y != null && y.status == 1) {
-				long days = 280 - ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(y.dueDate));
-				return "怀孕" + Math.max(1, Math.min(42, days / 7 + 1)) + "周";
+				return "怀孕" + Store.pregWeek(y.dueDate) + "周";
 			}
 		} catch (DateTimeParseException e) {
 			// a record without its date

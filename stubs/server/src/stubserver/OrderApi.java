@@ -44,7 +44,6 @@ final class OrderApi {
 		s.register("/yygh/getAreaHospList", this::hospitalList);
 		s.register("/yygh/getAreaHospInfo", this::hospitalDetail);
 		s.register("/yygh/getAreaSpecList", this::departmentList);
-		s.register("/yygh/getAreaSpecInfo", this::departmentDetail);
 		s.register("/yygh/getAreaDocList", this::doctorList);
 		s.register("/yygh/getAreaDocInfo", this::doctorDetail);
 		s.register("/yygh/getDocSource", this::source);
@@ -115,12 +114,6 @@ final class OrderApi {
 		return Reply.ok(Json.obj().put("list", list));
 	}
 
-	private Json.Obj departmentDetail(Request r) {
-		Json.Obj d = find(departments, "sid", r.param("specId", ""), "该科室不存在");
-		return Reply.ok(Json.obj().put("sid", d.str("sid")).put("sName", d.str("sName")).put("hid", d.str("hid"))
-				.put("hName", hospital(d.str("hid")).str("hName")).put("intro", d.str("intro")));
-	}
-
 	/** hospId, specId: body.list of the department's doctors. */
 	private Json.Obj doctorList(Request r) {
 		String hid = r.param("hospId", "");
@@ -149,7 +142,7 @@ final class OrderApi {
 	// ---- time slots ----
 
 	/**
-	 * docId: body.flag {regType 0 no hours / 1 all booked / 2 free slots, teleAsk, teleType},
+	 * docId: body.flag {regType 0 no hours / 1 all booked / 2 free slots},
 	 * body.source = the next seven days {date, week (1 = Sunday), am/pm = free slots {regId, timeNum}},
 	 * body.tele = the hospital's phone booking lines {phone, text}.
 	 */
@@ -171,7 +164,7 @@ final class OrderApi {
 		}
 		int regType = all == 0 ? 0 : free == 0 ? 1 : 2;
 		Json.Arr tele = hospital(d.str("hid")).arr("tele");
-		return Reply.ok(Json.obj().put("flag", Json.obj().put("regType", regType).put("teleAsk", 0).put("teleType", 0))
+		return Reply.ok(Json.obj().put("flag", Json.obj().put("regType", regType))
 				.put("source", days).put("tele", tele == null ? Json.arr() : tele));
 	}
 

@@ -231,7 +231,6 @@ final class PayApi {
 		f.put("subject", r.param("subject", p.str("packageName")));
 		f.put("body", r.param("body", p.str("memo")));
 		f.put("total_fee", String.format("%.2f", fee / 100.0));
-		f.put("notify_url", "http://127.0.0.1/pay/notify");
 		StringBuilder content = new StringBuilder();
 		for (Map.Entry<String, String> e : f.entrySet()) {
 			if (content.length() > 0) {

@@ -15,9 +15,6 @@ public final class Reply {
 	/** Any other failure: the app shows resultMsg as a toast. */
 	public static final int FAIL = -1;
 
-	private Reply() {
-	}
-
 	public static Json.Obj ok() {
 		return ok(Json.obj());
 	}

@@ -14,27 +14,20 @@ public final class Request {
 
 	/** A file part of a multipart request. */
 	public static final class Upload {
-		public final String field;
 		public final String filename;
-		public final String contentType;
 		public final byte[] data;
 
-		Upload(String field, String filename, String contentType, byte[] data) {
-			this.field = field;
+		Upload(String filename, byte[] data) {
 			this.filename = filename;
-			this.contentType = contentType;
 			this.data = data;
 		}
 	}
 
-	/** Path below the area root, e.g. "/member/login". */
-	public final String path;
 	public final Store store;
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 	private final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
 
-	Request(String path, Store store, String query, String contentType, byte[] body) {
-		this.path = path;
+	Request(Store store, String query, String contentType, byte[] body) {
 		this.store = store;
 		parseUrlEncoded(query);
 		String type = contentType == null ? "" : contentType.toLowerCase();
@@ -62,10 +55,6 @@ public final class Request {
 		} catch (NumberFormatException e) {
 			return def;
 		}
-	}
-
-	public Map<String, String> params() {
-		return params;
 	}
 
 	public Upload file(String name) {
@@ -162,21 +151,17 @@ public final class Request {
 		System.arraycopy(body, headEnd + 4, data, 0, data.length);
 		String name = null;
 		String filename = null;
-		String type = "application/octet-stream";
 		for (String line : head.split("\r\n")) {
-			String lower = line.toLowerCase();
-			if (lower.startsWith("content-disposition:")) {
+			if (line.toLowerCase().startsWith("content-disposition:")) {
 				name = headerParam(line, "name");
 				filename = headerParam(line, "filename");
-			} else if (lower.startsWith("content-type:")) {
-				type = line.substring("content-type:".length()).trim();
 			}
 		}
 		if (name == null) {
 			return;
 		}
 		if (filename != null) {
-			files.put(name, new Upload(name, filename, type, data));
+			files.put(name, new Upload(filename, data));
 		} else {
 			params.put(name, new String(data, StandardCharsets.UTF_8));
 		}

@@ -4,6 +4,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,12 +85,10 @@ public final class Store {
 
 	public static final class StoredFile {
 		public final String key;
-		public final String filename;
 		public final byte[] data;
 
-		StoredFile(String key, String filename, byte[] data) {
+		StoredFile(String key, byte[] data) {
 			this.key = key;
-			this.filename = filename;
 			this.data = data;
 		}
 	}
@@ -215,10 +216,6 @@ public final class Store {
 		return null;
 	}
 
-	public synchronized User userById(String id) {
-		return id == null ? null : users.get(id);
-	}
-
 	public synchronized User userByInviteCode(String code) {
 		for (User u : users.values()) {
 			if (u.inviteCode.equalsIgnoreCase(code)) {
@@ -343,7 +340,7 @@ public final class Store {
 		}
 		String key = (platCode == null || platCode.isEmpty() ? "0" : platCode.replaceAll("\\W", ""))
 				+ "-" + nextId() + ext;
-		files.put(key, new StoredFile(key, filename, data));
+		files.put(key, new StoredFile(key, data));
 		return key;
 	}
 
@@ -386,13 +383,65 @@ public final class Store {
 		return sb.toString();
 	}
 
-	/** Today as yyyy-MM-dd (dates in the store use this form). */
-	public static String today() {
-		return LocalDate.now().toString();
-	}
-
-	/** yyyy-MM-dd, days from today (negative = in the past). */
+	/** yyyy-MM-dd (the form of the dates in the store), days from today (negative = in the past). */
 	public static String daysFromToday(long days) {
 		return LocalDate.now().plusDays(days).toString();
+	}
+
+	/** Pregnancy length in days, counted from the last period. */
+	public static final int PREG_DAYS = 280;
+
+	/** True when s is a yyyy-MM-dd date. */
+	public static boolean isDate(String s) {
+		try {
+			LocalDate.parse(s);
+			return true;
+		} catch (DateTimeParseException | NullPointerException e) {
+			return false;
+		}
+	}
+
+	/** Today's week (1..42) of the pregnancy due on dueDate. */
+	public static long pregWeek(String dueDate) {
+		long days = PREG_DAYS - ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(dueDate));
+		return Math.max(1, Math.min(42, days / 7 + 1));
+	}
+
+	/** The day a task window point falls on: a pregnancy week's first day (status 1), else a day of age. */
+	public static LocalDate windowDay(int status, String date, long point) {
+		if (status == 1) {
+			return LocalDate.parse(date).minusDays(PREG_DAYS).plusDays((point - 1) * 7);
+		}
+		return LocalDate.parse(date).plusDays(point);
+	}
+
+	/** The user's stage as the questions and task comments show it: 备孕, 孕N周 or 宝宝N岁N个月. */
+	public synchronized String phase(User u) {
+		Yc y = defaultYc(u);
+		try {
+			if (y != null && y.status == 1) {
+				return "孕" + pregWeek(y.dueDate) + "周";
+			}
+			if (y != null && y.status == 0) {
+				Period p = Period.between(LocalDate.parse(y.birthday), LocalDate.now());
+				if (p.getYears() > 0) {
+					return "宝宝" + p.getYears() + "岁" + (p.getMonths() > 0 ? p.getMonths() + "个月" : "");
+				}
+				return "宝宝" + Math.max(0, p.getMonths()) + "个月";
+			}
+		} catch (DateTimeParseException e) {
+			// a record without its date
+		}
+		return "备孕";
+	}
+
+	/** The first item of the list whose key holds value; null if none. */
+	public static Json.Obj find(List<Json.Obj> all, String key, String value) {
+		for (Json.Obj o : all) {
+			if (o.str(key).equals(value)) {
+				return o;
+			}
+		}
+		return null;
 	}
 }

@@ -2,10 +2,7 @@ package stubserver;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.Period;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,8 +25,6 @@ import stubserver.Store.Yc;
  */
 final class TaskApi {
 
-	/** Pregnancy length in days, counted from the last period. */
-	private static final int PREG_DAYS = 280;
 	/** Hour of the day the reminder of a task rings, on the first day of its window. */
 	private static final String RMD_HOUR = " 09:00:00";
 
@@ -72,7 +67,7 @@ final class TaskApi {
 			status = r.intParam("ycPhase", 2);
 			date = r.param("visitorBirthday", "");
 		}
-		if ((status != 0 && status != 1) || !isDate(date)) {
+		if ((status != 0 && status != 1) || !Store.isDate(date)) {
 			status = 2;
 		}
 		String type = r.param("type", "");
@@ -96,8 +91,8 @@ final class TaskApi {
 			if (status == 2) {
 				row.put("taskRmdContentTime", "备孕").put("rmdTime", "").put("rmdStartDate", "").put("rmdEndDate", "");
 			} else {
-				LocalDate start = windowDay(status, date, t.num("from", 0));
-				LocalDate end = windowDay(status, date, t.num("to", 0));
+				LocalDate start = Store.windowDay(status, date, t.num("from", 0));
+				LocalDate end = Store.windowDay(status, date, t.num("to", 0));
 				row.put("taskRmdContentTime", heading(status, t.num("from", 0), t.num("to", 0)))
 						.put("rmdTime", start + RMD_HOUR).put("rmdStartDate", start.toString())
 						.put("rmdEndDate", end.toString());
@@ -135,14 +130,6 @@ final class TaskApi {
 		return reply;
 	}
 
-	/** A pregnancy week's first day, or a baby's day of age. */
-	private static LocalDate windowDay(int status, String date, long point) {
-		if (status == 1) {
-			return LocalDate.parse(date).minusDays(PREG_DAYS).plusDays((point - 1) * 7);
-		}
-		return LocalDate.parse(date).plusDays(point);
-	}
-
 	/** "孕11-14周", or the baby's age at the window's start: "满1个月", "满1岁6个月". */
 	private static String heading(int status, long from, long to) {
 		if (status == 1) {
@@ -156,15 +143,6 @@ final class TaskApi {
 			return "满" + months + "个月";
 		}
 		return "满" + months / 12 + "岁" + (months % 12 > 0 ? months % 12 + "个月" : "");
-	}
-
-	private static boolean isDate(String s) {
-		try {
-			LocalDate.parse(s);
-			return true;
-		} catch (DateTimeParseException | NullPointerException e) {
-			return false;
-		}
 	}
 
 	// ---- one task: guide, finishing, comments and praise ----
@@ -326,7 +304,7 @@ final class TaskApi {
 		if (content.isEmpty() && imgs.isEmpty()) {
 			throw Reply.fail("请输入您要回帖的内容！");
 		}
-		Fortum f = new Fortum(r.store.newId(), id, u, content, phase(r.store, u), LocalDateTime.now());
+		Fortum f = new Fortum(r.store.newId(), id, u, content, r.store.phase(u), LocalDateTime.now());
 		f.imgs.addAll(imgs);
 		fortums.add(f);
 		return Reply.ok(Json.obj().put("fortum_id", f.id), "评论成功");
@@ -386,26 +364,5 @@ final class TaskApi {
 	private String finishTime(String ycId, String taskId) {
 		String t = finishTimes.get(ycId + "/" + taskId);
 		return t == null ? "" : t;
-	}
-
-	/** The stage shown beside a comment: "孕20周", "宝宝3个月", or "备孕". */
-	private static String phase(Store store, User u) {
-		Yc y = store.defaultYc(u);
-		try {
-			if (y != null && y.status == 1) {
-				long days = PREG_DAYS - ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(y.dueDate));
-				return "孕" + Math.max(1, Math.min(42, days / 7 + 1)) + "周";
-			}
-			if (y != null && y.status == 0) {
-				Period p = Period.between(LocalDate.parse(y.birthday), LocalDate.now());
-				if (p.getYears() > 0) {
-					return "宝宝" + p.getYears() + "岁" + (p.getMonths() > 0 ? p.getMonths() + "个月" : "");
-				}
-				return "宝宝" + Math.max(0, p.getMonths()) + "个月";
-			}
-		} catch (DateTimeParseException e) {
-			// a record without its date
-		}
-		return "备孕";
 	}
 }

@@ -122,7 +122,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			frag.setQeustionId(id);
 			toFragment(frag, true, true);
 		} else if ("5000".equals(busiType)) {
-			// 提醒: the task the reminder is about (its detail; back goes to the task list)
+			// 提醒：打开提醒对应的任务详情，返回时回到任务列表
 			DefBabyInfo baby = SettingMrg.getDefBabyInfo(this);
 			PrenatalTaskFragment frag = PrenatalTaskFragment.newInstance();
 			frag.setRemindInfo((RemindInfo) intent.getSerializableExtra("remind"),
@@ -163,7 +163,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	public void toIndexFragment(boolean refresh) {
 		FragmentManager fm = getSupportFragmentManager();
 		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		// always a new one: the menus call this with false right after the default baby changed
+		// 总是新建首页：切换默认宝宝后菜单马上以 false 调用这里
 		fm.beginTransaction()
 				.replace(R.id.frame_center, IndexFragment.newInstance())
 				.commitAllowingStateLoss();

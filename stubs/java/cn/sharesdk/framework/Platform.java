@@ -1,7 +1,5 @@
-// Stand-in for the ShareSDK framework's Platform: a named share target (the platform classes name themselves).
+// Stand-in for the ShareSDK framework's Platform: a named share target (a platform is named after its class).
 package cn.sharesdk.framework;
-
-import android.content.Context;
 
 import java.util.HashMap;
 
@@ -9,22 +7,15 @@ public abstract class Platform {
 
 	public static final int ACTION_SHARE = 9;
 
-	protected final Context context;
-
-	protected Platform(Context context) {
-		this.context = context;
+	/** The simple name of the platform's class, which is also its NAME. */
+	public String getName() {
+		return getClass().getSimpleName();
 	}
-
-	public abstract String getName();
 
 	/** The content of one share, kept as named fields. */
 	public static class ShareParams {
 
 		private final HashMap<String, Object> params;
-
-		public ShareParams() {
-			this(new HashMap<String, Object>());
-		}
 
 		public ShareParams(HashMap<String, Object> params) {
 			this.params = params;
@@ -42,28 +33,12 @@ public abstract class Platform {
 			params.put("title", title);
 		}
 
-		public String getTitle() {
-			return (String) params.get("title");
-		}
-
 		public void setImageUrl(String imageUrl) {
 			params.put("imageUrl", imageUrl);
 		}
 
-		public String getImageUrl() {
-			return (String) params.get("imageUrl");
-		}
-
 		public void setImagePath(String imagePath) {
 			params.put("imagePath", imagePath);
-		}
-
-		public String getImagePath() {
-			return (String) params.get("imagePath");
-		}
-
-		public Object get(String key) {
-			return params.get(key);
 		}
 
 		public HashMap<String, Object> toMap() {

@@ -11,19 +11,14 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareSDK {
 
-	private static Context appContext;
-
+	/** Nothing to set up: these platforms need no app key and keep no context. */
 	public static void initSDK(Context context) {
-		appContext = context.getApplicationContext();
 	}
 
 	/** The platforms, in the order they are offered. */
 	public static Platform[] getPlatformList(Context context) {
-		if (appContext == null) {
-			initSDK(context);
-		}
-		return new Platform[] { new SinaWeibo(appContext), new TencentWeibo(appContext), new Wechat(appContext),
-				new WechatMoments(appContext), new ShortMessage(appContext) };
+		return new Platform[] { new SinaWeibo(), new TencentWeibo(), new Wechat(), new WechatMoments(),
+				new ShortMessage() };
 	}
 
 	/** The platform of that name, or null when there is none. */

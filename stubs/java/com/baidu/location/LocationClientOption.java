@@ -4,7 +4,6 @@ package com.baidu.location;
 public class LocationClientOption {
 
 	String addrType = "";
-	String coorType = "gcj02";
 	int scanSpan;
 
 	/** "all" asks for the address (the city) with each fix. */
@@ -12,8 +11,8 @@ public class LocationClientOption {
 		this.addrType = addrType;
 	}
 
+	/** A fix carries only its city here, which no coordinate system changes. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** Ms between fixes while started; below 1000 only requestLocation gives fixes. */

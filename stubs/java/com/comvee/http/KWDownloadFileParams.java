@@ -8,14 +8,12 @@ public class KWDownloadFileParams {
 	final String url;
 	final String title;
 	final String filePath;
-	final Activity activity;
 	final int notifyId;
 
 	public KWDownloadFileParams(String url, String title, String filePath, Activity activity, int notifyId) {
 		this.url = url;
 		this.title = title;
 		this.filePath = filePath;
-		this.activity = activity;
 		this.notifyId = notifyId;
 	}
 }

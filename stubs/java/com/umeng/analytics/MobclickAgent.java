@@ -12,10 +12,6 @@ public class MobclickAgent {
 		Log.i(TAG, "event " + eventId);
 	}
 
-	public static void onError(Context context, String message) {
-		Log.i(TAG, "error " + message);
-	}
-
 	public static void onPageStart(String page) {
 		Log.i(TAG, "page start " + page);
 	}

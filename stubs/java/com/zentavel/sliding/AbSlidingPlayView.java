@@ -80,17 +80,8 @@ public class AbSlidingPlayView extends FrameLayout {
 		}
 	};
 
-	public AbSlidingPlayView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AbSlidingPlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mPager = new ViewPager(context);
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -33,17 +33,13 @@ public class OnekeyShare implements PlatformActionListener {
 
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
 	private String platform;
-	private boolean silent;
-	private int notifyIcon;
-	private String notifyTitle;
 	private Bitmap viewShot;
 	private ShareContentCustomizeCallback customizeCallback;
 	private PlatformActionListener callback = this;
 	private Context context;
 
+	/** The result is shown as a toast (see onComplete), so the notification's icon and title are not needed. */
 	public void setNotification(int icon, String title) {
-		notifyIcon = icon;
-		notifyTitle = title;
 	}
 
 	public void setAddress(String address) {
@@ -90,9 +86,8 @@ public class OnekeyShare implements PlatformActionListener {
 		this.platform = platform;
 	}
 
-	/** Without an editor page a share is always silent; kept as a setting. */
+	/** There is no editor page to skip: every share goes straight to the platform, as a silent one does. */
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	/** Takes a picture of the view now; it is shared as the image (saved to a file). */

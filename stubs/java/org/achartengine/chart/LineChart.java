@@ -25,8 +25,8 @@ public class LineChart extends AbstractChart {
 
 	private static final long serialVersionUID = 1L;
 
-	protected final XYMultipleSeriesDataset dataset;
-	protected final XYMultipleSeriesRenderer renderer;
+	private final XYMultipleSeriesDataset dataset;
+	private final XYMultipleSeriesRenderer renderer;
 
 	// plot area and visible range of the last frame() call
 	private transient float left, top, right, bottom;
@@ -115,7 +115,7 @@ public class LineChart extends AbstractChart {
 				}
 			}
 			if (best >= 0) {
-				return new SeriesSelection(s, best, series.getX(best), series.getY(best));
+				return new SeriesSelection(s, best);
 			}
 		}
 		return null;
@@ -177,7 +177,6 @@ public class LineChart extends AbstractChart {
 		return shift(centre - half, centre + half, limits, at);
 	}
 
-	@Override
 	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 		frame(x, y, width, height);
 		paint.setAntiAlias(true);
@@ -187,7 +186,7 @@ public class LineChart extends AbstractChart {
 			canvas.drawRect(x, y, x + width, y + height, paint);
 		}
 		List<Double> yTicks = ticks(minY, maxY, renderer.getYLabels());
-		List<Double> xTicks = xTicks(minX, maxX, renderer.getXLabels());
+		List<Double> xTicks = ticks(minX, maxX, renderer.getXLabels());
 
 		canvas.save();
 		canvas.clipRect(left, top, right, bottom);
@@ -290,7 +289,7 @@ public class LineChart extends AbstractChart {
 		paint.setColor(renderer.getXLabelsColor());
 		paint.setTextAlign(renderer.getXLabelsAlign());
 		for (double v : xTicks) {
-			canvas.drawText(xLabel(v), toScreenX(v), bottom + size * 4 / 3, paint);
+			canvas.drawText(number(v), toScreenX(v), bottom + size * 4 / 3, paint);
 		}
 		paint.setColor(renderer.getYLabelsColor(0));
 		Align yAlign = renderer.getYLabelsAlign();
@@ -301,18 +300,8 @@ public class LineChart extends AbstractChart {
 		}
 	}
 
-	/** Tick values of the X axis; a time chart overrides it. */
-	protected List<Double> xTicks(double min, double max, int count) {
-		return ticks(min, max, count);
-	}
-
-	/** Label of an X tick; a time chart overrides it. */
-	protected String xLabel(double value) {
-		return number(value);
-	}
-
 	/** Values at a "nice" step (1, 2 or 5 times a power of ten) giving about count labels in [min, max]. */
-	protected static List<Double> ticks(double min, double max, int count) {
+	private static List<Double> ticks(double min, double max, int count) {
 		List<Double> list = new ArrayList<Double>();
 		if (count <= 0 || max <= min) {
 			return list;
@@ -327,7 +316,7 @@ public class LineChart extends AbstractChart {
 		return list;
 	}
 
-	protected static String number(double v) {
+	private static String number(double v) {
 		if (v == Math.rint(v)) {
 			return String.valueOf((long) v);
 		}

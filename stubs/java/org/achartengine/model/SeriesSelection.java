@@ -5,14 +5,10 @@ public class SeriesSelection {
 
 	private final int seriesIndex;
 	private final int pointIndex;
-	private final double xValue;
-	private final double value;
 
-	public SeriesSelection(int seriesIndex, int pointIndex, double xValue, double value) {
+	public SeriesSelection(int seriesIndex, int pointIndex) {
 		this.seriesIndex = seriesIndex;
 		this.pointIndex = pointIndex;
-		this.xValue = xValue;
-		this.value = value;
 	}
 
 	public int getSeriesIndex() {
@@ -22,13 +18,5 @@ public class SeriesSelection {
 	/** The index of the point in its series, in the order the points were added. */
 	public int getPointIndex() {
 		return pointIndex;
-	}
-
-	public double getXValue() {
-		return xValue;
-	}
-
-	public double getValue() {
-		return value;
 	}
 }

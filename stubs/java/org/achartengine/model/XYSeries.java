@@ -1,4 +1,4 @@
-// Stand-in for AChartEngine's XYSeries: a titled list of (x, y) points plus text annotations.
+// Stand-in for AChartEngine's XYSeries: a list of (x, y) points plus text annotations.
 package org.achartengine.model;
 
 import java.io.Serializable;
@@ -9,17 +9,12 @@ public class XYSeries implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
 	private final List<String> annotations = new ArrayList<String>();
 	private final List<double[]> annotationPoints = new ArrayList<double[]>();
 
+	/** The title would name the series in the legend, which is not drawn (see XYMultipleSeriesRenderer). */
 	public XYSeries(String title) {
-		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public synchronized void add(double x, double y) {

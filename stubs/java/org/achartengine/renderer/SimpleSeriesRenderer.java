@@ -10,7 +10,6 @@ public class SimpleSeriesRenderer implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int color = Color.BLUE;
-	private float chartValuesTextSize = 10;
 
 	public int getColor() {
 		return color;
@@ -20,12 +19,7 @@ public class SimpleSeriesRenderer implements Serializable {
 		this.color = color;
 	}
 
-	/** Values are not written next to the points, so the size is only kept. */
+	/** Values are not written next to the points (no chart turns them on), so their size has no use. */
 	public void setChartValuesTextSize(float textSize) {
-		chartValuesTextSize = textSize;
-	}
-
-	public float getChartValuesTextSize() {
-		return chartValuesTextSize;
 	}
 }

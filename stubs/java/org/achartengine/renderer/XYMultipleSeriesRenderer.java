@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Axis bounds left unset (NaN) are taken from the data. Titles and the legend are never drawn
- * by this chart library, so their setters only keep the values.
+ * Axis bounds left unset (NaN) are taken from the data. Titles and the legend are not drawn:
+ * every chart of the app sets empty titles and turns the legend off, so their setters (and the
+ * labels colour, which colours only the titles) have nothing to do.
  */
 public class XYMultipleSeriesRenderer implements Serializable {
 
@@ -18,20 +19,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
 
 	private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 
-	private String chartTitle = "";
-	private String xTitle = "";
-	private String yTitle = "";
-	private float chartTitleTextSize = 15;
-	private float axisTitleTextSize = 12;
-	private float legendTextSize = 12;
-	private boolean showLegend = true;
-	private boolean fitLegend;
-
 	private double xMin = Double.NaN, xMax = Double.NaN, yMin = Double.NaN, yMax = Double.NaN;
 	private int xLabels = 5;
 	private int yLabels = 5;
 	private float labelsTextSize = 10;
-	private int labelsColor = Color.LTGRAY;
 	private int xLabelsColor = Color.LTGRAY;
 	private int yLabelsColor = Color.LTGRAY;
 	private Align xLabelsAlign = Align.CENTER;
@@ -68,38 +59,30 @@ public class XYMultipleSeriesRenderer implements Serializable {
 		return renderers.get(index);
 	}
 
-	// titles and legend (kept only)
+	// titles and legend (not drawn, see above)
 
 	public void setChartTitle(String title) {
-		chartTitle = title;
 	}
 
 	public void setXTitle(String title) {
-		xTitle = title;
 	}
 
 	public void setYTitle(String title) {
-		yTitle = title;
 	}
 
 	public void setChartTitleTextSize(float textSize) {
-		chartTitleTextSize = textSize;
 	}
 
 	public void setAxisTitleTextSize(float textSize) {
-		axisTitleTextSize = textSize;
 	}
 
 	public void setLegendTextSize(float textSize) {
-		legendTextSize = textSize;
 	}
 
 	public void setShowLegend(boolean showLegend) {
-		this.showLegend = showLegend;
 	}
 
 	public void setFitLegend(boolean fit) {
-		fitLegend = fit;
 	}
 
 	// axes and labels
@@ -162,11 +145,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
 	}
 
 	public void setLabelsColor(int color) {
-		labelsColor = color;
-	}
-
-	public int getLabelsColor() {
-		return labelsColor;
 	}
 
 	public void setXLabelsColor(int color) {

@@ -60,7 +60,7 @@ public class ConnectTelFragment extends BaseFragment implements View.OnClickList
 
         telEdit = (EditText) findViewById(R.id.grzxconnecttel_teltext);
         if (strUserMobile.length() <= 0) {
-            telEdit.setText(SettingMrg.getLineNo(getApplicationContext()));
+            SettingMrg.getLineNo(getApplicationContext());
         }
 
         yzmEdit = (EditText) findViewById(R.id.grzxconnecttel_yzmtextputin);

@@ -16,7 +16,7 @@ public abstract class AbstractDemoChart implements IDemoChart {
 	/**
 	 * 每条线一个渲染器，颜色和记号按下标对应
 	 */
-	protected XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
+	public static XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
@@ -31,7 +31,7 @@ public abstract class AbstractDemoChart implements IDemoChart {
 	/**
 	 * 标题、坐标轴标题、坐标范围和颜色
 	 */
-	protected void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle,
+	public static void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle,
 			String yTitle, double xMin, double xMax, double yMin, double yMax, int axesColor,
 			int labelsColor) {
 		renderer.setChartTitle(title);
@@ -48,7 +48,7 @@ public abstract class AbstractDemoChart implements IDemoChart {
 	/**
 	 * 第i条线取 titles[i]、xValues[i]、yValues[i]
 	 */
-	protected XYMultipleSeriesDataset buildDataset(String[] titles, List<double[]> xValues,
+	public static XYMultipleSeriesDataset buildDataset(String[] titles, List<double[]> xValues,
 			List<double[]> yValues) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		int length = titles.length;

@@ -47,8 +47,6 @@ public class CustomTendency extends RelativeLayout
         lable1 = (TextView) findViewById(R.id.lable1);
         lable2 = (TextView) findViewById(R.id.lable2);
         tendency = (RelativeLayout) findViewById(R.id.tendency);
-        // high and low take their ids from com.comvee.ui.R, not the app's R, so that layout must
-        // define them.
         high = (TextView) findViewById(R.id.high);
         low = (TextView) findViewById(R.id.low);
     }

@@ -20,10 +20,6 @@ public class CustomDatePickDialog extends Dialog {
 		super(context, theme);
 	}
 
-	public CustomDatePickDialog(Context context) {
-		super(context);
-	}
-
 	public static class Builder {
 		private Context context;
 		private Calendar defaultTime = Calendar.getInstance();
@@ -56,14 +52,15 @@ public class CustomDatePickDialog extends Dialog {
 		}
 
 		public CustomDatePickDialog create() {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final CustomDatePickDialog dialog = new CustomDatePickDialog(context, R.style.Dialog);
-			View layout = inflater.inflate(R.layout.dialog_date_pick, null);
-			dialog.addContentView(layout, new android.view.ViewGroup.LayoutParams(
-					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-			dialog.getWindow().setGravity(Gravity.BOTTOM);
-			dialog.setCanceledOnTouchOutside(true);
+			View layout = setBottomContent(context, dialog, R.layout.dialog_date_pick, new Runnable() {
+				@Override
+				public void run() {
+					if (listener != null) {
+						listener.onChange(dialog, wheelYear.getValue(), wheelMonth.getValue(), wheelDay.getValue());
+					}
+				}
+			});
 
 			wheelYear = (NumberPicker) layout.findViewById(R.id.wheel_year);
 			wheelMonth = (NumberPicker) layout.findViewById(R.id.wheel_month);
@@ -90,25 +87,6 @@ public class CustomDatePickDialog extends Dialog {
 			};
 			wheelYear.setOnValueChangedListener(changeListener);
 			wheelMonth.setOnValueChangedListener(changeListener);
-
-			layout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.cancel();
-				}
-			});
-			layout.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					try {
-						if (listener != null) {
-							listener.onChange(dialog, wheelYear.getValue(), wheelMonth.getValue(), wheelDay.getValue());
-						}
-					} finally {
-						dialog.dismiss();
-					}
-				}
-			});
 			return dialog;
 		}
 
@@ -119,6 +97,36 @@ public class CustomDatePickDialog extends Dialog {
 			cal.set(wheelYear.getValue(), wheelMonth.getValue() - 1, 1);
 			wheelDay.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		}
+	}
+
+	/**
+	 * 从底部弹出的选择框的内容：取消时关闭，确定时先执行 onOk 再关闭
+	 */
+	static View setBottomContent(Context context, final Dialog dialog, int layoutRes, final Runnable onOk) {
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View layout = inflater.inflate(layoutRes, null);
+		dialog.addContentView(layout, new android.view.ViewGroup.LayoutParams(
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
+		dialog.setCanceledOnTouchOutside(true);
+		layout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+			}
+		});
+		layout.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					onOk.run();
+				} finally {
+					dialog.dismiss();
+				}
+			}
+		});
+		return layout;
 	}
 
 	/**

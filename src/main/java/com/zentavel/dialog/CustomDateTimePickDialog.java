@@ -2,8 +2,6 @@ package com.zentavel.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -21,16 +19,15 @@ public class CustomDateTimePickDialog extends Dialog {
 		super(context, theme);
 	}
 
-	public CustomDateTimePickDialog(Context context) {
-		super(context);
-	}
-
 	public static class Builder {
 		private Context context;
 		private Calendar defaultTime = Calendar.getInstance();
 		private long startTime;
 		private long endTime;
 		private OnTimeChangeListener listener;
+		private NumberPicker wheelDate;
+		private NumberPicker wheelHour;
+		private NumberPicker wheelMinute;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -58,23 +55,27 @@ public class CustomDateTimePickDialog extends Dialog {
 		}
 
 		public CustomDateTimePickDialog create() {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final CustomDateTimePickDialog dialog = new CustomDateTimePickDialog(context, R.style.Dialog);
-			View layout = inflater.inflate(R.layout.dialog_date_time_pick, null);
-			dialog.addContentView(layout, new android.view.ViewGroup.LayoutParams(
-					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-			dialog.getWindow().setGravity(Gravity.BOTTOM);
-			dialog.setCanceledOnTouchOutside(true);
-
-			final NumberPicker wheelDate = (NumberPicker) layout.findViewById(R.id.wheel_date);
-			final NumberPicker wheelHour = (NumberPicker) layout.findViewById(R.id.wheel_hour);
-			final NumberPicker wheelMinute = (NumberPicker) layout.findViewById(R.id.wheel_minute);
-
 			// 日期滚轮：从开始日期到结束日期的每一天
 			final Calendar first = Calendar.getInstance();
 			first.setTimeInMillis(startTime);
 			clearTime(first);
+			View layout = CustomDatePickDialog.setBottomContent(context, dialog, R.layout.dialog_date_time_pick, new Runnable() {
+				@Override
+				public void run() {
+					if (listener != null) {
+						Calendar cal = (Calendar) first.clone();
+						cal.add(Calendar.DAY_OF_MONTH, wheelDate.getValue());
+						cal.set(Calendar.HOUR_OF_DAY, wheelHour.getValue());
+						cal.set(Calendar.MINUTE, wheelMinute.getValue());
+						listener.onChange(dialog, cal);
+					}
+				}
+			});
+			wheelDate = (NumberPicker) layout.findViewById(R.id.wheel_date);
+			wheelHour = (NumberPicker) layout.findViewById(R.id.wheel_hour);
+			wheelMinute = (NumberPicker) layout.findViewById(R.id.wheel_minute);
+
 			Calendar last = Calendar.getInstance();
 			last.setTimeInMillis(Math.max(startTime, endTime));
 			clearTime(last);
@@ -102,29 +103,6 @@ public class CustomDateTimePickDialog extends Dialog {
 			wheelMinute.setMinValue(0);
 			wheelMinute.setMaxValue(59);
 			wheelMinute.setValue(defaultTime.get(Calendar.MINUTE));
-
-			layout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.cancel();
-				}
-			});
-			layout.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					try {
-						if (listener != null) {
-							Calendar cal = (Calendar) first.clone();
-							cal.add(Calendar.DAY_OF_MONTH, wheelDate.getValue());
-							cal.set(Calendar.HOUR_OF_DAY, wheelHour.getValue());
-							cal.set(Calendar.MINUTE, wheelMinute.getValue());
-							listener.onChange(dialog, cal);
-						}
-					} finally {
-						dialog.dismiss();
-					}
-				}
-			});
 			return dialog;
 		}
 

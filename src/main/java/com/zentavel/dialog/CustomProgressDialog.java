@@ -16,10 +16,6 @@ public class CustomProgressDialog extends Dialog {
 		super(context, theme);
 	}
 
-	public CustomProgressDialog(Context context) {
-		super(context);
-	}
-
 	public static CustomProgressDialog createDialog(Context context) {
 		CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
 		dialog.setContentView(R.layout.dialog_progress);

@@ -53,16 +53,8 @@ public class MomInfo implements Serializable {
 		this.head = head;
 	}
 
-	public int getAttachmentNum() {
-		return attachmentNum;
-	}
-
 	public void setAttachmentNum(int attachmentNum) {
 		this.attachmentNum = attachmentNum;
-	}
-
-	public int getHotNum() {
-		return hotNum;
 	}
 
 	public void setHotNum(int hotNum) {
@@ -107,10 +99,6 @@ public class MomInfo implements Serializable {
 
 	public void setShareId(String shareId) {
 		this.shareId = shareId;
-	}
-
-	public String getUid() {
-		return uid;
 	}
 
 	public void setUid(String uid) {

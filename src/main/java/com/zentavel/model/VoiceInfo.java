@@ -22,10 +22,6 @@ public class VoiceInfo implements Serializable {
 		this.attUrl = attUrl;
 	}
 
-	public String getIsPrivate() {
-		return isPrivate;
-	}
-
 	public void setIsPrivate(String isPrivate) {
 		this.isPrivate = isPrivate;
 	}

@@ -17,7 +17,7 @@ import com.zentavel.widget.TitleBarView;
 import com.dravaRia.R;
 
 /**
- * 关于: shows the text the server gives for MORE_ABOUT.
+ * 关于我们：显示服务器(MORE_ABOUT)返回的说明文字
  */
 public class AboutFragment extends BaseFragment implements View.OnClickListener, OnHttpListener {
 

@@ -21,8 +21,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.UserInfo;
 
 /**
- * 意见反馈: the message goes to the server (MORE_SUGGEST) together with the contact the user left
- * in FeedbackContactFragment.
+ * 意见反馈：意见连同在 FeedbackContactFragment 留下的联系方式一起提交到服务器(MORE_SUGGEST)
  */
 public class FeedbackFragment extends BaseFragment implements View.OnClickListener, OnHttpListener {
 
@@ -69,7 +68,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 
-	/** The contact text the user saved in FeedbackContactFragment, "" when none. */
+	/** 在 FeedbackContactFragment 留下的联系方式，没有时返回"" */
 	private String getContact() {
 		UserInfo info = new FeedbackAgent(getActivity()).getUserInfo();
 		if (info == null || info.getContact() == null || info.getContact().get("plain") == null) {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentavel.MainActivity;
-import com.zentavel.http.ComveeHttp;
 import com.zentavel.tool.UrlMrg;
 import com.dravaRia.R;
 
@@ -31,22 +30,7 @@ public class YYGH_Doctor extends YYGH_ListFragment implements View.OnClickListen
 
 	@Override
 	protected void requestData() {
-		showProDialog("正在加载，请稍后...");
-		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				UrlMrg.ORDER_DOCTAL_LIST);
-		http.setPostValueForKey("hospId", mTaskInfo.hid);
-		http.setPostValueForKey("specId", mTaskInfo.sid);
-		http.setOnHttpListener(1, this);
-		http.startAsynchronous();
-	}
-
-	private void requestDetail(String did) {
-		showProDialog("正在加载，请稍后...");
-		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				UrlMrg.ORDER_DOCTAL_DETAIL);
-		http.setPostValueForKey("docId", did);
-		http.setOnHttpListener(2, this);
-		http.startAsynchronous();
+		request(1, UrlMrg.ORDER_DOCTAL_LIST, "hospId", mTaskInfo.hid, "specId", mTaskInfo.sid);
 	}
 
 	@Override
@@ -63,7 +47,7 @@ public class YYGH_Doctor extends YYGH_ListFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_detail) {
-			requestDetail((String) v.getTag());
+			request(2, UrlMrg.ORDER_DOCTAL_DETAIL, "docId", (String) v.getTag());
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentavel.MainActivity;
-import com.zentavel.http.ComveeHttp;
 import com.zentavel.tool.UrlMrg;
 import com.dravaRia.R;
 
@@ -20,21 +19,7 @@ public class YYGH_Hospital extends YYGH_ListFragment implements View.OnClickList
 
 	@Override
 	protected void requestData() {
-		showProDialog("正在加载，请稍后...");
-		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				UrlMrg.ORDER_HOSPITAL_LIST);
-		http.setPostValueForKey("areaName", mTaskInfo.cName);
-		http.setOnHttpListener(1, this);
-		http.startAsynchronous();
-	}
-
-	private void requestDetail(String hid) {
-		showProDialog("正在加载，请稍后...");
-		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				UrlMrg.ORDER_HOSPITAL_DETAIL);
-		http.setPostValueForKey("hospId", hid);
-		http.setOnHttpListener(2, this);
-		http.startAsynchronous();
+		request(1, UrlMrg.ORDER_HOSPITAL_LIST, "areaName", mTaskInfo.cName);
 	}
 
 	@Override
@@ -49,7 +34,7 @@ public class YYGH_Hospital extends YYGH_ListFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_detail) {
-			requestDetail((String) v.getTag());
+			request(2, UrlMrg.ORDER_HOSPITAL_DETAIL, "hospId", (String) v.getTag());
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.zentavel.http.ComveeHttp;
 import com.zentavel.tool.UrlMrg;
 import com.dravaRia.R;
 
@@ -17,12 +16,7 @@ public class YYGH_KS extends YYGH_ListFragment {
 
 	@Override
 	protected void requestData() {
-		showProDialog("正在加载，请稍后...");
-		ComveeHttp http = new ComveeHttp(getApplicationContext(),
-				UrlMrg.ORDER_SPEC_LIST);
-		http.setPostValueForKey("hospId", mTaskInfo.hid);
-		http.setOnHttpListener(1, this);
-		http.startAsynchronous();
+		request(1, UrlMrg.ORDER_SPEC_LIST, "hospId", mTaskInfo.hid);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zentavel.http.ComveeHttp;
 import com.zentavel.http.ComveeHttpErrorControl;
 import com.zentavel.http.ComveePacket;
 import com.zentavel.http.OnHttpListener;
@@ -52,6 +53,17 @@ public abstract class YYGH_ListFragment extends TaskFragment implements OnHttpLi
 
 	/** 请求列表，以 what 1 回复 */
 	protected abstract void requestData();
+
+	/** 显示加载框并请求 url，what 1 列表、2 详情；params 为参数名和值交替 */
+	protected void request(int what, String url, String... params) {
+		showProDialog("正在加载，请稍后...");
+		ComveeHttp http = new ComveeHttp(getApplicationContext(), url);
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			http.setPostValueForKey(params[i], params[i + 1]);
+		}
+		http.setOnHttpListener(what, this);
+		http.startAsynchronous();
+	}
 
 	/** 列表项布局 */
 	protected abstract int getItemLayout();

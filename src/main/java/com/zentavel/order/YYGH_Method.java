@@ -294,6 +294,7 @@ public class YYGH_Method extends TaskFragment implements View.OnClickListener,
 		mTaskInfo.progress = 4;
 		
 		((YYGH_TaskActivity) getActivity()).onGoBack(4000);
+		((YYGH_TaskActivity) getActivity()).onGoBack(1000);
 	}
 
 	@Override

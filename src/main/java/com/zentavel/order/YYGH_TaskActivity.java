@@ -192,6 +192,9 @@ public class YYGH_TaskActivity extends FragmentActivity implements
 	 * 返回预约主页，towhere: 1000 返回, 2000 登录, 3000 我的预约, 4000 确认预约
 	 */
 	public void onGoBack(int towhere) {
+		// 结果在第一次 finish 时已交出（系统如此），之后的调用不再改它
+		if (isFinishing())
+			return;
 		Intent data = new Intent();
 		data.putExtra("obj", taskInfo);
 		data.putExtra("towhere", towhere);

@@ -4,9 +4,6 @@ package com.zentavel.util;
  * 跨界面的运行时配置
  */
 public class AppConfig {
-	/** 当前预约的医生可以收藏 */
-	public static boolean canCollect;
-
 	/** 微博分享：1 新浪，其它 腾讯 */
 	public static int shareType;
 	/** 微博分享的默认文字 */

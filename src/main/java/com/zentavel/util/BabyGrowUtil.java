@@ -82,10 +82,6 @@ public class BabyGrowUtil {
 		return addField(date, Calendar.YEAR, year);
 	}
 
-	public static String addMonth(String date, int month) {
-		return addField(date, Calendar.MONTH, month);
-	}
-
 	/** 补零成 yyyy-MM-dd，如 2014-3-5 -> 2014-03-05 */
 	public static String getFormatDate(String date) {
 		try {

@@ -13,16 +13,8 @@ import com.dravaRia.R;
  */
 public class PlayImageView extends ImageView {
 
-	public PlayImageView(Context context) {
-		super(context);
-	}
-
 	public PlayImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PlayImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void play() {

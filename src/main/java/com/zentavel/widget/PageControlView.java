@@ -15,11 +15,6 @@ public class PageControlView extends LinearLayout {
 	private int selectedRes;
 	private int normalRes;
 
-	public PageControlView(Context context) {
-		super(context);
-		setGravity(Gravity.CENTER);
-	}
-
 	public PageControlView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);

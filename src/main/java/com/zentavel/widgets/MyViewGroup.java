@@ -138,7 +138,7 @@ public class MyViewGroup extends ViewGroup {
                 } else if (i == 6) {
                     xy.layout(right - xy.getMeasuredWidth(), 5, right, xy.getMeasuredHeight() - 6);
                 } else if (i == 17) {
-                    xy.layout(width / 14 - xy.getMeasuredWidth() / 2, labelTop, width / 14 + xy.getMeasuredWidth() / 2, labelBottom);
+                    xy.layout(width / 14 - xy.getMeasuredWidth() / 2, labelTop, width / 12 + xy.getMeasuredWidth() / 2, labelBottom);
                 } else if (i == 18) {
                     xy.layout(width * 3 / 14 - xy.getMeasuredWidth() / 2, labelTop, width * 3 / 14 + xy.getMeasuredWidth() / 2, labelBottom);
                 } else if (i == 19) {
@@ -177,7 +177,7 @@ public class MyViewGroup extends ViewGroup {
                 } else if (i == 5) {
                     xy.layout(right - xy.getMeasuredWidth(), 5, right, xy.getMeasuredHeight() - 6);
                 } else if (i == 11) {
-                    xy.layout(width / 12 - xy.getMeasuredWidth() / 2, labelTop, width / 12 + xy.getMeasuredWidth() / 2, labelBottom);
+                    xy.layout(width / 12 - xy.getMeasuredWidth() / 2, labelTop, width / 10 + xy.getMeasuredWidth() / 2, labelBottom);
                 } else if (i == 12) {
                     xy.layout(width / 4 - xy.getMeasuredWidth() / 2, labelTop, width / 4 + xy.getMeasuredWidth() / 2, labelBottom);
                 } else if (i == 13) {
@@ -257,7 +257,7 @@ public class MyViewGroup extends ViewGroup {
                         // The safe segment comes second here, so child 9 goes over it. The
                         // ovulation label, child 8, goes over the ovulation segment that follows.
                         xy = this.getChildAt(9);
-                        xy.layout(AppConfig.safeWidth / 2 + leftImg - xy.getMeasuredWidth() / 2, labelTop, AppConfig.safeWidth / 2 + leftImg + xy.getMeasuredWidth() / 2, labelBottom);
+                        xy.layout(AppConfig.safeWidth / 2 + leftImg - xy.getMeasuredWidth() / 2, labelTop, AppConfig.safeWidth / 2 + rightImg + xy.getMeasuredWidth() / 2, labelBottom);
                     } else if (i == 9) {
                         xy = this.getChildAt(8);
                         xy.layout(AppConfig.ovulationWidth / 2 + midImg - xy.getMeasuredWidth() / 2, labelTop, AppConfig.ovulationWidth / 2 + midImg + xy.getMeasuredWidth() / 2, labelBottom);

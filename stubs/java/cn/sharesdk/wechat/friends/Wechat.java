@@ -1,20 +1,9 @@
 // Stand-in for the ShareSDK WeChat (friends) platform.
 package cn.sharesdk.wechat.friends;
 
-import android.content.Context;
-
 import cn.sharesdk.framework.Platform;
 
 public class Wechat extends Platform {
 
 	public static final String NAME = Wechat.class.getSimpleName();
-
-	public Wechat(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

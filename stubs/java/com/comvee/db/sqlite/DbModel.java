@@ -10,13 +10,4 @@ public class DbModel {
 	public void set(String column, Object value) {
 		mValues.put(column, value);
 	}
-
-	public Object get(String column) {
-		return mValues.get(column);
-	}
-
-	public String getString(String column) {
-		Object v = mValues.get(column);
-		return v == null ? null : String.valueOf(v);
-	}
 }

@@ -13,10 +13,6 @@ import android.widget.Gallery;
 public class TouchGallery extends Gallery {
 	private final ScaleGestureDetector mScaleDetector;
 
-	public TouchGallery(Context context) {
-		this(context, null);
-	}
-
 	public TouchGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

@@ -42,10 +42,6 @@ public class XListView extends ListView {
 	private boolean mPullLoading;
 	private float mLastY = -1;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

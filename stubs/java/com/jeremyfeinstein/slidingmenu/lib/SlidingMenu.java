@@ -2,8 +2,6 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,10 +35,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mMode = LEFT;
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private int mBehindOffset;
-	private int mShadowWidth;
-	private Drawable mShadow;
-	private Drawable mSecondaryShadow;
-	private float mFadeDegree;
 	private int mShowing = SHOWING_CONTENT;
 
 	private final int mTouchSlop;
@@ -62,24 +56,15 @@ public class SlidingMenu extends FrameLayout {
 		addView(mAboveLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mTouchMargin = (int) (48 * context.getResources().getDisplayMetrics().density);
-		setWillNotDraw(false);
 		applyState();
 	}
 
 	// ---- views ----
 
-	public void setContent(int res) {
-		setContent(LayoutInflater.from(getContext()).inflate(res, mAboveLayer, false));
-	}
-
 	public void setContent(View view) {
 		mAboveLayer.removeAllViews();
 		mAboveLayer.addView(view, matchParent(view));
 		showContent();
-	}
-
-	public void setMenu(int res) {
-		setMenu(LayoutInflater.from(getContext()).inflate(res, mMenuLayer, false));
 	}
 
 	public void setMenu(View v) {
@@ -109,17 +94,11 @@ public class SlidingMenu extends FrameLayout {
 	// ---- settings ----
 
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT && mode != LEFT_RIGHT) {
-			throw new IllegalStateException("SlidingMenu mode must be LEFT, RIGHT, or LEFT_RIGHT");
-		}
 		mMode = mode;
 		showContent();
 	}
 
 	public void setTouchModeAbove(int i) {
-		if (i != TOUCHMODE_FULLSCREEN && i != TOUCHMODE_MARGIN && i != TOUCHMODE_NONE) {
-			throw new IllegalStateException("TouchMode must be set to either TOUCHMODE_FULLSCREEN or TOUCHMODE_MARGIN or TOUCHMODE_NONE.");
-		}
 		mTouchModeAbove = i;
 	}
 
@@ -132,39 +111,12 @@ public class SlidingMenu extends FrameLayout {
 		setBehindOffset((int) getContext().getResources().getDimension(resID));
 	}
 
+	/** A shadow is as wide as the shadow width, which starts at 0; the app never sets it, so no shadow shows. */
 	public void setShadowDrawable(int resId) {
-		setShadowDrawable(getContext().getResources().getDrawable(resId, null));
 	}
 
-	public void setShadowDrawable(Drawable d) {
-		mShadow = d;
-		invalidate();
-	}
-
+	/** See setShadowDrawable. */
 	public void setSecondaryShadowDrawable(int resId) {
-		setSecondaryShadowDrawable(getContext().getResources().getDrawable(resId, null));
-	}
-
-	public void setSecondaryShadowDrawable(Drawable d) {
-		mSecondaryShadow = d;
-		invalidate();
-	}
-
-	public void setShadowWidthRes(int resId) {
-		setShadowWidth((int) getContext().getResources().getDimension(resId));
-	}
-
-	public void setShadowWidth(int pixels) {
-		mShadowWidth = pixels;
-		invalidate();
-	}
-
-	/** A menu is shown fully open, so the fade (the darkening of a half-open menu) never shows. */
-	public void setFadeDegree(float f) {
-		if (f > 1.0f || f < 0.0f) {
-			throw new IllegalStateException("The BehindFadeDegree must be between 0.0f and 1.0f");
-		}
-		mFadeDegree = f;
 	}
 
 	// ---- showing ----
@@ -235,27 +187,6 @@ public class SlidingMenu extends FrameLayout {
 		applyState();
 	}
 
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		int side = openSide();
-		if (side == 0 || mShadowWidth <= 0) {
-			return;
-		}
-		float left = mAboveLayer.getLeft() + mAboveLayer.getTranslationX();
-		if (side > 0 && mShadow != null) {
-			mShadow.setBounds((int) left - mShadowWidth, 0, (int) left, getHeight());
-			mShadow.draw(canvas);
-		} else if (side < 0) {
-			Drawable d = mSecondaryShadow != null ? mSecondaryShadow : mShadow;
-			if (d != null) {
-				float right = left + mAboveLayer.getWidth();
-				d.setBounds((int) right, 0, (int) right + mShadowWidth, getHeight());
-				d.draw(canvas);
-			}
-		}
-	}
-
 	// ---- touch ----
 
 	private boolean leftMenuAvailable() {
@@ -291,10 +222,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			mTracking = mayStartDrag(mDownX);
+			down(ev);
 			// While a menu is open, the visible strip of content belongs to the menu: a tap closes it.
 			return mTracking && isMenuShowing();
 		case MotionEvent.ACTION_MOVE:
@@ -308,6 +236,14 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
+	/** A finger went down: where, and whether a drag may start there. */
+	private void down(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mDragging = false;
+		mTracking = mayStartDrag(mDownX);
+	}
+
 	private boolean isHorizontalDrag(MotionEvent ev) {
 		float dx = Math.abs(ev.getX() - mDownX);
 		float dy = Math.abs(ev.getY() - mDownY);
@@ -318,10 +254,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			mTracking = mayStartDrag(mDownX);
+			down(ev);
 			return mTracking;
 		case MotionEvent.ACTION_MOVE:
 			if (mTracking && !mDragging && isHorizontalDrag(ev)) {

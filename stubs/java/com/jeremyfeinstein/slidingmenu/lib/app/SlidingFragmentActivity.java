@@ -76,14 +76,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		mSlidingMenu.showContent();
 	}
 
-	public void showMenu() {
-		mSlidingMenu.showMenu();
-	}
-
-	public void showSecondaryMenu() {
-		mSlidingMenu.showSecondaryMenu();
-	}
-
 	/** Back closes an open menu before anything else. */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
