@@ -226,6 +226,13 @@ public abstract class AppTestBase {
 		return (T) current();
 	}
 
+	/** As waitFor, and waits until the content frame holds that screen alone (no screen left behind). */
+	protected <T extends Fragment> T waitForOnly(final Class<T> c) {
+		T f = waitFor(c);
+		waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.frame_center)).getChildCount() == 1);
+		return f;
+	}
+
 	protected View view(int id) {
 		View v = current().getView().findViewById(id);
 		if (v == null) {

@@ -796,7 +796,8 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 				showToast(packet.getResultMsg());
 				SettingMrg.setStrContent(getApplicationContext(), "ask_content", "");
 				saveData = false;
-				toFragment(ShowAnswerFragment.newInstance(), false,true);
+				FragmentMrg.toBack(this);
+				toFragment(ShowAnswerFragment.newInstance(), true,true);
 			} else {
 				// A failed submit re-reads the quota so the doctor option text matches the server.
 				requestCheckPackage(ParamConfig.ServerCode.TC_SERVER5+","+ParamConfig.ServerCode.ONE_SERVER3);

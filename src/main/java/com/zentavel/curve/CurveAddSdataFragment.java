@@ -181,7 +181,7 @@ public class CurveAddSdataFragment extends BaseFragment implements
 			CurveAddTdataFragment ins = CurveAddTdataFragment.newInstance();
 			ins.setPreData(tvRecordTime.getText().toString(), tvBodyLength.getText().toString(), tvWeigth.getText().toString());
 			ins.isToShareFrag(isToShare);
-			toFragment(ins, false, true);
+			toFragment(ins, true, true);
 		}
 	}
 	

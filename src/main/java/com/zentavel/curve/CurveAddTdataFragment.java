@@ -487,7 +487,9 @@ public class CurveAddTdataFragment extends BaseFragment implements
 
 				// In share mode this screen is replaced by the share page built from the returned
 				// url. Otherwise the user goes back and ParamConfig.SHOW_CURVE_DIALOG is set to
-				// true.
+				// true. Opened by step 1 (CurveAddSdataFragment), it leaves step 1's entry as well.
+				if (preHeight != null)
+					FragmentMrg.toBack(this);
 				if (isToShare) {
 					CurveShareFragment csf = CurveShareFragment.newInstance(
 							url, "标题");

@@ -340,7 +340,8 @@ public class ConfirmTelFragment extends BaseFragment implements View.OnClickList
 			ComveePacket bodyRoot = ComveePacket.fromJsonString(data);
 			if (bodyRoot.getResultCode() == 1) {
 				showToast(bodyRoot.getResultMsg());
-				toFragment(ShowReservationFragment.newInstance(1), false, true);
+				FragmentMrg.toBack(this);
+				toFragment(ShowReservationFragment.newInstance(1), true, true);
 			} else {
 				ComveeHttpErrorControl.parseError(getActivity(), bodyRoot);
 			}

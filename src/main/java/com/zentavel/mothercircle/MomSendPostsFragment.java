@@ -252,7 +252,8 @@ public class MomSendPostsFragment extends BaseFragment implements
 				// Without this flag, onDestroyView would save the text that was just posted, and
 				// it would reappear as a draft.
 				saveData=false;
-				toFragment(ShareFragment.newInstance(), false, true);
+				FragmentMrg.toBack(this);
+				toFragment(ShareFragment.newInstance(), true, true);
 			} else
 			{
 				ComveeHttpErrorControl

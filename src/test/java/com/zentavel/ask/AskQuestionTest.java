@@ -66,6 +66,8 @@ public class AskQuestionTest extends AskTestBase {
 		assertEquals(1, q.arr("imgList").size());
 		assertNotNull(server.store.file(q.arr("imgList").obj(0).str("attUrl")));
 		waitUntil(() -> findText(current().getView(), QUESTION) != null); // among "my questions"
+		back();
+		waitForOnly(AskListFragment.class);
 	}
 
 	@Test

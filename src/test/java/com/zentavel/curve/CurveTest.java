@@ -215,6 +215,22 @@ public class CurveTest extends CurveTestBase {
 		waitUntil(() -> latestDialog() instanceof CurveShareDialog && latestDialog().isShowing());
 		assertEquals("23.4", dialogText(R.id.tv_label4_value1));
 		assertEquals("160.0", serverRecords().getJSONObject(0).getString("ycHeight"));
+
+		// a second record goes to step 2 alone and comes back to the curve
+		latestDialog().dismiss();
+		click(R.id.btn_top_right);
+		waitFor(CurveAddTdataFragment.class);
+		waitUntil(() -> text(R.id.tv_addt_con1).length() > 0);
+		pick(R.id.tv_addt_name1, "7.4");
+		pick(R.id.tv_addt_name2, "5.5");
+		pick(R.id.tv_addt_name3, "24.5");
+		pick(R.id.tv_addt_weight, "61.0");
+		click(R.id.btn_top_right);
+		waitForDialog(R.id.tv_msg);
+		clickInDialog(R.id.btn_ok);
+		waitForOnly(CurveMainFragment.class);
+		waitUntil(() -> latestDialog() instanceof CurveShareDialog && latestDialog().isShowing());
+		assertEquals("23.8", dialogText(R.id.tv_label4_value1));
 	}
 
 	@Test

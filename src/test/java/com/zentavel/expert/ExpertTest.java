@@ -81,6 +81,8 @@ public class ExpertTest extends AskTestBase {
 		assertEquals(LocalDate.now().plusDays(1).toString(), order.str("planDate"));
 		assertEquals(1, pk.num("serverNum", 0));
 		waitUntil(() -> findText(current().getView(), "王丽华") != null);
+		back();
+		waitForOnly(ExpertDetailFragment.class);
 	}
 
 	@Test

@@ -278,6 +278,8 @@ public class MomTest extends AppTestBase {
 		waitUntil(() -> replies(detail).getCount() == 1);
 		assertEquals("我家也是", replies(detail).getItem(0).replyInfo);
 		assertEquals("福州市", text(R.id.tv_area));
+		back();
+		waitForOnly(MomFragment.class);
 	}
 
 	@Test
