@@ -45,6 +45,7 @@ public class FinalBitmap {
 		if (!dir.isAbsolute())
 			dir = new File(cxt.getCacheDir(), cacheDir);
 		mCacheDir = dir;
+		mCacheDir.mkdirs();
 		DisplayMetrics dm = cxt.getResources().getDisplayMetrics();
 		mMaxSide = Math.max(Math.max(dm.widthPixels, dm.heightPixels), 480);
 		mMemory = new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng Analytics SDK's MobclickAgent: events and page views are written to the log instead of being sent.
+// Stand-in for the Umeng Analytics SDK's MobclickAgent: events, errors and page views are written to the log instead of being sent.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -10,6 +10,11 @@ public class MobclickAgent {
 
 	public static void onEvent(Context context, String eventId) {
 		Log.i(TAG, "event " + eventId);
+	}
+
+	/** Reports an error message. */
+	public static void onError(Context context, String error) {
+		Log.i(TAG, "error " + error);
 	}
 
 	public static void onPageStart(String page) {

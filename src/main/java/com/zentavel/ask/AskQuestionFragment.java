@@ -753,7 +753,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		http.setPostValueForKey("platCode", "198");
 		http.setOnHttpListener(3, this);
 		http.startAsynchronous();
 	}
@@ -763,7 +763,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		http.setPostValueForKey("platCode", "198");
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
 	}

@@ -552,7 +552,7 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
 		showSubmitProDialog();
 		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", path);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		http.setPostValueForKey("platCode", "198");
 		// 固定类型
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
@@ -586,7 +586,7 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
 		showProDialog("图片上传中，请稍候...");
 		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		http.setPostValueForKey("platCode", "198");
 		// 固定类型
 		http.setOnHttpListener(2, ReplyFragment.this);
 		http.startAsynchronous();

@@ -188,7 +188,7 @@ public class ModifyBabyFragment extends BaseFragment implements View.OnClickList
 		showProDialog("头像上传中,请稍侯...");
 		ComveeHttp mHttp = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		mHttp.setUploadFileForKey("file", imgPath);
-		mHttp.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		mHttp.setPostValueForKey("platCode", "198");
 		mHttp.setOnHttpListener(2, this);
 		mHttp.startAsynchronous();
 	}

@@ -352,26 +352,26 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
             // * 我的问答
             case R.id.myhappyplace_my_r1:
-                MobclickAgent.onEvent(mContext, "403-MyQA");
+                MobclickAgent.onError(mContext, "403-MyQA");
                 toFragment(ShowAnswerFragment.newInstance(), true, true);
                 break;
 
             // * 我的发帖
             case R.id.myhappyplace_my_r2:
-                MobclickAgent.onEvent(mContext, "404-MyPosts");
+                MobclickAgent.onError(mContext, "404-MyPosts");
                 toFragment(ShareFragment.newInstance(), true, true);
                 break;
 
             // * 我的预约
             case R.id.myhappyplace_my_r3:
-                MobclickAgent.onEvent(getActivity(), "410-MyAppointment");
+                MobclickAgent.onError(getActivity(), "410-MyAppointment");
                 toFragment(ShowReservationFragment.newInstance(1), true, true);
                 break;
 
             // * 我的收藏
             case R.id.myhappyplace_my_r4:
                 // 页面跳转
-                MobclickAgent.onEvent(mContext, "405-MyCollection");
+                MobclickAgent.onError(mContext, "405-MyCollection");
                 toFragment(ShowFavFragment.newInstance(), true, true);
                 break;
 
@@ -388,7 +388,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
             // * 我的任务
             case R.id.pregnant_task:
-                MobclickAgent.onEvent(mContext, "408-MyMission");
+                MobclickAgent.onError(mContext, "408-MyMission");
                 MyTaskListFragment taskList = MyTaskListFragment.newInstance();
                 // Task type "1" is used only for status 1. Status 0 and all other values use "2".
                 if (ndefStatus == 0) {
@@ -403,7 +403,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
             // * 成长曲线
             case R.id.growCurve:
-                MobclickAgent.onEvent(mContext, "407-Curve");
+                MobclickAgent.onError(mContext, "407-Curve");
                 toFragment(CurveMainFragment.newInstance(), true, true);
                 break;
 

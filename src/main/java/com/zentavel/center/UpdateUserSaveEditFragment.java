@@ -203,7 +203,7 @@ public class UpdateUserSaveEditFragment extends BaseFragment implements View.OnC
 		// Listener id 2 routes the response to parseUserImg.
 		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		http.setPostValueForKey("platCode", "198");
 		http.setOnHttpListener(2, this);
 		http.startAsynchronous();
 	}

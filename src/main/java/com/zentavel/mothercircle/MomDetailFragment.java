@@ -1179,7 +1179,7 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 		showProDialog("图片上传中，请稍候...");
 		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", path);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		http.setPostValueForKey("platCode", "198");
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
 	}

@@ -490,7 +490,7 @@ public class MomSendPostsFragment extends BaseFragment implements
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+		http.setPostValueForKey("platCode", "198");
 		http.setOnHttpListener(3, this);
 		http.startAsynchronous();
 	}

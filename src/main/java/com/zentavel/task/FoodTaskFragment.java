@@ -308,7 +308,7 @@ public class FoodTaskFragment extends BaseFragment implements View.OnClickListen
         showProDialog("图片上传中，请稍候...");
         ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.IMAGE_UPLOADER);
         http.setUploadFileForKey("file", imgPath);
-        http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);
+        http.setPostValueForKey("platCode", "198");
         http.setOnHttpListener(4, this);
         http.startAsynchronous();
     }

@@ -66,7 +66,7 @@ public class InfoTaskFragment extends BaseFragment implements View.OnClickListen
 
 	private void init() {
 		TitleBarView mTitleBar = (TitleBarView) findViewById(R.id.layout_top);
-		mTitleBar.setTitle(mTaskInfo.getStrTitle());
+		mTitleBar.setTitle("你妹啊");
 		mTitleBar.setLeftButton(R.drawable.button_back, 0, this);
 		requestTaskDetail();
 	}

@@ -539,7 +539,7 @@ public class PrenatalTaskFragment extends BaseFragment implements View.OnClickLi
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.IMAGE_UPLOADER);
 		http.setUploadFileForKey("file", imgPath);
-		http.setPostValueForKey("platCode", UrlMrg.IAMGE_CODE);// 贴吧的模块编号 198
+		http.setPostValueForKey("platCode", "198");// 贴吧的模块编号 198
 		http.setOnHttpListener(4, this);
 		http.startAsynchronous();
 	}

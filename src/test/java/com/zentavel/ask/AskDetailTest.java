@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -17,10 +18,12 @@ import com.zentavel.imagelook.ImagePagerActivity;
 import com.zentavel.model.QuestionInfo;
 import com.zentavel.weibo.OnekeyShare;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Json;
 import stubserver.Store;
@@ -52,6 +55,7 @@ public class AskDetailTest extends AskTestBase {
 
 	@Test
 	public void answerShareAndFavourite() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		openAskList();
 		call(addMother("13700000002", "果果妈妈"), "/yewd/askDoc", "questionContents", QUESTION, "questionType", "1");
 		openNewest();
@@ -68,6 +72,8 @@ public class AskDetailTest extends AskTestBase {
 		row(list(R.id.list), 0).findViewById(R.id.img_share).performClick();
 		waitUntil(() -> OnekeyShare.lastShared != null);
 		assertEquals("#母婴乐园# " + QUESTION, OnekeyShare.lastShared.getText());
+		// with the Weibo picture of the config that the login loaded, saved on the phone
+		assertTrue(new File((String) OnekeyShare.lastShared.toMap().get("imagePath")).length() > 0);
 
 		click(R.id.btn_top_right);
 		assertEquals("已收藏", text(R.id.btn_top_right));

@@ -150,10 +150,10 @@ public class CurveTest extends CurveTestBase {
 		click(R.id.tv_history);
 		CurveHistoryFragment history = waitFor(CurveHistoryFragment.class);
 		final ListView list = (ListView) history.getView().findViewById(R.id.lv_doctor_recommend);
-		waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount() + 1);
+		waitUntil(() -> list.getLastVisiblePosition() > list.getHeaderViewsCount());
 
 		// newest first, below the header: date and the three circles
-		ViewGroup row = (ViewGroup) list.getChildAt(list.getHeaderViewsCount());
+		ViewGroup row = (ViewGroup) row(list, 0);
 		String date = LocalDate.now().minusDays(80).toString().substring(5).replace("-", "/");
 		assertEquals(date, ((TextView) row.findViewById(R.id.tv_his_date)).getText().toString());
 		CusCircleView height = (CusCircleView) row.findViewById(R.id.cv_his_sg);

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,8 +55,12 @@ public class XListView extends ListView {
 		mHeaderTime.setVisibility(View.GONE);
 		mHeader.addView(mHeaderHint);
 		mHeader.addView(mHeaderTime);
+		// the list measures a header of height 0 as wrap-content: the height is set on this inner
+		// container, which its LinearLayout does honour
+		LinearLayout header = new LinearLayout(context);
+		header.addView(mHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		setHeaderHeight(0);
-		addHeaderView(mHeader, null, false);
+		addHeaderView(header, null, false);
 
 		mFooter = new LinearLayout(context);
 		mFooter.setGravity(Gravity.CENTER);
@@ -140,21 +143,14 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		// the list keeps its own data in the header's params (the header's view type): change the
-		// height of the params in place
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-		}
-		lp.height = Math.max(height, 0);
-		mHeader.setLayoutParams(lp);
+		mHeader.getLayoutParams().height = Math.max(height, 0);
+		mHeader.requestLayout();
 		if (!mPullRefreshing)
 			mHeaderHint.setText(height > mHeaderContentHeight ? "松开刷新数据" : "下拉刷新");
 	}
 
 	private int headerHeight() {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
-		return lp == null ? 0 : lp.height;
+		return mHeader.getLayoutParams().height;
 	}
 
 	@Override
