@@ -635,11 +635,13 @@ public class CurveAddFdataFragment extends BaseFragment implements View.OnClickL
 			if (packet.getResultCode() == 1)
 			{
 				String url  = packet.getJSONObject("body").optString("url");
-				// With sharing on, the returned url opens the share page. Otherwise the page
-				// closes and the global flag is raised for whoever checks it next.
+				// With sharing on, the returned url opens the share page in this page's place on
+				// the back stack. Otherwise the page closes and the global flag is raised for
+				// whoever checks it next.
 				if(isToShare){
 					CurveShareFragment csf = CurveShareFragment.newInstance(url,"标题");
-					toFragment(csf, false, true);
+					FragmentMrg.toBack(this);
+					toFragment(csf, true, true);
 				}else{
 					onBackPress();
 					ParamConfig.SHOW_CURVE_DIALOG = true;

@@ -485,15 +485,16 @@ public class CurveAddTdataFragment extends BaseFragment implements
 				final JSONObject obj = packet.getJSONObject("body");
 				String url = obj.optString("url");
 
-				// In share mode this screen is replaced by the share page built from the returned
-				// url. Otherwise the user goes back and ParamConfig.SHOW_CURVE_DIALOG is set to
-				// true. Opened by step 1 (CurveAddSdataFragment), it leaves step 1's entry as well.
+				// In share mode the share page built from the returned url takes this screen's
+				// place on the back stack. Otherwise the user goes back and
+				// ParamConfig.SHOW_CURVE_DIALOG is set to true. Opened by step 1 (CurveAddSdataFragment), it leaves step 1's entry as well.
 				if (preHeight != null)
 					FragmentMrg.toBack(this);
 				if (isToShare) {
 					CurveShareFragment csf = CurveShareFragment.newInstance(
 							url, "标题");
-					toFragment(csf, false, true);
+					FragmentMrg.toBack(this);
+					toFragment(csf, true, true);
 				} else {
 					onBackPress();
 					ParamConfig.SHOW_CURVE_DIALOG = true;

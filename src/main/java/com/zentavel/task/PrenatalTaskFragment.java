@@ -677,7 +677,8 @@ public class PrenatalTaskFragment extends BaseFragment implements View.OnClickLi
 			}
 			MyTaskListFragment task = MyTaskListFragment.newInstance();
 			task.setTaskInitData(strTaskType, nStatus, strBirthday);
-			toFragment(task, false, true);
+			FragmentMrg.toBack(this);
+			toFragment(task, true, true);
 		} else {
 			FragmentMrg.toBack(this);// 放回堆栈的上一个
 		}

@@ -3,13 +3,16 @@ package com.zentavel.curve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.comvee.ui.wheelview.WheelView;
 import com.dravaRia.R;
+import com.zentavel.more.WebFragment;
 import com.zentavel.weibo.OnekeyShare;
 import com.zentavel.widget.CusCircleView;
 
@@ -63,6 +66,55 @@ public class CurveTest extends CurveTestBase {
 		CurveAddFdataFragment add = waitFor(CurveAddFdataFragment.class);
 		waitUntil(() -> text(R.id.tv_addf_con1).length() > 0);
 		return add;
+	}
+
+	/** Home → 成长测评 → the report page's 开始测评, as its script calls the bridge. */
+	private void startAssessmentFromHome() {
+		launchLoggedIn(ACCOUNT).getView().findViewById(R.id.layout_index_session).performClick();
+		WebView page = (WebView) waitFor(WebFragment.class).getView().findViewById(R.id.web);
+		((WebFragment.JSClient) shadowOf(page).getJavascriptInterface("js")).toPageChengzhangceping();
+		idle();
+	}
+
+	/** The share page opened in the form's place; back shows the report page alone. */
+	private void shareThenBackToReport(String query) {
+		WebView share = (WebView) waitFor(CurveShareFragment.class).getView().findViewById(R.id.webView);
+		waitUntil(() -> shadowOf(share).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(share).getLastLoadedUrl(), shadowOf(share).getLastLoadedUrl().contains(query));
+		back();
+		waitForOnly(WebFragment.class);
+	}
+
+	@Test
+	public void babyAssessmentFromHomeSharesTheRecord() throws Exception {
+		registerMother(0);
+		startAssessmentFromHome();
+		waitFor(CurveAddFdataFragment.class);
+		assertEquals("成长测评", text(R.id.tv_center));
+		waitUntil(() -> text(R.id.tv_addf_con1).length() > 0);
+		pick(R.id.tv_addf_height, "66.5");
+		pick(R.id.tv_addf_headwidth, "42.1");
+		pick(R.id.tv_addf_weigth, "7.6");
+		click(R.id.btn_top_right);
+		shareThenBackToReport("height=66.5&weight=7.6&touwei=42.1");
+	}
+
+	@Test
+	public void firstPregnancyAssessmentFromHomeTakesBothStepsThenShares() throws Exception {
+		registerMother(1);
+		startAssessmentFromHome();
+		waitFor(CurveAddSdataFragment.class);
+		pick(R.id.tv_adds_height, "160");
+		pick(R.id.tv_adds_weigth, "52.0");
+		click(R.id.btn_top_right);
+		waitFor(CurveAddTdataFragment.class);
+		waitUntil(() -> text(R.id.tv_addt_con1).length() > 0);
+		pick(R.id.tv_addt_name1, "6.8");
+		pick(R.id.tv_addt_name2, "5.0");
+		pick(R.id.tv_addt_name3, "22.9");
+		pick(R.id.tv_addt_weight, "56.5");
+		click(R.id.btn_top_right);
+		shareThenBackToReport("sjd=6.8&fwzc=22.9&ggc=5.0&weight=56.5");
 	}
 
 	/** The baby's curves with two records: at 1 month (55 cm, 4.6 kg) and at 4 months (62 cm, 6.6 kg). */

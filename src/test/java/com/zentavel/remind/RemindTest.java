@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.dravaRia.R;
 import com.zentavel.MainActivity;
 import com.zentavel.model.RemindInfo;
+import com.zentavel.index.IndexFragment;
+import com.zentavel.task.MyTaskListFragment;
 import com.zentavel.task.PrenatalTaskFragment;
 
 import java.time.LocalDate;
@@ -122,6 +124,10 @@ public class RemindTest extends RemindTestBase {
 
 		deliver(toMain);
 		waitFor(PrenatalTaskFragment.class);
+		back();
+		waitForOnly(MyTaskListFragment.class);
+		back();
+		waitForOnly(IndexFragment.class);
 	}
 
 	@Test
