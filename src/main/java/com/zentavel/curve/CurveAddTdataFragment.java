@@ -487,7 +487,8 @@ public class CurveAddTdataFragment extends BaseFragment implements
 
 				// In share mode the share page built from the returned url takes this screen's
 				// place on the back stack. Otherwise the user goes back and
-				// ParamConfig.SHOW_CURVE_DIALOG is set to true. Opened by step 1 (CurveAddSdataFragment), it leaves step 1's entry as well.
+				// ParamConfig.SHOW_CURVE_DIALOG is set to true. Opened by step 1
+				// (CurveAddSdataFragment), it leaves step 1's entry as well.
 				if (preHeight != null)
 					FragmentMrg.toBack(this);
 				if (isToShare) {

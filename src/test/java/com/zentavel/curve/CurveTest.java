@@ -68,6 +68,25 @@ public class CurveTest extends CurveTestBase {
 		return add;
 	}
 
+	/** Step 1 of a first pregnancy record: 160 cm and 52.0 kg before pregnancy. */
+	private void saveFirstStep() {
+		waitFor(CurveAddSdataFragment.class);
+		pick(R.id.tv_adds_height, "160");
+		pick(R.id.tv_adds_weigth, "52.0");
+		click(R.id.btn_top_right);
+	}
+
+	/** Step 2 of a pregnancy record, once its form has loaded, then save. */
+	private void saveSecondStep(String sjd, String ggc, String fwzc, String weight) {
+		waitFor(CurveAddTdataFragment.class);
+		waitUntil(() -> text(R.id.tv_addt_con1).length() > 0);
+		pick(R.id.tv_addt_name1, sjd);
+		pick(R.id.tv_addt_name2, ggc);
+		pick(R.id.tv_addt_name3, fwzc);
+		pick(R.id.tv_addt_weight, weight);
+		click(R.id.btn_top_right);
+	}
+
 	/** Home → 成长测评 → the report page's 开始测评, as its script calls the bridge. */
 	private void startAssessmentFromHome() {
 		launchLoggedIn(ACCOUNT).getView().findViewById(R.id.layout_index_session).performClick();
@@ -103,17 +122,8 @@ public class CurveTest extends CurveTestBase {
 	public void firstPregnancyAssessmentFromHomeTakesBothStepsThenShares() throws Exception {
 		registerMother(1);
 		startAssessmentFromHome();
-		waitFor(CurveAddSdataFragment.class);
-		pick(R.id.tv_adds_height, "160");
-		pick(R.id.tv_adds_weigth, "52.0");
-		click(R.id.btn_top_right);
-		waitFor(CurveAddTdataFragment.class);
-		waitUntil(() -> text(R.id.tv_addt_con1).length() > 0);
-		pick(R.id.tv_addt_name1, "6.8");
-		pick(R.id.tv_addt_name2, "5.0");
-		pick(R.id.tv_addt_name3, "22.9");
-		pick(R.id.tv_addt_weight, "56.5");
-		click(R.id.btn_top_right);
+		saveFirstStep();
+		saveSecondStep("6.8", "5.0", "22.9", "56.5");
 		shareThenBackToReport("sjd=6.8&fwzc=22.9&ggc=5.0&weight=56.5");
 	}
 
@@ -250,18 +260,8 @@ public class CurveTest extends CurveTestBase {
 		openCurves();
 		chartIn(R.id.linearLayout1);
 		click(R.id.btn_top_right);
-		waitFor(CurveAddSdataFragment.class);
-		pick(R.id.tv_adds_height, "160");
-		pick(R.id.tv_adds_weigth, "52.0");
-		click(R.id.btn_top_right);
-
-		waitFor(CurveAddTdataFragment.class);
-		waitUntil(() -> text(R.id.tv_addt_con1).length() > 0);
-		pick(R.id.tv_addt_name1, "7.2");
-		pick(R.id.tv_addt_name2, "5.4");
-		pick(R.id.tv_addt_name3, "24.0");
-		pick(R.id.tv_addt_weight, "60.0");
-		click(R.id.btn_top_right);
+		saveFirstStep();
+		saveSecondStep("7.2", "5.4", "24.0", "60.0");
 
 		waitFor(CurveMainFragment.class);
 		waitUntil(() -> latestDialog() instanceof CurveShareDialog && latestDialog().isShowing());
@@ -271,13 +271,7 @@ public class CurveTest extends CurveTestBase {
 		// a second record goes to step 2 alone and comes back to the curve
 		latestDialog().dismiss();
 		click(R.id.btn_top_right);
-		waitFor(CurveAddTdataFragment.class);
-		waitUntil(() -> text(R.id.tv_addt_con1).length() > 0);
-		pick(R.id.tv_addt_name1, "7.4");
-		pick(R.id.tv_addt_name2, "5.5");
-		pick(R.id.tv_addt_name3, "24.5");
-		pick(R.id.tv_addt_weight, "61.0");
-		click(R.id.btn_top_right);
+		saveSecondStep("7.4", "5.5", "24.5", "61.0");
 		waitForDialog(R.id.tv_msg);
 		clickInDialog(R.id.btn_ok);
 		waitForOnly(CurveMainFragment.class);

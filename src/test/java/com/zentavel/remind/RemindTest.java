@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.dravaRia.R;
 import com.zentavel.MainActivity;
-import com.zentavel.model.RemindInfo;
 import com.zentavel.index.IndexFragment;
+import com.zentavel.model.RemindInfo;
 import com.zentavel.task.MyTaskListFragment;
 import com.zentavel.task.PrenatalTaskFragment;
 
