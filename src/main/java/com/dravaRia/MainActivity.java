@@ -62,13 +62,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void routeBusiness(String busiType, String itemId) {
 
-		if (busiType.equals("0")) {
+		if ("0".equals(busiType)) {
 
 			// 返回的首页
 			switchFragment(HomeFragment.newInstance(), false, false);
 		}
 
-		if (busiType.equals("1") || busiType.equals("2") || busiType.equals("3")) {
+		if ("1".equals(busiType) || "2".equals(busiType) || "3".equals(busiType)) {
 
 			switchFragment(HomeFragment.newInstance(), false, false);
 			AskFragment fragment = AskFragment.newInstance();
