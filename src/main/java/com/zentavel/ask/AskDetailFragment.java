@@ -701,14 +701,15 @@ public class AskDetailFragment extends BaseFragment implements OnHttpListener, V
                             {
                                 JSONObject objImg = imgArray.getJSONObject(k);
                                 final String url = objImg.optString("attUrl");
-                                // The item keeps one flag. After the loop it holds the last
-                                // image's value, and fillContinueImg applies that value to every
-                                // image of the item.
-                                item.isPrivate = objImg.optString("isPrivate");
+                                // The item keeps the flags of all its images, joined with
+                                // commas in image order, and fillContinueImg reads the flag for
+                                // each slot.
+                                String imgPrivate = objImg.optString("isPrivate");
+                                item.isPrivate = (k == 0) ? imgPrivate : item.isPrivate + "," + imgPrivate;
 
                                 // Every URL goes into mImgListItems for display. Only the ones
                                 // this viewer may open go into imgUrls for the pager.
-                                if (item.isPrivate.equals("0") || isSelfQues)
+                                if (imgPrivate.equals("0") || isSelfQues)
                                 {
                                     imgUrls.add(url);
                                 }
@@ -1415,7 +1416,7 @@ public class AskDetailFragment extends BaseFragment implements OnHttpListener, V
 
         /**
          * The same visibility rule as fillImg, except that ownership means the follow-up's author
-         * is the current user. A single isPrivate value applies to all three slots.
+         * is the current user. isPrivate holds one flag per slot, joined with commas.
          */
         private void fillContinueImg(LinearLayout imgLinear, List<String> urlList, String isPrivate, String userId)
         {
@@ -1424,10 +1425,11 @@ public class AskDetailFragment extends BaseFragment implements OnHttpListener, V
             boolean isSelfQues = userId.equals(SettingMrg.getSessionId(getApplicationContext()).trim());
             for (int i = 0; i < length; i++)
             {
-                if (!isPrivate.equals("0") && !isSelfQues)
+                String flag = isPrivate.split(",", -1)[i];
+                if (!flag.equals("0") && !isSelfQues)
                 {
                     // 私密图片只有本人可以看到
-                    if (isPrivate.equals("1"))
+                    if (flag.equals("1"))
                     {
                         ImageView iv = (ImageView) imgLinear.findViewById(ivRes[i]);
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
