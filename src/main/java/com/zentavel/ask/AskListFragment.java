@@ -62,6 +62,8 @@ public class AskListFragment extends BaseFragment implements View.OnClickListene
 	private int mPageNum = 1;
 	private int mPageCount = 10;
 	private boolean isLoading = false;
+	// Raised whenever a new list view is built, so answers to requests sent earlier are ignored.
+	private int mLoadSeq = 0;
 	private View animView;
 	// ask_ 1 备孕；2 怀孕；3 0-1；4 1-3;5 3-6;6 妇科
 	private String strType = "1"; // 默认是查询备孕的
@@ -281,6 +283,8 @@ public class AskListFragment extends BaseFragment implements View.OnClickListene
 
 	private void initListView() {
 		xListView = (XListView) findViewById(R.id.listview);
+		mLoadSeq++;
+		isLoading = false;
 		xListView.setPullRefreshEnable(true);
 		xListView.setXListViewListener(this);
 		mAdapter = new AskAdapter(getApplicationContext());
@@ -317,8 +321,27 @@ public class AskListFragment extends BaseFragment implements View.OnClickListene
 		http.setPostValueForKey("rows", "" + pageCount);
 		// The listener id 2 routes the answer to parseRefreshInfo; id 1 in requestQuestions routes
 		// it to parseAskListInfo.
-		http.setOnHttpListener(2, this);
+		http.setOnHttpListener(2, currentListener());
 		http.startAsynchronous();
+	}
+
+	private OnHttpListener currentListener() {
+		final int seq = mLoadSeq;
+		return new OnHttpListener() {
+			@Override
+			public void onSussece(int what, byte[] b, boolean fromCache) {
+				if (seq == mLoadSeq) {
+					AskListFragment.this.onSussece(what, b, fromCache);
+				}
+			}
+
+			@Override
+			public void onFialed(int what, int errorCode) {
+				if (seq == mLoadSeq) {
+					AskListFragment.this.onFialed(what, errorCode);
+				}
+			}
+		};
 	}
 
 	private void requestQuestions(int pageNum, int pageCount) {
@@ -327,7 +350,7 @@ public class AskListFragment extends BaseFragment implements View.OnClickListene
 		http.setPostValueForKey("questionType", strType);
 		http.setPostValueForKey("page", "" + pageNum);
 		http.setPostValueForKey("rows", "" + pageCount);
-		http.setOnHttpListener(1, this);
+		http.setOnHttpListener(1, currentListener());
 		http.startAsynchronous();
 	}
 
@@ -944,6 +967,7 @@ public class AskListFragment extends BaseFragment implements View.OnClickListene
 				if (nTotalCount <= mListItems.size()) { // 数量一致时，禁止滚动加载
 					xListView.setPullLoadEnable(false);
 				} else { // 下次加载时显示后面数据
+					xListView.setPullLoadEnable(true);
 					// Refresh fetches everything as one page, so the next load-more page is
 					// derived from the row count. With 30 rows and 10 per page the next request is
 					// page 4.
