@@ -94,8 +94,8 @@ public class ReservationDetailFragment extends BaseFragment implements View.OnCl
 		tvDept.setText(mInfo.getDeptName());
 		tvDoc.setText(mInfo.getDocName());
 		tvDate.setText(mInfo.getPreDate());
-		tvTime.setText(mInfo.getRegName());
-		tvSrc.setText(mInfo.getWaitTime());
+		tvTime.setText(mInfo.getWaitTime());
+		tvSrc.setText(mInfo.getRegName());
 		tvName.setText(mInfo.getUserName());
 		tvIdCard.setText(mInfo.getPaperId());
 	}
