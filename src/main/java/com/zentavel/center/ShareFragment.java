@@ -56,10 +56,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 	private int mAnsPageNum = 1;
 	private int mPageCount = 10;
 	/**
-	 * Set before each request and cleared on success or failure, so onLoadMore never starts a
-	 * second request while one is pending.
+	 * Set before each posts request and cleared on success or failure, so onLoadMore never starts
+	 * a second posts request while one is pending. isAnsLoading does the same for answers.
 	 */
 	private boolean isLoading = false;
+	private boolean isAnsLoading = false;
 	private int nFromType = 1;
 	private boolean mFirstLuanch = true;
 
@@ -147,7 +148,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void requestMyAnswer(int pageNum, int pageCount) {
-		isLoading = true;
+		isAnsLoading = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(), UrlMrg.MOM_MY_ANSWER);
 		http.setPostValueForKey("page", pageNum + "");
 		http.setPostValueForKey("rows", pageCount + "");
@@ -186,17 +187,21 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 		try {
 			// Loading state and the list's footer are reset before parsing, so a parse error or
 			// server error still leaves paging usable.
-			isLoading = false;
-			xListView.stopLoadMore();
-			xListView.stopRefresh();
+			isAnsLoading = false;
+			if (!isCurrentTabLoading()) {
+				xListView.stopLoadMore();
+				xListView.stopRefresh();
+			}
 			ComveePacket packet = ComveePacket.fromJsonString(b);
 			int resultCode = packet.getResultCode();
 			if (resultCode == 1) {
 				JSONArray array = packet.getJSONObject("body").getJSONArray("rows");
 				int len = array.length();
 				if (len != 0) {
-					vShowAnsTips.setVisibility(View.GONE);
-					xListView.setVisibility(View.VISIBLE);
+					if (nFromType == 2) {
+						vShowAnsTips.setVisibility(View.GONE);
+						xListView.setVisibility(View.VISIBLE);
+					}
 					for (int i = 0; i < len; i++) {
 						JSONObject obj = array.getJSONObject(i);
 						MomInfo info = new MomInfo();
@@ -226,7 +231,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 					// rather than pages. While rows remain, the next request asks for the page
 					// after the one the server returned, e.g. index 2 gives 3.
 					if (nAnsTotal <= mAnsItems.size()) {
-						xListView.setPullLoadEnable(false);
+						if (nFromType == 2) {
+							xListView.setPullLoadEnable(false);
+						}
 					} else {
 						mAnsPageNum = packet.getPageCurrentIndex() + 1;
 					}
@@ -234,9 +241,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 				} else {
 					// An empty page swaps the list for the tip view, which shows a message for
 					// this tab.
-					vShowAnsTips.setVisibility(View.VISIBLE);
-					tvTips.setText("您还未回帖哦~");
-					xListView.setVisibility(View.GONE);
+					if (nFromType == 2) {
+						vShowAnsTips.setVisibility(View.VISIBLE);
+						tvTips.setText("您还未回帖哦~");
+						xListView.setVisibility(View.GONE);
+					}
 					mAnswerAdapter.notifyDataSetChanged();
 				}
 
@@ -251,16 +260,20 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 	private void parseMyPostInfo(byte[] b, boolean isCacheData) {
 		try {
 			isLoading = false;
-			xListView.stopLoadMore();
-			xListView.stopRefresh();
+			if (!isCurrentTabLoading()) {
+				xListView.stopLoadMore();
+				xListView.stopRefresh();
+			}
 			ComveePacket packet = ComveePacket.fromJsonString(b);
 			int resultCode = packet.getResultCode();
 			if (resultCode == 1) {
 				JSONArray array = packet.getJSONObject("body").getJSONArray("rows");
 				int len = array.length();
 				if (len != 0) {
-					vShowAnsTips.setVisibility(View.GONE);
-					xListView.setVisibility(View.VISIBLE);
+					if (nFromType == 1) {
+						vShowAnsTips.setVisibility(View.GONE);
+						xListView.setVisibility(View.VISIBLE);
+					}
 					for (int i = 0; i < len; i++) {
 						JSONObject obj = array.getJSONObject(i);
 						MomInfo info = new MomInfo();
@@ -297,15 +310,19 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 					// Same rule as for answers: stop paging once the rows held reach the total;
 					// otherwise request the page after the returned index.
 					if (nPostTotal <= mPostsItems.size()) {
-						xListView.setPullLoadEnable(false);
+						if (nFromType == 1) {
+							xListView.setPullLoadEnable(false);
+						}
 					} else {
 						mPostPageNum = packet.getPageCurrentIndex() + 1;
 					}
 					mPostsAdapter.notifyDataSetChanged();
 				} else {
-					vShowAnsTips.setVisibility(View.VISIBLE);
-					tvTips.setText("您还未发帖哦~");
-					xListView.setVisibility(View.GONE);
+					if (nFromType == 1) {
+						vShowAnsTips.setVisibility(View.VISIBLE);
+						tvTips.setText("您还未发帖哦~");
+						xListView.setVisibility(View.GONE);
+					}
 					mPostsAdapter.notifyDataSetChanged();
 				}
 
@@ -320,10 +337,20 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onFialed(int what, int errorCode) {
-		isLoading = false;
-		xListView.stopLoadMore();
-		xListView.stopRefresh();
+		if (what == 2) {
+			isAnsLoading = false;
+		} else {
+			isLoading = false;
+		}
+		if (!isCurrentTabLoading()) {
+			xListView.stopLoadMore();
+			xListView.stopRefresh();
+		}
 		ComveeHttpErrorControl.parseError(getActivity(), errorCode);
+	}
+
+	private boolean isCurrentTabLoading() {
+		return nFromType == 1 ? isLoading : isAnsLoading;
 	}
 
 	@Override
@@ -406,6 +433,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 					} else {
 						iv.setVisibility(View.GONE);
 					}
+				}
+			} else {
+				for (int i = 0; i < ivRes.length; i++) {
+					holder.imgLayout.findViewById(ivRes[i]).setVisibility(View.GONE);
 				}
 			}
 			return convertView;
@@ -501,7 +532,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		if (!isLoading) {
+		if (!isCurrentTabLoading()) {
 			if (nFromType == 1) {
 				requestMyPosts(mPostPageNum, mPageCount);
 			} else {
