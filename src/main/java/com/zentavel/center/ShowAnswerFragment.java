@@ -67,7 +67,8 @@ public class ShowAnswerFragment extends BaseFragment implements View.OnClickList
 	 * Rows requested per page; this is sent as "rows".
 	 */
 	private int mPageCount =  10; //分页大小
-	private boolean isLoading = false;//数据是否正在加载
+	private boolean isLoading = false;//我的提问是否正在加载
+	private boolean isAnsLoading = false;//回复我的是否正在加载
 	private Button myask = null;//我的提问按钮
 	private Button myanswer = null;//回复我的按钮
 	/**
@@ -209,7 +210,7 @@ public class ShowAnswerFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void requestMyAnswer(int nPageIndex,int nPageCount)
 	{
-		this.isLoading = true;
+		this.isAnsLoading = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),UrlMrg.USER_MY_ANSWER);
 		http.setPostValueForKey("page", nPageIndex+"");
         http.setPostValueForKey("rows", nPageCount+"");
@@ -576,7 +577,7 @@ public class ShowAnswerFragment extends BaseFragment implements View.OnClickList
 		{
 			// The loading flag and spinners are reset before parsing, so they recover even if the
 			// packet fails to parse and the exception below is caught.
-			isLoading = false;
+			isAnsLoading = false;
 			this.xListView.stopLoadMore(); 
 			this.xListView.stopRefresh();
 			ComveePacket packet = ComveePacket.fromJsonString(data);
@@ -733,7 +734,10 @@ public class ShowAnswerFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onFialed(int what, int error_no) {
 		// The page number is left unchanged, so the next load-more asks for the same page again.
-		isLoading = false;
+		if( what == 2)
+			isAnsLoading = false;
+		else
+			isLoading = false;
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		ComveeHttpErrorControl.parseError(getActivity(),error_no);
@@ -769,10 +773,10 @@ public class ShowAnswerFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onLoadMore() {
-		// This guard stops a second request for the same page while one is in flight. isLoading is
-		// cleared in both parse methods and in onFialed, so a failed request can be retried on the
-		// next scroll.
-		if(!isLoading)
+		// This guard stops a second request for the same page while one is in flight. Each tab's
+		// flag is cleared in its parse method and in onFialed, so a failed request can be retried
+		// on the next scroll.
+		if(!(nFromType == 1 ? isLoading : isAnsLoading))
 		{
 			if( nFromType == 1)
 			{
