@@ -58,6 +58,8 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	private int nDocTotal = 1, mDocPageNum = 1;
 	private int mPageCount = 10;
 	private boolean isLoading, isDel;
+	// Page-load state per tab, indexed by request code 1-3.
+	private boolean[] mTypeLoading = new boolean[4];
 	private int nFromType = 1;
 	private boolean mFirstLuanch = true;
 	private View vShowAnsTips;
@@ -215,6 +217,7 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	 */
 	private void requestMyAsk(int pageNum, int pageCount) {
 		isLoading = true;
+		mTypeLoading[1] = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.ASK_FAV);
 		// page is 1-based here: the page fields start at 1.
@@ -226,6 +229,7 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 
 	private void requestMyPosts(int pageNum, int pageCount) {
 		isLoading = true;
+		mTypeLoading[2] = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.MOM_FAV_LIST);
 		http.setPostValueForKey("page", pageNum + "");
@@ -236,6 +240,7 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 
 	private void requestMyDoctor(int pageNum, int pageCount) {
 		isLoading = true;
+		mTypeLoading[3] = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.USER_COLLECT_DOCTORLIST);
 		http.setPostValueForKey("page", pageNum + "");
@@ -546,6 +551,9 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	 */
 	@Override
 	public void onSussece(int what, byte[] b, boolean fromCache) {
+		if (isStaleLoad(what)) {
+			return;
+		}
 		switch (what) {
 		case 1:
 			parseAsk(b, fromCache);
@@ -576,11 +584,26 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	 */
 	@Override
 	public void onFialed(int what, int errorCode) {
+		if (isStaleLoad(what)) {
+			return;
+		}
 		closeProDialog();
 		this.isLoading = false;
 		this.xListView.stopRefresh();
 		this.xListView.stopLoadMore();
 		ComveeHttpErrorControl.parseError(getActivity(), errorCode);
+	}
+
+	/**
+	 * Clears the loading state of a page-load reply's tab and reports whether that tab is no
+	 * longer shown; such a reply is dropped and the tab loads again when shown.
+	 */
+	private boolean isStaleLoad(int what) {
+		if (what < 1 || what > 3) {
+			return false;
+		}
+		mTypeLoading[what] = false;
+		return what != nFromType;
 	}
 
 	@Override
@@ -632,12 +655,12 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	}
 
 	/**
-	 * The isLoading guard keeps a second page request from starting while one is in flight, which
-	 * would add the same page twice.
+	 * The per-tab loading guard keeps a second page request for the same tab from starting while
+	 * one is in flight, which would add the same page twice.
 	 */
 	@Override
 	public void onLoadMore() {
-		if (!isLoading) {
+		if (!mTypeLoading[nFromType]) {
 			if (nFromType == 1) {
 				requestMyAsk(mAskPageNum, mPageCount);
 			} else if (nFromType == 2) {
@@ -929,6 +952,10 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 						MainActivity.IMG_LOADER.display(iv, str[i]);
 						iv.setVisibility(View.VISIBLE);
 					}
+				}
+			} else {
+				for (int i = 0; i < ivRes.length; i++) {
+					holder.imgLayout.findViewById(ivRes[i]).setVisibility(View.GONE);
 				}
 			}
 			return view;
