@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -320,13 +319,18 @@ public class UpdateUserSaveEditFragment extends BaseFragment implements View.OnC
 				String strImgPath = BitmapUtil.savePicBitmap(bitmap);
 				submitUserImg(strImgPath);
 			} else {// 拍照后不进入切图程序
-				// Without extras, the image is read from the path of the returned URI.
+				// Without extras, the image is read through the content resolver from the returned URI.
 				Uri selectImg = data.getData();
-				String strImagePath = selectImg.getPath();
-				Bitmap fileBitmap = BitmapFactory.decodeFile(strImagePath);
-				btpPhoto = fileBitmap;
-				//保存图像
-				submitUserImg(strImagePath);
+				if (selectImg == null)
+					return;
+				try {
+					Bitmap fileBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectImg);
+					btpPhoto = fileBitmap;
+					//保存图像
+					submitUserImg(BitmapUtil.savePicBitmap(fileBitmap));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
