@@ -171,8 +171,11 @@ public class CityListActivity extends BaseActivity implements OnClickListener, O
 
     @Override
     public void onIndexSelected(int section, String letter) {
-        // section must be below sectionPositions.size(). The list is empty until a response has
-        // been parsed.
+        // Sections not present in sectionPositions are ignored. The list is empty until a response
+        // has been parsed.
+        if (section < 0 || section >= sectionPositions.size()) {
+            return;
+        }
         listView.setSelectionFromTop((Integer) sectionPositions.get(section), 0);
     }
 
