@@ -49,6 +49,8 @@ public class CurveFragment extends BaseFragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mRoot = inflater.inflate(R.layout.curve, container, false);
+		if (msgReceive == null)
+			regeditBroCast();
 		init();
 		return mRoot;
 	}
@@ -79,10 +81,12 @@ public class CurveFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void unRegeditBroCast() {
-		// msgReceive is null only if regeditBroCast has not run, and in that case there is nothing
-		// to unregister.
-		if (msgReceive != null)
+		// msgReceive is null if regeditBroCast has not run since the last unregister, and in that
+		// case there is nothing to unregister.
+		if (msgReceive != null) {
 			getActivity().unregisterReceiver(msgReceive);
+			msgReceive = null;
+		}
 	}
 
 	/**
