@@ -201,11 +201,12 @@ public class CurveHistoryFragment extends BaseFragment implements OnClickListene
             if (packet.getResultCode() == 1) {
                 JSONArray jsonThemeArray = packet.getJSONObject("body").getJSONArray("records");
                 int len = jsonThemeArray.length();
-                // Records are walked from last to first, so the year label goes on the first
-                // record met for each year in this walk. After the reverse below, that is the last
-                // record of each same-year run in server order. For example, server order A(Y1),
-                // B(Y1), C(Y2) ends up as A "", B "Y1", C "Y2".
-                for( int i = len - 1 ; i >= 0 ; i-- ){
+                // Records are walked in server order and each is inserted ahead of the ones before
+                // it from this response, so the year label goes on the first record of each
+                // same-year run. After the reverse below, server order A(Y1), B(Y1), C(Y2) ends up
+                // as A "Y1", B "", C "Y2".
+                int start = hisList.size();
+                for( int i = 0 ; i < len ; i++ ){
                     JSONObject obj = jsonThemeArray.getJSONObject(i);
                     CurveHisInfo chi = new CurveHisInfo();
                     String ycDate = obj.optString("ycDate");
@@ -323,7 +324,7 @@ public class CurveHistoryFragment extends BaseFragment implements OnClickListene
                             chi.setStatus(status);
                         }
                     }
-                    hisList.add(chi);
+                    hisList.add(start, chi);
                 }
                 // When the list started empty, this turns the backwards-built list back into
                 // server order. Entries left from an earlier response are flipped as well, because
