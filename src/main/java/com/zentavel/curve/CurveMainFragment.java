@@ -101,6 +101,8 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 	private List<Double> listx1 = new LinkedList<Double>();
 	private List<Double> listy = new LinkedList<Double>();
 	private List<Double> listz = new LinkedList<Double>();
+	private List<Integer> listIdx = new LinkedList<Integer>();
+	private List<Integer> listIdx1 = new LinkedList<Integer>();
 	/**
 	 * Padding in x units, added around the chart window and the pan limits.
 	 */
@@ -144,6 +146,8 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 		listx.clear();
 		listy.clear();
 		listz.clear();
+		listIdx.clear();
+		listIdx1.clear();
 		listDoubleX.clear();
 		listDoubleY.clear();
 		super.onDestroyView();
@@ -633,10 +637,11 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 					if (seriesSelection != null)
 					{
 						int nClickIndex = seriesSelection.getPointIndex();
-						// Only a point of the user series (the third, index 2) maps to a preList
-						// index; taps past its end are ignored.
-						if (seriesSelection.getSeriesIndex() == 2 && nClickIndex < preList.size()) {
-							CurveHisInfo info = preList.get(nClickIndex);
+						List<Integer> idx = type.equals("3") ? listIdx : listIdx1;
+						// Only a point of the user series (the third, index 2) maps, through its
+						// index list, to a preList entry; taps past its end are ignored.
+						if (seriesSelection.getSeriesIndex() == 2 && nClickIndex < idx.size()) {
+							CurveHisInfo info = preList.get(idx.get(nClickIndex));
 							showPreDialog(info);
 						}
 					}
@@ -948,6 +953,8 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 					listx1.clear();
 					listy.clear();
 					listz.clear();
+					listIdx.clear();
+					listIdx1.clear();
 					doublex = new double[length];
 					// The array is walked from last to first, so preList, listx/listy and
 					// listx1/listz hold records in reverse JSON order. The entry at JSON index 0
@@ -988,6 +995,7 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 
 							listx.add(xValue);
 							listy.add(bmi);
+							listIdx.add(preList.size());
 
 						}
 
@@ -1018,6 +1026,7 @@ public class CurveMainFragment extends BaseFragment implements View.OnClickListe
 							}
 							listx1.add(xValue);
 							listz.add(estimateKg);
+							listIdx1.add(preList.size());
 
 						}
 
