@@ -249,10 +249,10 @@ public class CustomNumPickDialog extends Dialog {
             if (maxNum < 10) {
                 wheelNum3.setVisibility(View.GONE);
             }else{
-                // Same rule using whole tens. With max 250 and min 30: max 25 is capped to 9, and
-                // min is 3, so the range is 3..9.
+                // Same rule using whole tens, but when a hundreds wheel shows, the tens run 0..9.
+                // With max 250 and min 30: max 25 is capped to 9, and min is 0, so the range is 0..9.
                 int max = (int)Math.floor(maxNum/10);
-                int min = (int)Math.floor(minNum/10);
+                int min = maxNum >= 100 ? 0 : (int)Math.floor(minNum/10);
                 if (max >= 9) {
                     max = 9;
                 }
@@ -303,8 +303,8 @@ public class CustomNumPickDialog extends Dialog {
             }
             
             if (isFloat) {
-                // Tenths digit for the fifth wheel. For 1234.5: floor(0.5 * 10) = 5.
-                int x = (int) Math.floor((num - Math.floor(num)) * 10);
+                // Tenths digit for the fifth wheel. For 1234.5: round(12345) % 10 = 5.
+                int x = Math.round(num * 10) % 10;
                 adapter = wheelNum5.getAdapter();
                 if (adapter != null) {
                     wheelNum5.setCurrentItem(getAdapterIndex(adapter, String.valueOf(x)));
