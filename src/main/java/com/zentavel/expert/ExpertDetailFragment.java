@@ -587,9 +587,11 @@ public class ExpertDetailFragment extends BaseFragment implements
                 }
                 requestExpert(curDate1);
             } else {
+                closeProDialog();
                 ComveeHttpErrorControl.parseError(getActivity(), packet);
             }
         } catch (Exception e) {
+            closeProDialog();
             e.printStackTrace();
         }
     }
