@@ -78,8 +78,8 @@ public class EditRemindActivity extends BaseActivity implements
 				itt.putExtra("date", timeView.getText().toString());
 				setResult(RESULT_OK, itt);
 
-				String content = (remindInfo.getType() == 3 ? contentEdit
-						: contentView).getText().toString();
+				String content = remindInfo.getType() == 3 ? contentEdit
+						.getText().toString() : remindInfo.getCon();
 				String time = timeView.getText().toString();
 				remindInfo.setCon(content);
 				remindInfo.setRmdDt(time);
@@ -95,8 +95,8 @@ public class EditRemindActivity extends BaseActivity implements
 	}
 
 	private void submit() {
-		String content = (remindInfo.getType() == 3 ? contentEdit
-				: contentView).getText().toString();
+		String content = remindInfo.getType() == 3 ? contentEdit
+				.getText().toString() : remindInfo.getCon();
 		String time = timeView.getText().toString();
 		if (TextUtils.isEmpty(content)) {
 			showToast("亲，请输入提醒事项！");
