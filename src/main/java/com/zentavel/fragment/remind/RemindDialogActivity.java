@@ -45,7 +45,7 @@ public class RemindDialogActivity extends BaseActivity
 			// cancels the dialog, which closes the activity.
 			if(remindInfo.getType() == 1)
 			{
-				builder.setPositiveButton("知道了", null);
+				builder.setPositiveButton("知道了", clickListener);
 				builder.setNegativeButton("登记宝宝资料", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -54,7 +54,12 @@ public class RemindDialogActivity extends BaseActivity
 				});
 			}
 			else 
-				builder.setNegativeButton("知道了", null);
+				builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				});
 		}
 		builder.show();
 		
