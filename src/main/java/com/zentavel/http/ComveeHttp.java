@@ -76,9 +76,9 @@ public class ComveeHttp extends KWHttpRequest {
 	/** 开始异步请求 */
 	@Override
 	public void startAsynchronous() {
-		// A fresh cache hit answers the listener and skips the network; with no network, only the
-		// ERRCODE_NETWORK failure is reported.
-		if (!checkCache(mCachKey)) {
+		// When cache reading is enabled, a fresh cache hit answers the listener and skips the
+		// network; with no network, only the ERRCODE_NETWORK failure is reported.
+		if (!(mNeedGetCach && checkCache(mCachKey))) {
 			if (checkNetwork()) {
 				super.startAsynchronous();
 			}
