@@ -243,6 +243,7 @@ public class AliPayFragment extends BaseFragment implements
 		List<PackageItem> list = pkData.mItems;
 
 		imgFirst = (ImageView) itemView.findViewById(R.id.first_img);
+		imgSecond = (ImageView) itemView.findViewById(R.id.second_img);
 		TextView tvDocNameF = (TextView) itemView
 				.findViewById(R.id.first_doc_name_img);
 		TextView tvFistPrice = (TextView) itemView
