@@ -244,7 +244,18 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		WebViewClient wvClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				mWebView.loadUrl(url);
+				Uri target = Uri.parse(url);
+				Uri start = Uri.parse(WebFragment.this.url);
+				if (TextUtils.equals(start.getScheme(), target.getScheme())
+						&& TextUtils.equals(start.getHost(), target.getHost())) {
+					mWebView.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
