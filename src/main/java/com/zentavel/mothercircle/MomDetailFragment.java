@@ -90,6 +90,7 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 	private Button btnReply,btnAddPhoto;
 	private EditText etReply;
 	private CustomMenuPopWindow menuPopWin;
+	private boolean menuItemsAdded = false;
 	private Bitmap tempImg;
 	private ImageView ivHead;
 	private LinearLayout layout_photo;
@@ -218,6 +219,7 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 	
 	private void initMenu(){
 		menuPopWin = new CustomMenuPopWindow(getActivity());
+		menuItemsAdded = false;
 		menuPopWin.setOnItemClickListener(new CustomMenuPopWindow.OnItemClickListener() {
 			
 			@Override
@@ -268,8 +270,11 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 	private void initHeadData(){
 		// When only the id is known, the header is left blank until refreshHead.
 		if(momInfo == null || TextUtils.isEmpty(momInfo.getShareId()))return;
-		menuPopWin.addItems(new String[]{"分享","收藏"});
-		menuPopWin.addItemsPic(new Integer[]{R.drawable.icon_menu_share,R.drawable.icon_menu_collect});
+		if(!menuItemsAdded){
+			menuPopWin.addItems(new String[]{"分享","收藏"});
+			menuPopWin.addItemsPic(new Integer[]{R.drawable.icon_menu_share,R.drawable.icon_menu_collect});
+			menuItemsAdded = true;
+		}
 		tvPhase.setText(momInfo.getPhase());
 		MainActivity.IMG_LOADER.display(ivHead, momInfo.getHead());
 		tvComment.setText("评论" + momInfo.getShareNum());
@@ -318,8 +323,11 @@ public class MomDetailFragment extends BaseFragment implements View.OnClickListe
 			tvArea.setVisibility(View.VISIBLE);
 			tvArea.setText(strArea);
 		}
-		menuPopWin.addItems(new String[]{"分享","收藏"});
-		menuPopWin.addItemsPic(new Integer[]{R.drawable.icon_menu_share,R.drawable.icon_menu_collect});
+		if(!menuItemsAdded){
+			menuPopWin.addItems(new String[]{"分享","收藏"});
+			menuPopWin.addItemsPic(new Integer[]{R.drawable.icon_menu_share,R.drawable.icon_menu_collect});
+			menuItemsAdded = true;
+		}
 		tvPhase.setText(strPhase);
 		MainActivity.IMG_LOADER.display(ivHead, strHead);
 		tvComment.setText("评论" + strComment);
