@@ -305,6 +305,7 @@ public class MomFragment extends BaseFragment implements View.OnClickListener,XL
 		            // Refresh reloads from page 1, so the next page is derived from the item
 		            // count: 25 items with 10 per page gives 25 / 10 + 1 = 3.
 		            mPageNum = mListItems.size() / mPageCount + 1;
+		            mListView.setPullLoadEnable(true);
 		        }
 				mAdapter.notifyDataSetChanged();
 				setDataToAdapter();
@@ -527,9 +528,9 @@ public class MomFragment extends BaseFragment implements View.OnClickListener,XL
 				ImagePagerActivity.startActivity(getActivity(), list, position);
 				break;
 			case R.id.tv_praise:
-				tempMomInfo = (MomInfo)v.getTag();
+				MomInfo clickedInfo = (MomInfo)v.getTag();
 				boolean isPraiseShare;
-				if(tempMomInfo.getIsPraiseShare()==1){
+				if(clickedInfo.getIsPraiseShare()==1){
 					isPraiseShare = true;
 				}else{
 					isPraiseShare = false;
@@ -542,6 +543,7 @@ public class MomFragment extends BaseFragment implements View.OnClickListener,XL
 					}else{
 						// isPriseLoading limits praise to one request in flight.
 						if(!isPriseLoading){
+							tempMomInfo = clickedInfo;
 							requestPraise(tempMomInfo.getShareId());
 							break;
 						}
