@@ -536,10 +536,12 @@ public class TendencyBabyFragment extends BaseFragment implements
 						// Values at or above the axis maximum are pulled down to 140 cm or 40 kg
 						// so the point stays inside the fixed y range set in execute. For example,
 						// height "152" gives 150 - 152 = -2, so it becomes "140". A non-numeric
-						// value throws here, which ends the parse before the standard data is
-						// requested.
-						dbbabyH = DoubleUtil.sub(dbbabyH,Double.parseDouble(babyHeight));
-						dbbabyW = DoubleUtil.sub(dbbabyW,Double.parseDouble(babyWeight));
+						// value that is not empty throws here, which ends the parse before the standard data is
+						// requested. An empty value skips the clamp.
+						if (!TextUtils.isEmpty(babyHeight))
+							dbbabyH = DoubleUtil.sub(dbbabyH,Double.parseDouble(babyHeight));
+						if (!TextUtils.isEmpty(babyWeight))
+							dbbabyW = DoubleUtil.sub(dbbabyW,Double.parseDouble(babyWeight));
 						if (dbbabyH <= 0)
 							babyHeight = "140";
 						if (dbbabyW <= 0)
@@ -667,6 +669,8 @@ public class TendencyBabyFragment extends BaseFragment implements
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 			else
@@ -760,11 +764,11 @@ public class TendencyBabyFragment extends BaseFragment implements
 					SeriesSelection seriesSelection = mChartView.getCurrentSeriesAndPoint();
 
 					mChartView.toRealPoint(0);
-					if (seriesSelection != null)
+					if (seriesSelection != null && seriesSelection.getSeriesIndex() == 2)
 					{
 						nClickIndex = seriesSelection.getPointIndex();
-						// The point index maps into listUrl. The bound check skips indexes that
-						// have no record URL.
+						// The point index of the baby series (index 2) maps into listUrl. The
+						// bound check skips indexes that have no record URL.
 						if (nClickIndex < listUrl.size())
 						{
 							String url = listUrl.get(nClickIndex);
