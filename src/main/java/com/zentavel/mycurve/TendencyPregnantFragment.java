@@ -65,6 +65,7 @@ public class TendencyPregnantFragment extends BaseFragment implements
 	private double[] doublesz;
 	private TextView tieshi;
 	private List<String> listUrl = new LinkedList<String>();
+	private List<String> listUrl1 = new LinkedList<String>();
 
 	private List<Double> listx = new LinkedList<Double>();
 	private List<Double> listx1 = new LinkedList<Double>();
@@ -107,6 +108,7 @@ public class TendencyPregnantFragment extends BaseFragment implements
 		// Fields outlive the view, and init() appends to these lists again on the next
 		// onCreateView. Clearing them here keeps points from being duplicated.
 		listUrl.clear();
+		listUrl1.clear();
 		listx1.clear();
 		listx.clear();
 		listy.clear();
@@ -407,6 +409,9 @@ public class TendencyPregnantFragment extends BaseFragment implements
 						}
 					}
 					ProjectStatusChart projectStatusChart = new ProjectStatusChart();
+					if (chartView != null && chartView.getParent() != null) {
+						((ViewGroup) chartView.getParent()).removeView(chartView);
+					}
 					chartView = projectStatusChart.execute(getApplicationContext());
 					// Labels and unit text change only when a chart was built. Type "3" draws into
 					// layout1 and type "4" into layout2.
@@ -458,13 +463,16 @@ public class TendencyPregnantFragment extends BaseFragment implements
 				int length = array.length();
 				if (length >= 1) {
 					listUrl.clear();
+					listUrl1.clear();
 					doublex = new double[length];
 					// Walks the server list from last to first, so the points are added in reverse
 					// of the server order. The last element of each list comes from the first
 					// server entry, and the chart window is built from it.
 					for (int i = length - 1; i >= 0; i--) {
+						try {
 						JSONObject dataList = array.getJSONObject(i);
 						double mamiWeight = dataList.optDouble("mamiWeight");
+						String strUrl = dataList.optString("url");
 						String ycHeight = dataList.optString("ycHeight");
 						String ycDate = dataList.optString("ycDate");
 						String insertDate = dataList.optString("insertDate");
@@ -472,8 +480,7 @@ public class TendencyPregnantFragment extends BaseFragment implements
 						int day = BabyGrowUtil.dateCompareGetDay(insertDate,
 								endYj);
 						double weekDay = BabyGrowUtil.getDateWeekDay(day);
-						// Records without a height add no BMI point, but they still add their url
-						// below.
+						// Records without a height add no BMI point and no BMI url.
 						if (!ycHeight.equals("")) {
 							double dYcHeight = Double.parseDouble(ycHeight);
 							// BMI from weight in kg and height in cm: weight * 10000 / height².
@@ -489,10 +496,6 @@ public class TendencyPregnantFragment extends BaseFragment implements
 							}
 							listx.add(weekDay);
 							listy.add(div);
-						}
-
-						String strUrl = dataList.optString("url");
-						if(!TextUtils.isEmpty(strUrl)){
 							listUrl.add(strUrl);
 						}
 
@@ -519,6 +522,10 @@ public class TendencyPregnantFragment extends BaseFragment implements
 							}
 							listx1.add(weekDay);
 							listz.add(div);
+							listUrl1.add(strUrl);
+						}
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						}
 					}
 					// The standard curves are requested only after the user's points are parsed.
@@ -693,13 +700,14 @@ public class TendencyPregnantFragment extends BaseFragment implements
               public void onClick(View view) {
 	        	  SeriesSelection seriesSelection = mChartView.getCurrentSeriesAndPoint();
 	        	  double[] xy = mChartView.toRealPoint(0);
-	        	  if (seriesSelection != null) {
+	        	  if (seriesSelection != null && seriesSelection.getSeriesIndex() == 2) {
 	        		  nClickIndex = seriesSelection.getPointIndex();
-	        		  // The point index is used directly as an index into listUrl. Only records
-	        		  // with a non-empty url were added there, so the lookup is bounds-checked and
-	        		  // a click beyond its size does nothing.
-	        		  if(nClickIndex < listUrl.size()){
-	        			  String url = listUrl.get(nClickIndex);
+	        		  // Only series 2 holds the user's points. Its point index is used as an index
+	        		  // into listUrl (BMI) or listUrl1 (weight), which hold one url per point of that
+	        		  // series, so the lookup is bounds-checked and a point without a url does nothing.
+	        		  List<String> urls = type.equals("3") ? listUrl : listUrl1;
+	        		  if(nClickIndex < urls.size() && !TextUtils.isEmpty(urls.get(nClickIndex))){
+	        			  String url = urls.get(nClickIndex);
 	        			  WebFragment frag = WebFragment.newInstance("成长测评",url,false,false);
 		        			toFragment(frag, true, true);
         		  	}
