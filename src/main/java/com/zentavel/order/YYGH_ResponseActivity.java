@@ -312,7 +312,7 @@ public class YYGH_ResponseActivity extends BaseActivity implements OnClickListen
 	@Override
 	public void onSussece(int CallbackID, byte[] data, boolean isInCache) {
 		this.dismissProgress();
-		Log.i("Test", new String(data));
+		Log.i("Test", "callback " + CallbackID + ", length " + data.length);
 		if (CallbackID == 1) {
 			scrollView.setVisibility(View.VISIBLE);
 			try {
