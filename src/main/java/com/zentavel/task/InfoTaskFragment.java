@@ -34,7 +34,6 @@ public class InfoTaskFragment extends BaseFragment implements View.OnClickListen
 	private String strFinishTime;
 	private String strTaskRmdId;
 	private String strStatus = "";
-	private static TaskListInfo mTaskInfo;
 
 	private LinkedList<TaskItemInfo> mListItems = new LinkedList<TaskItemInfo>();
 	private int nStatus = 0;
@@ -42,8 +41,10 @@ public class InfoTaskFragment extends BaseFragment implements View.OnClickListen
 
 	public static InfoTaskFragment newInstance(TaskListInfo taskInfo) {
 		InfoTaskFragment fragment = new InfoTaskFragment();
-		// mTaskInfo is static: every instance reads the task from the latest newInstance call.
-		mTaskInfo = taskInfo;
+		// The task id is kept in the arguments so it survives recreation by the system.
+		Bundle args = new Bundle();
+		args.putString("taskId", taskInfo.getStrTaskId());
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -76,7 +77,7 @@ public class InfoTaskFragment extends BaseFragment implements View.OnClickListen
 		showRequestProDialog();
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.TASK_READ_GUIDE);
-		http.setPostValueForKey("taskId", mTaskInfo.getStrTaskId());
+		http.setPostValueForKey("taskId", getArguments().getString("taskId"));
 		if (!ParamConfig.IS_REGISTER_USER) {
 			http.setPostValueForKey("ycPhase", nStatus + "");
 			http.setPostValueForKey("visitorBirthday", strBirthday);
