@@ -288,6 +288,9 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
 					if (TextUtils.isEmpty(tempGroup)) {
 						// 当第一行的时间不知道的时候，new出一个父list和一个子list，把相对应第一条的信息添加进去
 						TaskGroup gList = new TaskGroup();
+						if (list != null) {
+							mChildsList.add(list);
+						}
 						list = new ArrayList<>();
 
 						tempGroup = item.optString("taskRmdContentTime");
