@@ -68,6 +68,7 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 	private int mPageCount = 10;
 	private int nTotalPages = 1;
 	private boolean isLoading = false;
+	private int mListGeneration = 0;
 
 	public static MyTaskListFragment newInstance() {
 		MyTaskListFragment fragment = new MyTaskListFragment();
@@ -240,7 +241,7 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 			http.setPostValueForKey("visitorBirthday", strBirthday);
 		}
 		// Request code 2 routes the response to parseRefreshTaskList in onSussece.
-		http.setOnHttpListener(2, this);
+		http.setOnHttpListener(2, listenerFor(mListGeneration));
 		http.startAsynchronous();
 	}
 
@@ -256,8 +257,27 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 			http.setPostValueForKey("visitorBirthday", strBirthday);
 		}
 		// Request code 1 routes the response to parseLoadingTaskList in onSussece.
-		http.setOnHttpListener(1, this);
+		http.setOnHttpListener(1, listenerFor(mListGeneration));
 		http.startAsynchronous();
+	}
+
+	/** Passes results on only while the list they were requested for is still shown. */
+	private OnHttpListener listenerFor(final int generation) {
+		return new OnHttpListener() {
+			@Override
+			public void onSussece(int what, byte[] data, boolean fromCache) {
+				if (generation == mListGeneration) {
+					MyTaskListFragment.this.onSussece(what, data, fromCache);
+				}
+			}
+
+			@Override
+			public void onFialed(int what, int errorCode) {
+				if (generation == mListGeneration) {
+					MyTaskListFragment.this.onFialed(what, errorCode);
+				}
+			}
+		};
 	}
 
 	@Override
@@ -680,6 +700,8 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 		case R.id.task_vaccine:// 疫苗
 			hideMenuView();
 			strTaskType = "2";
+			isLoading = false;
+			mListGeneration++;
 
 			// The list and all paging counters are reset before initXListView so the new adapter
 			// sees 0 rows against a total of 1 and enables load-more. With mLoadingPageNum back at
@@ -701,6 +723,8 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 
 			hideMenuView();
 			strTaskType = "1";
+			isLoading = false;
+			mListGeneration++;
 
 			// Same reset as for the vaccine list, with type "1".
 			taskList.clear();
@@ -720,6 +744,8 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 
 			hideMenuView();
 			strTaskType = "5";
+			isLoading = false;
+			mListGeneration++;
 
 			// Same reset as for the vaccine list, with type "5".
 			taskList.clear();
@@ -739,6 +765,8 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 
 			hideMenuView();
 			strTaskType = "4";
+			isLoading = false;
+			mListGeneration++;
 
 			// Same reset as for the vaccine list, with type "4".
 			taskList.clear();
@@ -758,6 +786,8 @@ public class MyTaskListFragment extends BaseFragment implements XListView.IXList
 
 			hideMenuView();
 			strTaskType = "3";
+			isLoading = false;
+			mListGeneration++;
 
 			// Same reset as for the vaccine list, with type "3".
 			taskList.clear();
