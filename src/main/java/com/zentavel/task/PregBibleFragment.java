@@ -138,7 +138,9 @@ public class PregBibleFragment extends BaseFragment implements View.OnClickListe
 			onBackPress();
 			break;
 		case R.id.iv_image:
-			v.getTag().toString();
+			if (v.getTag() != null) {
+				v.getTag().toString();
+			}
 			break;
 		case R.id.task_over:
 			// The analytics event is logged for visitors too, before they are sent to log in.
