@@ -257,7 +257,7 @@ public class MyViewGroup extends ViewGroup {
                         // The safe segment comes second here, so child 9 goes over it. The
                         // ovulation label, child 8, goes over the ovulation segment that follows.
                         xy = this.getChildAt(9);
-                        xy.layout(AppConfig.safeWidth / 2 + leftImg - xy.getMeasuredWidth() / 2, labelTop, AppConfig.safeWidth / 2 + rightImg + xy.getMeasuredWidth() / 2, labelBottom);
+                        xy.layout(AppConfig.safeWidth / 2 + leftImg - xy.getMeasuredWidth() / 2, labelTop, AppConfig.safeWidth / 2 + leftImg + xy.getMeasuredWidth() / 2, labelBottom);
                     } else if (i == 9) {
                         xy = this.getChildAt(8);
                         xy.layout(AppConfig.ovulationWidth / 2 + midImg - xy.getMeasuredWidth() / 2, labelTop, AppConfig.ovulationWidth / 2 + midImg + xy.getMeasuredWidth() / 2, labelBottom);
