@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -241,17 +240,23 @@ public class ModifyBabyFragment extends BaseFragment implements View.OnClickList
 		if (requestCode == 1 || requestCode == PHOTORESOULT) {
 			Bundle extras = data.getExtras();
 			// A "data" bitmap in the extras is saved to a file and that file is uploaded. Without
-			// extras, the file at the returned URI's path is decoded and uploaded directly.
+			// extras, the image at the returned URI is read through the content resolver, saved
+			// to a file and uploaded.
 			if (extras != null) {
 				headBitmap = (Bitmap) extras.getParcelable("data");
 				String strImgPath = BitmapUtil.savePicBitmap(headBitmap);
 				savePicData(strImgPath);
 			} else {
 				Uri selectImg = data.getData();
-				String strImagePath = selectImg.getPath();
-				Bitmap photo = BitmapFactory.decodeFile(strImagePath);
-				headBitmap = photo;
-				savePicData(strImagePath);
+				if (selectImg == null)
+					return;
+				try {
+					Bitmap photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectImg);
+					headBitmap = photo;
+					savePicData(BitmapUtil.savePicBitmap(photo));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
