@@ -155,6 +155,8 @@ public class MyListsTest extends CenterTestBase {
 		clickRow(list(), 0);
 		waitFor(ReservationDetailFragment.class);
 		assertEquals("R1", text(R.id.tv_noteid));
+		assertEquals("08:30-09:00", text(R.id.tv_time));
+		assertEquals("上午", text(R.id.tv_src));
 		click(R.id.btn_cancel);
 		waitForDialog(R.id.btn_ok); // 退订成功
 		clickInDialog(R.id.btn_ok);

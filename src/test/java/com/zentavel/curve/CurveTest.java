@@ -114,6 +114,10 @@ public class CurveTest extends CurveTestBase {
 		pick(R.id.tv_addf_height, "66.5");
 		pick(R.id.tv_addf_headwidth, "42.1");
 		pick(R.id.tv_addf_weigth, "7.6");
+		// the picker reopens on the value shown, and confirming it keeps the value
+		click(R.id.tv_addf_weigth);
+		clickInDialog(R.id.btn_ok);
+		assertEquals("7.6", text(R.id.tv_addf_weigth));
 		click(R.id.btn_top_right);
 		shareThenBackToReport("height=66.5&weight=7.6&touwei=42.1");
 	}
@@ -218,6 +222,7 @@ public class CurveTest extends CurveTestBase {
 		ViewGroup row = (ViewGroup) row(list, 0);
 		String date = LocalDate.now().minusDays(80).toString().substring(5).replace("-", "/");
 		assertEquals(date, ((TextView) row.findViewById(R.id.tv_his_date)).getText().toString());
+		assertEquals(LocalDate.now().minusDays(80).getYear() + "年", ((TextView) row.findViewById(R.id.tv_his_year)).getText().toString());
 		CusCircleView height = (CusCircleView) row.findViewById(R.id.cv_his_sg);
 		assertEquals("62.0cm", ReflectionHelpers.getField(height, "strTop"));
 		assertEquals("身长", ReflectionHelpers.getField(height, "strBottom"));
