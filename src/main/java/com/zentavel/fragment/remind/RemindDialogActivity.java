@@ -69,11 +69,10 @@ public class RemindDialogActivity extends BaseActivity
 	DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -2 and -3 are DialogInterface.BUTTON_NEGATIVE and BUTTON_NEUTRAL, which carry
-			// "修改提醒时间". Any other button only cancels.
+			// The negative and neutral buttons carry "修改提醒时间". Any other button only cancels.
 			switch (which) {
-			case -2:
-			case -3://编辑时间
+			case DialogInterface.BUTTON_NEGATIVE:
+			case DialogInterface.BUTTON_NEUTRAL://编辑时间
 				Intent intent = new Intent(RemindDialogActivity.this,EditRemindActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("obj", remindInfo);
@@ -96,8 +95,8 @@ public class RemindDialogActivity extends BaseActivity
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		case -2:
-		case -3:
+		case DialogInterface.BUTTON_NEGATIVE:
+		case DialogInterface.BUTTON_NEUTRAL:
 			Intent intent = new Intent(RemindDialogActivity.this,EditRemindActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("obj", remindInfo);
