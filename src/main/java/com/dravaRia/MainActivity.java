@@ -26,7 +26,7 @@ import com.zentavel.util.AppConfig;
 
 import java.util.Timer;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 
 import org.common.prefs.LaunchPrefs;
 
@@ -35,7 +35,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * Static, so it is shared across the process and replaced each time onCreate runs.
 	 */
-	public static a_2 bitmapLoader;
+	public static FinalBitmap bitmapLoader;
 
 	/**
 	 * Parallel to selectedIcons and indexed by tab position, so both arrays must keep the same
@@ -195,7 +195,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_fragment_frame);
-		bitmapLoader = a_2.a(getApplicationContext(), AppConfig.cachePath);
+		bitmapLoader = FinalBitmap.create(getApplicationContext(), AppConfig.cachePath);
 		// Cleared on every creation of this activity, before any fragment is chosen.
 		AppConfig.isLogin = false;
 		initViews();
@@ -242,18 +242,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onStart() {
-		com.umeng.a.a_2.a(this, "001");
+		com.umeng.analytics.MobclickAgent.onEvent(this, "001");
 		PushManager.a(this);
 		super.onStart();
 	}
