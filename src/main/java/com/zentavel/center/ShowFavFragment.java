@@ -57,7 +57,7 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	private int nAskTotal = 1, mAskPageNum = 1;
 	private int nDocTotal = 1, mDocPageNum = 1;
 	private int mPageCount = 10;
-	private boolean isLoading, isDel;
+	private boolean isDel;
 	// Page-load state per tab, indexed by request code 1-3.
 	private boolean[] mTypeLoading = new boolean[4];
 	private int nFromType = 1;
@@ -216,7 +216,6 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	 * parsePosts and parseDoctor.
 	 */
 	private void requestMyAsk(int pageNum, int pageCount) {
-		isLoading = true;
 		mTypeLoading[1] = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.ASK_FAV);
@@ -228,7 +227,6 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void requestMyPosts(int pageNum, int pageCount) {
-		isLoading = true;
 		mTypeLoading[2] = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.MOM_FAV_LIST);
@@ -239,7 +237,6 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void requestMyDoctor(int pageNum, int pageCount) {
-		isLoading = true;
 		mTypeLoading[3] = true;
 		ComveeHttp http = new ComveeHttp(getApplicationContext(),
 				UrlMrg.USER_COLLECT_DOCTORLIST);
@@ -250,12 +247,11 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	}
 
 	/**
-	 * Clears isLoading and stops the footer before parsing, so a malformed or failing response
-	 * still lets the next load-more go through.
+	 * Stops the footer before parsing; onSussece has already cleared the tab's loading flag, so a
+	 * malformed or failing response still lets the next load-more go through.
 	 */
 	private void parseAsk(byte[] b, boolean fromCache) {
 		try {
-			this.isLoading = false;
 			this.xListView.stopRefresh();
 			this.xListView.stopLoadMore();
 			ComveePacket packet = ComveePacket.fromJsonString(b);
@@ -317,7 +313,6 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	 */
 	private void parseDoctor(byte[] b, boolean fromCache) {
 		try {
-			this.isLoading = false;
 			this.xListView.stopRefresh();
 			this.xListView.stopLoadMore();
 			ComveePacket packet = ComveePacket.fromJsonString(b);
@@ -449,7 +444,6 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 	 */
 	private void parsePosts(byte[] b, boolean fromCache) {
 		try {
-			this.isLoading = false;
 			this.xListView.stopRefresh();
 			this.xListView.stopLoadMore();
 			ComveePacket packet = ComveePacket.fromJsonString(b);
@@ -588,7 +582,6 @@ public class ShowFavFragment extends BaseFragment implements OnClickListener,
 			return;
 		}
 		closeProDialog();
-		this.isLoading = false;
 		this.xListView.stopRefresh();
 		this.xListView.stopLoadMore();
 		ComveeHttpErrorControl.parseError(getActivity(), errorCode);
