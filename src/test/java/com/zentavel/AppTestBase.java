@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +87,7 @@ public abstract class AppTestBase {
 	protected StubServer server;
 	protected Context context;
 	protected MainActivity activity;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -182,7 +184,8 @@ public abstract class AppTestBase {
 	protected MainActivity launch() {
 		Intent it = context.getPackageManager().getLaunchIntentForPackage(
 				context.getPackageName());
-		activity = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, it).setup();
+		activity = controller.get();
 		return activity;
 	}
 

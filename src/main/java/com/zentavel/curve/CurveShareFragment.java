@@ -58,11 +58,11 @@ public class CurveShareFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDetach() {
         super.onDetach();
-        mWebView.removeAllViews();
-        mWebView.clearCache(true);
-        mWebView.clearHistory();
-        mWebView.destroyDrawingCache();
         if (mWebView != null) {
+            mWebView.removeAllViews();
+            mWebView.clearCache(true);
+            mWebView.clearHistory();
+            mWebView.destroyDrawingCache();
             mWebView.destroy();
             mWebView = null;
         }

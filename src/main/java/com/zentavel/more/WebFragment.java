@@ -191,11 +191,11 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		mWebView.removeAllViews();
-		mWebView.clearCache(true);
-		mWebView.clearHistory();
-		mWebView.destroyDrawingCache();
 		if (mWebView != null) {
+			mWebView.removeAllViews();
+			mWebView.clearCache(true);
+			mWebView.clearHistory();
+			mWebView.destroyDrawingCache();
 			layout.removeView(mWebView);
 			mWebView.destroy();
 			mWebView = null;
@@ -573,7 +573,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 		
 		@SuppressWarnings("unused")
 		@JavascriptInterface
-		public JSONObject getBabyData(){
+		public String getBabyData(){
 			JSONObject obj = null;
 			DefBabyInfo dInfo = SettingMrg.getDefBabyInfo(getApplicationContext());
 			try {
@@ -586,7 +586,7 @@ public class WebFragment extends BaseFragment implements OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return obj.toString();
 		}
 
 		@SuppressWarnings("unused")

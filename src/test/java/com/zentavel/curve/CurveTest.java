@@ -236,6 +236,8 @@ public class CurveTest extends CurveTestBase {
 		waitUntil(() -> OnekeyShare.lastShared != null);
 		assertEquals("SinaWeibo", OnekeyShare.lastPlatform.getName());
 		assertTrue(OnekeyShare.lastShared.getText().contains(user.inviteCode));
+		// recreated by the system, then closed: the share page kept on the back stack never made its view again
+		controller.recreate().pause().stop().destroy();
 	}
 
 	@Test

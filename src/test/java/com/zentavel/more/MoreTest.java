@@ -25,6 +25,7 @@ import com.zentavel.widget.ComveePageAdapter;
 import java.io.File;
 import java.time.LocalDate;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -128,7 +129,7 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void webPageTitleButtonsAndBridge() {
+	public void webPageTitleButtonsAndBridge() throws Exception {
 		start();
 		WebFragment.JSClient js = openServicePage();
 		// the left button opens the menu; the right one the packages
@@ -144,6 +145,7 @@ public class MoreTest extends AppTestBase {
 		js = (WebFragment.JSClient) shadowOf((WebView) current().getView().findViewById(R.id.web))
 				.getJavascriptInterface("js");
 		assertEquals("1.0", js.getAppVersionName());
+		assertEquals("乐乐", new JSONObject(js.getBabyData()).getString("strName"));
 		js.activityToShare("", "", "活动分享到微博", "活动分享到微信", "活动分享到朋友圈", "活动分享短信");
 		waitUntil(() -> server.store.shareReports.size() == 1);
 		assertEquals(SinaWeibo.NAME, OnekeyShare.lastPlatform.getName());
@@ -164,6 +166,8 @@ public class MoreTest extends AppTestBase {
 		openServicePage().inviteShare();
 		idle();
 		waitFor(ShareAppFragment.class);
+		// recreated by the system, then closed: the page kept on the back stack never made its view again
+		controller.recreate().pause().stop().destroy();
 	}
 
 	@Test
