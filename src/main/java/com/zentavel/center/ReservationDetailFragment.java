@@ -51,7 +51,10 @@ public class ReservationDetailFragment extends BaseFragment implements View.OnCl
 	
 	private void setReservationInfo(ReservationInfo info)
 	{
-		mInfo = info;
+		// Kept in the arguments so it survives recreation by the system.
+		Bundle args = new Bundle();
+		args.putSerializable("info", info);
+		setArguments(args);
 	}
 	
 	/**
@@ -70,6 +73,7 @@ public class ReservationDetailFragment extends BaseFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mRoot = inflater.inflate(R.layout.fragment_resdetail, container,false);
+		mInfo = (ReservationInfo) getArguments().getSerializable("info");
 		init();
 		return mRoot;
 	}

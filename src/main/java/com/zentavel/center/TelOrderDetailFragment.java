@@ -26,7 +26,10 @@ public class TelOrderDetailFragment extends BaseFragment implements
 	private TelBookingInfo mInfo;
 
 	private void setTelOrderInfo(TelBookingInfo info) {
-		this.mInfo = info;
+		// Kept in the arguments so it survives recreation by the system.
+		Bundle args = new Bundle();
+		args.putSerializable("info", info);
+		setArguments(args);
 	}
 
 	public static TelOrderDetailFragment newInstance(TelBookingInfo info) {
@@ -39,6 +42,7 @@ public class TelOrderDetailFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mRoot = inflater.inflate(R.layout.fragment_teldetail, container, false);
+		mInfo = (TelBookingInfo) getArguments().getSerializable("info");
 		init();
 		return mRoot;
 	}

@@ -1,10 +1,12 @@
 package com.zentavel.model;
 
+import java.io.Serializable;
+
 /**
  * 预约挂号记录
  *
  */
-public class ReservationInfo {
+public class ReservationInfo implements Serializable {
 
 	private String docId;			// 医生ID
 	private String docName;			// 医生名称

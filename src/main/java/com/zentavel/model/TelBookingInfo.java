@@ -1,10 +1,12 @@
 package com.zentavel.model;
 
+import java.io.Serializable;
+
 /**
  * 电话咨询预约记录
  *
  */
-public class TelBookingInfo {
+public class TelBookingInfo implements Serializable {
 
 	private String position;		// 医生职称
 	private String planDate;		// 咨询日期
