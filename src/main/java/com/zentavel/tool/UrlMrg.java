@@ -18,7 +18,7 @@ public class UrlMrg {
 
 	private static final String XUAN_HOST = "http://192.168.9.76:8080/mamibinterface/mobile";
 
-	private static final String LINE_HOST = "http://mobile.app-host.example/mamibinterface/mobile";
+	private static final String LINE_HOST = "https://mobile.app-host.example/mamibinterface/mobile";
 
 	private static final String JIE_HOST = "http://192.168.9.83:8080/mamibinterface/mobile";
 
